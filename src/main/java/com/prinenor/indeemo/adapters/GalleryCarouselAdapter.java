@@ -1,0 +1,79 @@
+package com.prinenor.indeemo.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.view.PagerAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.prinenor.indeemo.R;
+import com.prinenor.indeemo.gallery.ChildGalleryItem;
+import com.prinenor.indeemo.gallery.ImageGalleryItem;
+
+import java.util.ArrayList;
+
+/**
+ * Pages through local image files. Each page decodes its file only when the pager instantiates it.
+ */
+public class GalleryCarouselAdapter extends PagerAdapter {
+
+    private Activity _activity;
+    private ArrayList<ChildGalleryItem> _imagePaths;
+    private LayoutInflater inflater;
+
+    // constructor
+    public GalleryCarouselAdapter(Activity activity, ArrayList<ChildGalleryItem> imagePaths) {
+        this._activity = activity;
+        this._imagePaths = imagePaths;
+    }
+
+    @Override
+    public int getCount() {
+        return this._imagePaths.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // instantiateItem returns the page view itself as the key, so an identity check is enough.
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        inflater = (LayoutInflater) _activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        View view = inflater.inflate(R.layout.gallery_carousel_item, container, false);
+
+        ImageView imgDisplay = (ImageView) view.findViewById(R.id.imgDisplay);
+
+        // Decode the bitmap in full ARGB_8888 quality
+        BitmapFactory.Options bmOptions = new BitmapFactory.Options();
+
+        bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+
+        // No sampling is set, so the file decodes at full size. A 4000x3000 photo at 4 bytes per
+        // pixel takes 48,000,000 bytes. Every item must be an ImageGalleryItem, or the cast
+        // throws.
+        Bitmap bm = BitmapFactory.decodeFile(((ImageGalleryItem) _imagePaths.get(position)).getLocation(), bmOptions);
+
+        /* Associate the Bitmap to the ImageView */
+        imgDisplay.setImageBitmap(bm);
+
+        // The pager needs the page attached to the container before it is returned.
+        container.addView(view);
+
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // object is the view returned by instantiateItem.
+        container.removeView((RelativeLayout) object);
+    }
+}

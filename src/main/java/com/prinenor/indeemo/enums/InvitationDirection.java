@@ -1,0 +1,6 @@
+package com.prinenor.indeemo.enums;
+
+public enum InvitationDirection {
+ SENT,
+ RECEIVED
+}

@@ -1,0 +1,193 @@
+package com.prinenor.indeemo.fragments;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prinenor.indeemo.R;
+import com.prinenor.indeemo.activity.GalleryActivity;
+import com.prinenor.indeemo.adapters.FolderAdapter;
+import com.prinenor.indeemo.gallery.FolderListActionItem;
+import com.prinenor.indeemo.gallery.FolderListItem;
+import com.prinenor.indeemo.models.MediaBucket;
+import com.prinenor.indeemo.util.FileUtils;
+import com.prinenor.indeemo.util.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base for the album grid. Subclasses supply the media store URI, column names and bucket
+ * factories. The host must be a GalleryActivity that implements OnFragmentInteractionListener.
+ */
+public abstract class DeviceFolderFragment extends Fragment {
+    private List<FolderListItem> buckets = new ArrayList();
+    private OnFragmentInteractionListener mListener;
+
+    protected RecyclerView recyclerview;
+
+    public interface OnFragmentInteractionListener {
+        void onFragmentInteraction(String bucket);
+    }
+
+    private List<FolderListItem> loadGalleryList() {
+        List<FolderListItem> list = new ArrayList();
+        String[] projection = getProjectionBucket();
+        Uri uri = getMediaUri();
+        ContentResolver contentResolver = getActivity().getContentResolver();
+        // The selection closes the WHERE clause early so the media provider groups rows per bucket
+        Cursor query = contentResolver.query(uri, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+        // The action item always comes first. Subclasses return null here when there is no camera,
+        // which is why the id scan below skips null entries.
+        list.add(createActionBucket());
+        if (query.moveToFirst()) {
+            int indexOfDisplayName = query.getColumnIndex(getMediaDisplayName());
+            int indexOfData = query.getColumnIndex(getMediaData());
+            int indexOfBucket = query.getColumnIndex(getMediaBucketId());
+            FolderListItem folderListItem = null;
+            do {
+                String str = query.getString(indexOfDisplayName);
+                String string = query.getString(indexOfData);
+                String string2 = query.getString(indexOfBucket);
+                // Only videos are filtered: a video row counts only if its path passes
+                // isExistingCacheFile and is not a compressed video. Photo rows always pass.
+                if (isWorkingWithVideos() == false || FileUtils.isExistingCacheFile(string) && !FileUtils.isCompressedVideo(string)) {
+                    // Both callers clear buckets before loading, so the "all media" entry is built
+                    // once per load, from the first accepted row. Given the sort, that row is the
+                    // one from the newest bucket.
+                    if (folderListItem == null && buckets.size() == 0) {
+                        MediaBucket createAllMediaBucket = createAllMediaBucket(string);
+                        FolderListItem folderListItem2 = new FolderListItem(createAllMediaBucket);
+
+                        list.add(folderListItem2);
+                        // Subclass extras go right after "all media" and before any folder.
+                        addAdditionalBuckets(list);
+                        folderListItem = folderListItem2;
+                    }
+                    // The bucket is built before the duplicate check, so any thumbnail work in
+                    // createFolderBucket runs even for rows that are then skipped.
+                    FolderListItem folderListItem3 = new FolderListItem(createFolderBucket(str, string, string2));
+                    boolean z = false;
+                    // A row is dropped only when its bucket id is already listed and its path lies
+                    // under the cache directory. Every other accepted row is added.
+                    for (FolderListItem folderListItem4 : list) {
+                        if (folderListItem4 != null && folderListItem4.getMediaBucket() != null && string2.equals(folderListItem4.getMediaBucket().getId())) {
+                            if (string.contains(FileUtils.getCacheDirectoryPath())) {
+                                z = true;
+                            }
+                        }
+                    }
+                    if (!z) {
+                        list.add(folderListItem3);
+                    }
+                }
+            } while (query.moveToNext());
+        }
+        query.close();
+        return list;
+    }
+
+    protected void addAdditionalBuckets(List<FolderListItem> list) {
+    }
+
+    protected MediaBucket createFolderBucket(String title, String url, String id) {
+        return new MediaBucket(id, title, url);
+    }
+
+    protected abstract MediaBucket createAllMediaBucket(String url);
+
+    /**
+     * Reuses the adapter that loadFolders set, so loadFolders must have run first.
+     */
+    public void refreshFolders() {
+        buckets.clear();
+        buckets.addAll(loadGalleryList());
+        recyclerview.getAdapter().notifyDataSetChanged();
+    }
+
+    /**
+     * Called from every onStart, so the layout manager, list and adapter are rebuilt each time the
+     * fragment starts.
+     */
+    public void loadFolders() {
+        recyclerview.setHasFixedSize(false);
+        recyclerview.setLayoutManager(new GridLayoutManager(getActivity(), Utils.getGalleryImageColumnsNumber(getActivity())));
+        buckets.clear();
+        buckets.addAll(loadGalleryList());
+        recyclerview.setAdapter(new FolderAdapter(buckets, (GalleryActivity) getActivity()));
+    }
+
+    public DeviceFolderFragment() {
+        // Required empty public constructor
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_device_folder, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerview = (RecyclerView) view.findViewById(R.id.folderView);
+        GalleryActivity activity = (GalleryActivity) getActivity();
+        activity.getToolbar().setSubtitle(activity.getString(R.string.lab_albums));
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        loadFolders();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Fails at attach time if the host does not implement the listener.
+        try {
+            mListener = (OnFragmentInteractionListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mListener = null;
+    }
+
+    boolean hasCamera() {
+        return getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+    }
+
+    public abstract FolderListActionItem createActionBucket();
+
+    protected abstract String getMediaBucketId();
+
+    protected abstract String getMediaData();
+
+    protected abstract String getMediaDateTaken();
+
+    protected abstract String getMediaDisplayName();
+
+    protected abstract Uri getMediaUri();
+
+    public abstract String[] getProjectionBucket();
+
+    protected abstract boolean isWorkingWithVideos();
+}

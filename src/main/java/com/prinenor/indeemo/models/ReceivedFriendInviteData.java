@@ -1,0 +1,41 @@
+package com.prinenor.indeemo.models;
+
+import com.prinenor.indeemo.dao.ReceivedFriendInviteDao;
+import com.prinenor.indeemo.models.db.ReceivedInvite;
+import com.google.gson.annotations.Expose;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * invitationHash is inherited from ReceivedInvite, so it is exposed and stored in this table too.
+ */
+@DatabaseTable(tableName = "invite_friend_received", daoClass = ReceivedFriendInviteDao.class)
+public class ReceivedFriendInviteData extends ReceivedInvite {
+
+    /**
+     * Not exposed, so JSON leaves it 0. Set it before saving.
+     */
+    @DatabaseField(id = true)
+    public long id;
+
+    @Expose
+    @DatabaseField
+    public String role;
+
+    @Expose
+    @DatabaseField
+    public String inviterName;
+
+    @Expose
+    @DatabaseField
+    public String inviterRole;
+
+    @Expose
+    @DatabaseField
+    public String inviterPhoto;
+
+    @Expose
+    @DatabaseField
+    public String familyName;
+
+}

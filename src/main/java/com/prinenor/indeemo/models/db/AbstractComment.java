@@ -1,0 +1,9 @@
+package com.prinenor.indeemo.models.db;
+
+import java.io.Serializable;
+
+/**
+ * Empty base class with no fields or behaviour.
+ */
+public class AbstractComment implements Serializable {
+}

@@ -1,0 +1,26 @@
+package com.prinenor.indeemo.models.db;
+
+import com.prinenor.indeemo.dao.AbstractAttachmentDao;
+import com.prinenor.indeemo.models.PromotedEntry;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+@DatabaseTable(daoClass = AbstractAttachmentDao.class, tableName = "promoted_attachment")
+public class PromotedAttachment extends AbstractAttachment {
+
+    public static final String ENTRY_FIELD_NAME = "promoted_entry_id";
+
+    @DatabaseField(foreign = true, foreignAutoRefresh = true)
+    public PromotedEntry entry;
+
+    @Override
+    public int hashCode() {
+        // Hash and equality depend only on the owning entry. A null entry throws here.
+        return entry.hashCode() + 37;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o instanceof PromotedAttachment && entry.equals(((PromotedAttachment) o).entry);
+    }
+}

@@ -1,0 +1,47 @@
+package com.prinenor.indeemo.requests;
+
+import android.util.Log;
+
+import com.prinenor.indeemo.interfaces.TweekabooApi;
+import com.prinenor.indeemo.models.Child;
+import com.prinenor.indeemo.models.ws.AddEditChildResponseModel;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
+
+import org.apache.commons.lang3.StringUtils;
+
+import retrofit.mime.TypedString;
+
+public class ChildEditRequest extends RetrofitSpiceRequest<AddEditChildResponseModel, TweekabooApi> {
+
+	private final String tag = getClass().getSimpleName();
+
+	private long id;
+	private TypedString attachment;
+
+	/**
+	 * This builds the same body as ChildAddRequest, but the child id goes to editChild separately.
+	 * The id is taken now, so the request targets the child as it was at construction.
+	 */
+	public ChildEditRequest(String hash, Child child, String photo) {
+		super(AddEditChildResponseModel.class, TweekabooApi.class);
+		
+		this.id = child.id;
+		this.attachment = new TypedString(
+				"dateOfBirth=" + child.dateOfBirth +
+				"&hash=" + hash +
+				"&firstName=" + child.firstName +
+				"&gender=" + child.gender +
+				(StringUtils.isNotEmpty(photo) ?
+				"&photo=" + photo : ""
+				)
+				);
+	}
+
+	@Override
+	public AddEditChildResponseModel loadDataFromNetwork() {
+		Log.i(tag, "Calling Edit Child Web Service");
+		
+		return getService().editChild(String.valueOf(id), this.attachment);
+	}
+
+}

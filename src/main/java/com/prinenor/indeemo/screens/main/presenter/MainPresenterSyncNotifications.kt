@@ -1,0 +1,1 @@
+package com.prinenor.indeemo.screens.main.presenter

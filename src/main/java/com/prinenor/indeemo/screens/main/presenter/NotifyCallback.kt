@@ -1,0 +1,9 @@
+package com.prinenor.indeemo.screens.main.presenter
+
+/**
+ * Notifies the callback.
+ */
+internal fun notifyCallback(callback: () -> Unit) {
+    // Runs synchronously on the caller's thread with no dispatch or error handling.
+    callback()
+}
