@@ -12,12 +12,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prinenor.indeemo.R;
+import com.prinenor.indeemo.app.FreezingSpiceManager;
+import com.prinenor.indeemo.app.SilentSpiceManager;
 import com.prinenor.indeemo.app.TweekabooApp;
 import com.prinenor.indeemo.manager.MomentManager;
 import com.prinenor.indeemo.screens.main.activity.MainActivity;
 import com.prinenor.indeemo.services.SharedPreferencesManager;
+import com.prinenor.indeemo.services.TweekabooRetrofitSpiceService;
 import com.prinenor.indeemo.util.MaterialDialogHelper;
 import com.prinenor.indeemo.util.Utils;
+
+import com.octo.android.robospice.SpiceManager;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -44,8 +49,57 @@ public class ActionBarActivitySpiced extends AppCompatActivity {
     public boolean override = false;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
+    /**
+     * RoboSpice managers of the legacy request screens, started on first use and stopped with
+     * the activity: the online one freezes the orientation while its request runs, the offline one
+     * only logs less.
+     */
+    private FreezingSpiceManager onlineSpiceManager;
+    private SilentSpiceManager offlineSpiceManager;
+
     public ActionBarActivitySpiced() {
         super();
+    }
+
+    public SpiceManager getOnlineSpiceManager() {
+        if (onlineSpiceManager == null) {
+            onlineSpiceManager = new FreezingSpiceManager(this, TweekabooRetrofitSpiceService.class);
+            onlineSpiceManager.start(this);
+        }
+        return onlineSpiceManager;
+    }
+
+    public SpiceManager getOfflineSpiceManager() {
+        if (offlineSpiceManager == null) {
+            offlineSpiceManager = new SilentSpiceManager(TweekabooRetrofitSpiceService.class);
+            offlineSpiceManager.start(this);
+        }
+        return offlineSpiceManager;
+    }
+
+    /**
+     * Cancels the requests still pending on both managers.
+     */
+    public void cancelAllAsyncRequests() {
+        if (onlineSpiceManager != null) {
+            onlineSpiceManager.cancelAllRequests();
+        }
+        if (offlineSpiceManager != null) {
+            offlineSpiceManager.cancelAllRequests();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (onlineSpiceManager != null && onlineSpiceManager.isStarted()) {
+            onlineSpiceManager.shouldStop();
+        }
+        if (offlineSpiceManager != null && offlineSpiceManager.isStarted()) {
+            offlineSpiceManager.shouldStop();
+        }
+        onlineSpiceManager = null;
+        offlineSpiceManager = null;
+        super.onStop();
     }
 
     public void setSelected(int selected) {
@@ -207,7 +261,6 @@ public class ActionBarActivitySpiced extends AppCompatActivity {
                     // activity closes.
                     drawerAction(position);
                     finish();
-                    return null;
                 });
     }
 

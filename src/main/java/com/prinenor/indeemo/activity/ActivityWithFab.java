@@ -133,7 +133,6 @@ public abstract class ActivityWithFab extends ActionBarActivitySpiced {
         Callback0 onPositiveButtonClick = () -> {
             // Clearing the field on OK means onStop has no closed dialog left to dismiss.
             alertDialog = null;
-            return null;
         };
 
         AlertDialog.Builder builder = UiUtils.buildConfirmationDialog(this,

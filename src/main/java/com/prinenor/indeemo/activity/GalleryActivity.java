@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -22,6 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import com.prinenor.indeemo.R;
 import com.prinenor.indeemo.app.TweekabooApp;
 import com.prinenor.indeemo.fragments.DeviceFolderFragment;
@@ -34,17 +36,17 @@ import com.prinenor.indeemo.gallery.GalleryItemType;
 import com.prinenor.indeemo.gallery.ImageGalleryItem;
 import com.prinenor.indeemo.gallery.SelectableGalleryItem;
 import com.prinenor.indeemo.gallery.VideoGalleryItem;
+import com.prinenor.indeemo.interfaces.FolderAdapterSource;
 import com.prinenor.indeemo.services.SharedPreferencesManager;
 import com.prinenor.indeemo.util.FileUtils;
 import com.prinenor.indeemo.util.VideoUtils;
 import com.prinenor.indeemo.videorecording.CameraActivity;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFolderFragment.OnFragmentInteractionListener, GalleryViewFragment.OnGalleryInteractionListener {
+public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFolderFragment.OnFragmentInteractionListener, GalleryViewFragment.OnGalleryInteractionListener, FolderAdapterSource {
   public static final int RC_IN_APP_CAMERA = 1339;
   protected final int PHOTO_CAMERA_REQUEST_CODE = 1337;
   protected final int VIDEO_CAMERA_REQUEST_CODE = 1338;
@@ -118,8 +120,13 @@ public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFo
     initUIComponents();
     setUpToolbar();
 
-    // This runs before any temp media file is created for this screen.
-    FileUtils.cleanUpCacheDirectory();
+    // This runs before any temp media file is created for this screen. A failed clean-up only
+    // leaves empty files behind.
+    try {
+      FileUtils.cleanUpCacheDirectory();
+    } catch (Exception e) {
+      Log.e(TAG, "Cleaning up the cache directory failed", e);
+    }
 
     Intent intent = getIntent();
     currentImages = new ArrayList<>();
@@ -347,11 +354,11 @@ public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFo
     FrameLayout frame = (FrameLayout) findViewById(R.id.fragment_parent);
     // Empties the fragment container before any fragment is added to it.
     frame.removeAllViews();
-    loadingDialog = new MaterialDialog.Builder(this)
-            .content(R.string.not_loading)
-            .cancelable(false)
-            .progress(true, 0)
-            .build();
+    // An indeterminate spinner under the "loading" text.
+    loadingDialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR())
+            .message(R.string.not_loading, null, null)
+            .cancelable(false);
+    DialogCustomViewExtKt.customView(loadingDialog, null, new ProgressBar(this), false, false, false, false);
   }
 
   @Override
@@ -540,13 +547,13 @@ public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFo
     File file = null;
     try {
       file = createMediaFile();
-    } catch (IOException e) {
+    } catch (Exception e) {
       Log.e(TAG, "Trying create output media file error", e);
     }
     return file;
   }
 
-  public File createMediaFile() throws IOException {
+  public File createMediaFile() throws Exception {
     // Create the temporary media file
     File media = isVideo() ? FileUtils.createVideoTempFile() : FileUtils.createImageTempFile();
     // The bare path feeds the media scan and new gallery items. The prefixed form, e.g. "/d/v.mp4"

@@ -14,6 +14,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import com.prinenor.indeemo.R;
 import com.prinenor.indeemo.app.TweekabooApp;
 import com.prinenor.indeemo.dao.EntryDao;
@@ -60,6 +62,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.Unit;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -243,7 +247,8 @@ public class MomentDetailActivity extends ActionBarActivitySpiced
         }
 
         // Built once and reused for every post. It shows an indeterminate spinner.
-        progressDialog = new MaterialDialog.Builder(this).content(R.string.not_saving).progress(true, 0).build();
+        progressDialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR()).message(R.string.not_saving, null, null);
+        DialogCustomViewExtKt.customView(progressDialog, null, new ProgressBar(this), false, false, false, false);
     }
 
     public void initListeners()
@@ -273,20 +278,15 @@ public class MomentDetailActivity extends ActionBarActivitySpiced
             @Override
             public void onClick(View v)
             {
-                MaterialDialog dialog = new MaterialDialog.Builder(MomentDetailActivity.this)
-                        .customView(R.layout.comment_dialog_content, true)
-                        .positiveText(R.string.button_post)
-                        .negativeText(R.string.button_cancel)
-                        .callback(new MaterialDialog.ButtonCallback()
+                MaterialDialog dialog = new MaterialDialog(MomentDetailActivity.this, MaterialDialog.getDEFAULT_BEHAVIOR())
+                        .positiveButton(R.string.button_post, null, d ->
                         {
-                            @Override
-                            public void onPositive(MaterialDialog dialog)
-                            {
-                                postComment(moment, newComment.getText().toString());
-                            }
+                            postComment(moment, newComment.getText().toString());
+                            return Unit.INSTANCE;
                         })
-                        .build();
-                newComment = (EditText) dialog.getCustomView().findViewById(R.id.editTextComment);
+                        .negativeButton(R.string.button_cancel, null, null);
+                DialogCustomViewExtKt.customView(dialog, R.layout.comment_dialog_content, null, true, false, false, false);
+                newComment = (EditText) DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.editTextComment);
                 // The activity keeps the keyboard hidden, but it is shown for the comment dialog.
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 dialog.show();
@@ -449,13 +449,13 @@ public class MomentDetailActivity extends ActionBarActivitySpiced
                 // The original local video is preferred; the trimmed copy's name is only tried
                 // when the original file is gone. If neither exists, attachment.video is left
                 // unchanged.
-                if(new File(videoTransformation.getVideoUri()).exists())
+                if(new File(videoTransformation.getInputVideoUri()).exists())
                 {
-                    moment.getAttachment().video = videoTransformation.getVideoUri();
+                    moment.getAttachment().video = videoTransformation.getInputVideoUri();
                 }
-                else if(new File(VideoUtils.getTrimmedVideoName(videoTransformation.getVideoUri())).exists())
+                else if(new File(VideoUtils.getTrimmedVideoName(videoTransformation.getInputVideoUri())).exists())
                 {
-                    moment.getAttachment().video = VideoUtils.getTrimmedVideoName(videoTransformation.getVideoUri());
+                    moment.getAttachment().video = VideoUtils.getTrimmedVideoName(videoTransformation.getInputVideoUri());
                 }
 
                 showLocalVideoKeyframe(moment.getAttachment().video);

@@ -101,7 +101,7 @@ public class NotificationsActivity extends ActionBarActivitySpiced {
         llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
         notifications = new ArrayList<>();
-        adapter = new NotificationsAdapter(notifications, this);
+        adapter = new NotificationsAdapter(notifications);
         recyclerView.setAdapter(adapter);
 
         container = (RelativeLayout)findViewById(R.id.container);

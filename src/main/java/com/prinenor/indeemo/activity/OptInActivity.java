@@ -5,11 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import com.prinenor.indeemo.R;
 import com.prinenor.indeemo.app.TweekabooApp;
 import com.prinenor.indeemo.enums.OptInConsent;
@@ -53,11 +55,11 @@ public class OptInActivity extends ActionBarActivitySpiced {
 
         privacy = (RelativeLayout) findViewById(R.id.privacy);
 
-        loadingDialog = new MaterialDialog.Builder(this)
-                .content(R.string.not_loading)
-                .cancelable(false)
-                .progress(true, 0)
-                .build();
+        // An indeterminate spinner under the "loading" text.
+        loadingDialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR())
+                .message(R.string.not_loading, null, null)
+                .cancelable(false);
+        DialogCustomViewExtKt.customView(loadingDialog, null, new ProgressBar(this), false, false, false, false);
 
         opcoDesc = findViewById(R.id.label2);
         opcoLogo = findViewById(R.id.logo);

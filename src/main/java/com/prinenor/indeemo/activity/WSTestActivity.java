@@ -261,7 +261,7 @@ public class WSTestActivity extends ActionBarActivitySpiced {
             public void onClick(View v) {
                 // Edit and remove both target the same fixed album id. Only the name passed
                 // differs between them.
-                Album album = new Album(19190, "old_name");
+                Album album = new Album(19190, "old_name", null, null);
                 String userHash = SharedPreferencesManager.instance().getUserHash(getApplicationContext());
                 AlbumEditRequest request = new AlbumEditRequest(userHash, album, "new_name");
                 runOnlineRequest(request);
@@ -270,7 +270,7 @@ public class WSTestActivity extends ActionBarActivitySpiced {
         removeAlbumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Album album = new Album(19190, "album_name");
+                Album album = new Album(19190, "album_name", null, null);
                 String userHash = SharedPreferencesManager.instance().getUserHash(getApplicationContext());
                 AlbumRemoveRequest request = new AlbumRemoveRequest(userHash, album);
                 runOnlineRequest(request);

@@ -35,6 +35,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import com.prinenor.indeemo.R;
 import com.prinenor.indeemo.activity.FullscreenImageActivity;
 import com.prinenor.indeemo.activity.MomentDetailActivity;
@@ -63,6 +64,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+
+import kotlin.Unit;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -243,10 +246,10 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
 
                             // Prefer the original file, then its trimmed name. If neither exists
                             // on disk, the card shows the "in process" label instead of the image.
-                            if(new File(videoTransformation.getVideoUri()).exists()) {
-                                moment.getAttachment().video = videoTransformation.getVideoUri();
-                            } else if(new File(VideoUtils.getTrimmedVideoName(videoTransformation.getVideoUri())).exists()) {
-                                moment.getAttachment().video = VideoUtils.getTrimmedVideoName(videoTransformation.getVideoUri());
+                            if(new File(videoTransformation.getInputVideoUri()).exists()) {
+                                moment.getAttachment().video = videoTransformation.getInputVideoUri();
+                            } else if(new File(VideoUtils.getTrimmedVideoName(videoTransformation.getInputVideoUri())).exists()) {
+                                moment.getAttachment().video = VideoUtils.getTrimmedVideoName(videoTransformation.getInputVideoUri());
                             }
                             else {
                                 showVideoInProcessLabel(momentViewHolder);
@@ -544,21 +547,17 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
 
                     case R.id.buttonComment:
 
-                        final MaterialDialog dialog = new MaterialDialog.Builder(activity)
-                                .customView(R.layout.comment_dialog_content, true)
-                                .positiveText(R.string.button_post)
-                                .negativeText(R.string.button_cancel)
-                                .callback(new MaterialDialog.ButtonCallback() {
-                                    @Override
-                                    public void onPositive(MaterialDialog dialog) {
-                                        activity.postComment(moment, tvComment.getText().toString());
-                                    }
+                        final MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR())
+                                .positiveButton(R.string.button_post, null, d -> {
+                                    activity.postComment(moment, tvComment.getText().toString());
+                                    return Unit.INSTANCE;
                                 })
-                                .build();
+                                .negativeButton(R.string.button_cancel, null, null);
+                        DialogCustomViewExtKt.customView(dialog, R.layout.comment_dialog_content, null, true, false, false, false);
 
-                        // Set after build but before show. onPositive reads this field when Post
-                        // is pressed.
-                        tvComment = (EditText) dialog.getCustomView().findViewById(R.id.editTextComment);
+                        // Set after build but before show. The Post callback reads this field when
+                        // Post is pressed.
+                        tvComment = (EditText) DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.editTextComment);
                         // Opens the keyboard together with the dialog.
                         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                         dialog.show();

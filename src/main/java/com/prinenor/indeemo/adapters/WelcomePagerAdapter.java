@@ -4,7 +4,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.prinenor.indeemo.fragments.TipsPagerFragment;
+import com.prinenor.indeemo.screens.tips.TipsPagerFragment;
+
+import kotlin.Unit;
 
 /**
  * Pager with two pages, welcome first and tips second.
@@ -26,7 +28,9 @@ public class WelcomePagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case PAGE_WELCOME:
-                return new WelcomeFragment();
+                // The pager moves to the tips page by itself on a swipe, so the welcome page's
+                // swipe callback has nothing to do here.
+                return new WelcomeFragment(() -> Unit.INSTANCE);
             case PAGE_TIPS:
                 return new TipsPagerFragment();
             // getCount limits positions to PAGES.length. A new page needs both an entry in PAGES

@@ -89,6 +89,8 @@ public class TweekabooApp extends MultiDexApplication {
     public String uploadsProgressLabel = "";
     public int jobNumber = 0;
     public boolean timelineIsSyncing = false;
+    // Set by the legacy video upload job while its entry is not added yet.
+    public boolean nonAddedVideoJobIsInProgress = false;
 
     private WorkManager workManager;
 

@@ -1,6 +1,7 @@
 package com.prinenor.indeemo.dao;
 
 import com.prinenor.indeemo.app.TweekabooApp;
+import com.prinenor.indeemo.models.EntryRating;
 import com.prinenor.indeemo.models.PromotedEntry;
 import com.prinenor.indeemo.models.db.AbstractAttachment;
 import com.prinenor.indeemo.models.db.AbstractEntry;
@@ -59,10 +60,26 @@ public class PromoEntryDao extends AbstractEntryDao<PromotedEntry> {
         }
     }
 
+    /**
+     * Promoted entries carry no rating (PromotedEntry.getRating() is null), so there is none to
+     * match with a stored one.
+     */
+    @Override
+    protected void fillRating(AbstractEntry entry, EntryRating rating) throws SQLException {
+    }
+
+    /**
+     * Promoted entries carry no rating, so there is none to store.
+     */
+    @Override
+    protected void updateRatingsAfterPersist(EntryRating rating) throws SQLException {
+    }
+
     @Override
     protected void removeAttachmentsForEntry(AbstractEntry entry) throws SQLException {
         // Removes every attachment stored under this entry's promoted_entry_id.
-        DeleteBuilder<PromotedAttachment, Long> deleteBuilder = TweekabooApp.getDBHelper().getDao(PromotedAttachment.class).deleteBuilder();
+        Dao<PromotedAttachment, Long> promoAttachmentDao = TweekabooApp.getDBHelper().getDao(PromotedAttachment.class);
+        DeleteBuilder<PromotedAttachment, Long> deleteBuilder = promoAttachmentDao.deleteBuilder();
         deleteBuilder.where().eq("entry_id", ((PromotedEntry) entry).promoted_entry_id);
         deleteBuilder.delete();
     }

@@ -61,13 +61,13 @@ public abstract class DeviceFolderFragment extends Fragment {
                 String string2 = query.getString(indexOfBucket);
                 // Only videos are filtered: a video row counts only if its path passes
                 // isExistingCacheFile and is not a compressed video. Photo rows always pass.
-                if (isWorkingWithVideos() == false || FileUtils.isExistingCacheFile(string) && !FileUtils.isCompressedVideo(string)) {
+                if (isAcceptedPath(string)) {
                     // Both callers clear buckets before loading, so the "all media" entry is built
                     // once per load, from the first accepted row. Given the sort, that row is the
                     // one from the newest bucket.
                     if (folderListItem == null && buckets.size() == 0) {
                         MediaBucket createAllMediaBucket = createAllMediaBucket(string);
-                        FolderListItem folderListItem2 = new FolderListItem(createAllMediaBucket);
+                        FolderListItem folderListItem2 = new FolderListItem(createAllMediaBucket, string);
 
                         list.add(folderListItem2);
                         // Subclass extras go right after "all media" and before any folder.
@@ -76,13 +76,13 @@ public abstract class DeviceFolderFragment extends Fragment {
                     }
                     // The bucket is built before the duplicate check, so any thumbnail work in
                     // createFolderBucket runs even for rows that are then skipped.
-                    FolderListItem folderListItem3 = new FolderListItem(createFolderBucket(str, string, string2));
+                    FolderListItem folderListItem3 = new FolderListItem(createFolderBucket(str, string, string2), string);
                     boolean z = false;
                     // A row is dropped only when its bucket id is already listed and its path lies
                     // under the cache directory. Every other accepted row is added.
                     for (FolderListItem folderListItem4 : list) {
                         if (folderListItem4 != null && folderListItem4.getMediaBucket() != null && string2.equals(folderListItem4.getMediaBucket().getId())) {
-                            if (string.contains(FileUtils.getCacheDirectoryPath())) {
+                            if (isInCacheDirectory(string)) {
                                 z = true;
                             }
                         }
@@ -95,6 +95,28 @@ public abstract class DeviceFolderFragment extends Fragment {
         }
         query.close();
         return list;
+    }
+
+    /**
+     * A row whose file checks fail is dropped.
+     */
+    private boolean isAcceptedPath(String path) {
+        try {
+            return isWorkingWithVideos() == false || FileUtils.isExistingCacheFile(path) && !FileUtils.isCompressedVideo(path);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * False when the cache directory cannot be resolved.
+     */
+    private boolean isInCacheDirectory(String path) {
+        try {
+            return path.contains(FileUtils.getCacheDirectoryPath());
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     protected void addAdditionalBuckets(List<FolderListItem> list) {

@@ -181,7 +181,7 @@ public abstract class GalleryViewFragment extends Fragment {
                 query.moveToPosition(i);
                 String str3 = query.getString(query.getColumnIndex(getMediaThumbnail()));
                 str2 = query.getString(columnIndex);
-                if (!isWorkingWithVideos() || FileUtils.isExistingCacheFile(str2) && !FileUtils.isCompressedVideo(str2)) {
+                if (isAcceptedPath(str2)) {
                     boolean z = false;
                     // An item counts as selected only when its thumbnail value exactly equals one
                     // of the activity's current images.
@@ -198,6 +198,18 @@ public abstract class GalleryViewFragment extends Fragment {
                 i++;
             }
             query.close();
+        }
+    }
+
+    /**
+     * Videos must be existing cache files that are not compressed; images always pass. A path
+     * whose checks fail is dropped.
+     */
+    private boolean isAcceptedPath(String path) {
+        try {
+            return !isWorkingWithVideos() || FileUtils.isExistingCacheFile(path) && !FileUtils.isCompressedVideo(path);
+        } catch (Exception e) {
+            return false;
         }
     }
 

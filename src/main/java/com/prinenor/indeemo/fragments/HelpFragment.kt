@@ -290,7 +290,7 @@ class HelpFragment : Fragment(), DismissibleContent {
                     super.onReceivedError(view, errorCode, description, failingUrl)
 
                     activity?.let {
-                        MaterialDialogHelper.instance.showErrorModalDialog(
+                        MaterialDialogHelper.getInstance().showErrorModalDialog(
                             it,
                             getString(R.string.error_unknown),
                             getString(R.string.button_okay),

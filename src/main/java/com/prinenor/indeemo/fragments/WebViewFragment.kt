@@ -295,7 +295,6 @@ class WebViewFragment : Fragment(), DismissibleContent {
 
                         loadingFinished = false
                         view.loadUrl(url, extraHeaders)
-                        webView?.goBack()
                     }
                 } else {
                     openWebPage(url) // Other sites open in an external app
@@ -335,7 +334,7 @@ class WebViewFragment : Fragment(), DismissibleContent {
                 // Errors that arrive after the fragment detaches are ignored.
                 val activity = activity ?: return
 
-                MaterialDialogHelper.instance.showErrorModalDialog(activity,
+                MaterialDialogHelper.getInstance().showErrorModalDialog(activity,
                                 getString(R.string.error_unknown),
                         getString(R.string.button_okay),
                         object : MaterialDialogHelper.MaterialDialogHelperPositiveCallBack {

@@ -72,7 +72,7 @@ interface IndeemoApi {
 
     @GET("/webservices/1.8.0/profile/tags")
     fun getTagsProfile(
-        @Query("hash") userHash: String,
+        @Query("hash") userHash: String?,
         @Query("version") version: String
     ): Deferred<Response<ProfileTags>>
 
@@ -115,7 +115,7 @@ interface IndeemoApi {
     @FormUrlEncoded
     @POST("/webservices/1.8.0/syncallnew")
     fun syncAll(
-        @Field("hash") userHash: String,
+        @Field("hash") userHash: String?,
         @Field("limit") limit: Int,
         @Field("timestamp") timestamp: Int,
         @Field("version") version: String
@@ -225,6 +225,6 @@ interface IndeemoApi {
 
 
     @GET("/webservices/1.8.0/user/checkifonline")
-    fun isLoggedIn(@Query("hash") userHash: String): Deferred<Response<OnlineStatusResponseModel>>
+    fun isLoggedIn(@Query("hash") userHash: String?): Deferred<Response<OnlineStatusResponseModel>>
 
 }

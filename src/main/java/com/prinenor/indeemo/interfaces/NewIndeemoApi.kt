@@ -42,7 +42,7 @@ interface NewIndeemoApi {
 
     @GET("/tasklist")
     fun getNativeTasklist(
-        @Query("hash") userHash: String,
+        @Query("hash") userHash: String?,
         @Query("hashtype") hashType: String
     ): Deferred<Response<TaskListResponseModel>>
 
@@ -52,9 +52,9 @@ interface NewIndeemoApi {
      */
     @GET("/tasklist")
     fun getNativeTasklistLang(
-        @Query("hash") userHash: String,
+        @Query("hash") userHash: String?,
         @Query("hashtype") hashType: String,
-        @Header("Accept-Language") lang: String
+        @Header("Accept-Language") lang: String?
     ): Deferred<Response<TaskListResponseModel>>
 
 

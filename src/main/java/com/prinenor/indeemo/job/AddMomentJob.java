@@ -112,7 +112,8 @@ public class AddMomentJob extends SyncMomentJob {
             sendBroadcast(-3);
         } else {
 
-            Single<Response<AddEntryResponseModel>> call = TweekabooApp.getIndeemoService().addEntryRequest(entry, base64String);
+            Single<Response<AddEntryResponseModel>> call = TweekabooApp.getIndeemoService().addEntryRequest((Entry) entry,
+                    TweekabooApp.getInstance().getSharedPreferencesManager().getRatingId(TweekabooApp.getContext()), base64String);
 
             compositeDisposable.add(call.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

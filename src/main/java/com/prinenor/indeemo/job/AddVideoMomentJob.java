@@ -15,6 +15,7 @@ import com.prinenor.indeemo.util.FileUtils;
 import com.prinenor.indeemo.util.Utils;
 import com.prinenor.indeemo.util.VideoUtils;
 
+import java.io.File;
 import java.sql.SQLException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -93,6 +94,7 @@ public class AddVideoMomentJob extends AddMomentJob {
 
                 Log.e("Indeemo/", "Uploading started / id = " + entry.id + " / sync status = " + entry.syncStatus);
                 final Call<AddEntryResponseModel> addEntryCall = TweekabooApp.getIndeemoService().addVideoEntryRequest(entry,
+                        TweekabooApp.getInstance().getSharedPreferencesManager().getRatingId(TweekabooApp.getContext()),
                         videoTransformation.getOutputUri(), (progress) -> {
                             int uiProgress = 60 + progress;
                             updateUIProgress(uiProgress);
@@ -132,9 +134,15 @@ public class AddVideoMomentJob extends AddMomentJob {
                         // Only copies under the app's own media directory are deleted. The path is
                         // cleared first so fillEntryId cannot copy the deleted path into the
                         // stored row.
-                        if(entry.base64String.startsWith(FileUtils.getMediaDirectoryPath())) {
-                            FileUtils.removeFileSync(entry.base64String, true);
-                            entry.base64String = null;
+                        try {
+                            if(entry.base64String.startsWith(FileUtils.getMediaDirectoryPath())) {
+                                FileUtils.removeFileSync(new File(entry.base64String), true);
+                                entry.base64String = null;
+                            }
+                        } catch (Exception e) {
+                            // Without the media directory the copy is kept, like any file
+                            // outside it.
+                            Log.e(TAG, "Error reading the media directory", e);
                         }
                         try {
                             fillEntryId(newEntry);
@@ -231,23 +239,23 @@ public class AddVideoMomentJob extends AddMomentJob {
                 // This holds only when videoStatus is exactly 2, meaning trimming finished
                 // earlier. The transformation is rebuilt with the trimmed file as its input before
                 // the remaining transform runs.
-                if (videoTransformation.isNeedTrimming() && videoStatus > 1
+                if (videoTransformation.shouldTrim() && videoStatus > 1
                         && videoStatus <= 2) {
                     Log.d("Indeemo/", "Continuation video transforming (trimming done) " +
                             "/ videoStatus = " + videoStatus + " / id = " + this.entry.localId);
                     videoTransformation = videoTransformation.mutate().build();
-                    videoTransformation.setVideoUri(VideoUtils.getTrimmedVideoName(videoTransformation.getOutputUri()));
+                    videoTransformation.setInputVideoUri(VideoUtils.getTrimmedVideoName(videoTransformation.getOutputUri()));
                     // Called directly so listeners receive the trimming-done status again for the
                     // resumed job.
                     videoTrimHandler.success();
                     VideoUtils.transform(videoTransformation, videoTrimHandler, videoCompressHandler);
                 } else if (videoStatus > 2 && videoStatus <= 4
-                        && !videoTransformation.isNeedTrimming()) {
+                        && !videoTransformation.shouldTrim()) {
                     Log.d("Indeemo/", "Continuation video transforming (compression done) " +
                             "/ videoStatus = " + entry.videoStatus + " / id = " + this.entry.localId);
                     videoCompressHandler.success();
                 } else {
-                    if (videoTransformation.isNeedTrimming() && entryDao != null) {
+                    if (videoTransformation.shouldTrim() && entryDao != null) {
                         // Status 1 is recorded only when trimming is part of this run.
                         entry.videoStatus = 1;
                         sendBroadcast(1);

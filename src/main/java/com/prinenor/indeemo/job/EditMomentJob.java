@@ -70,7 +70,8 @@ public class EditMomentJob extends SyncMomentJob {
 
         String userHash = SharedPreferencesManager.instance().getUserHash(TweekabooApp.getContext());
 
-        Single<Response<AddEntryResponseModel>> call = TweekabooApp.getIndeemoService().editEntry(userHash,  entry, base64String);
+        Single<Response<AddEntryResponseModel>> call = TweekabooApp.getIndeemoService().editEntry(userHash,
+                TweekabooApp.getInstance().getSharedPreferencesManager().getRatingId(TweekabooApp.getContext()), entry, base64String);
 
         compositeDisposable.add(call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -35,6 +35,14 @@ public class PromotedEntry extends AbstractEntry{
         return PromotedAttachment.class;
     }
 
+    /**
+     * Promoted entries carry no rating.
+     */
+    @Override
+    public EntryRating getRating() {
+        return null;
+    }
+
     @Override
     public AbstractAttachment createAttachment() {
         PromotedAttachment attachment = new PromotedAttachment();

@@ -23,4 +23,8 @@ public class Result implements Serializable {
     public AlbumResponseModel profiletags;
     @Expose
     public OnlineStatusResponseModel blur_faces;
+    @Expose
+    public ProfilePartner profilepartner;
+    @Expose
+    public Family family;
 }

@@ -59,7 +59,11 @@ public class TweekabooNotification implements Serializable{
     @DatabaseField
     public boolean isDeleted;
 
-    @DatabaseField (foreign = true)
+    /**
+     * A foreign field's column defaults to its name plus "_id", i.e. comment_id, which is already
+     * the column of the comment_id field; so it is given its own.
+     */
+    @DatabaseField (foreign = true, columnName = "foreign_comment_id")
     public Comment comment;
 
     public TweekabooNotification() {

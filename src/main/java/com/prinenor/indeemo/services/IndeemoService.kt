@@ -1,6 +1,7 @@
 package com.prinenor.indeemo.services
 
 import android.net.Uri
+import android.util.Log
 
 import com.prinenor.indeemo.app.TweekabooApp
 import com.prinenor.indeemo.interfaces.ImageServiceApi
@@ -22,12 +23,12 @@ import com.prinenor.indeemo.models.ws.OnlineStatusResponseModel
 import com.prinenor.indeemo.models.ws.ProfileResponseModel
 import com.prinenor.indeemo.models.ws.ProfileTags
 import com.prinenor.indeemo.models.ws.TaskListResponseModel
-import com.prinenor.indeemo.util.GsonConverterFactory
 import com.prinenor.indeemo.util.Utils
 import com.prinenor.indeemo.util.VideoUtils
 import com.prinenor.indeemo.util.extensions.getDateFileName
 import com.prinenor.indeemo.util.extensions.getPathContentType
 import com.google.gson.GsonBuilder
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 
 import io.reactivex.Single
 import io.reactivex.plugins.RxJavaPlugins
@@ -39,6 +40,8 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 import okhttp3.Cache
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -51,6 +54,7 @@ import retrofit2.Call
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 class IndeemoService {
     private val BASE_URL = "https://m.mobile-research.example/"
@@ -76,17 +80,20 @@ class IndeemoService {
 
     init {
         // One Cache instance is shared by every client built below, so all of them read and write
-        // the same cache directory.
-        appCache = Cache(File("cacheDir", "okhttpcache"), CACHE_SIZE)
+        // the same cache directory. No context exists yet (the app builds this service in its
+        // constructor); Android points java.io.tmpdir at the app's cache directory.
+        appCache = Cache(File(System.getProperty("java.io.tmpdir"), "okhttpcache"), CACHE_SIZE)
 
         bootstrapClient =
                 OkHttpClient.Builder()
                         .cache(appCache)
+                        .addInterceptor(serverSetting)
                         .build()
 
         bootstrapNonLocalizedClient =
                 OkHttpClient.Builder()
                         .cache(appCache)
+                        .addInterceptor(serverSetting)
                         .build()
 
         // Clients built with newBuilder() from bootstrapClient share its cache and connection
@@ -174,6 +181,34 @@ class IndeemoService {
 
     }
 
+    /**
+     * Sends each request to the server named by the setting app.server, if set.
+     */
+    private val serverSetting: Interceptor
+        get() = Interceptor { chain ->
+            chain.proceed(chain.request().newBuilder().url(serverUrl(chain.request().url.toString())).build())
+        }
+
+    private fun errorHandler(error: Throwable) {
+        Log.e("IndeemoService", "Undeliverable Rx error", error)
+    }
+
+    companion object {
+        /**
+         * The JVM system property app.server (e.g. http://127.0.0.1:8089), when set, replaces the
+         * scheme, host and port of a server URL, so the app talks to that server; unset, the URL
+         * stays as the code wrote it.
+         */
+        @JvmStatic
+        fun serverUrl(url: String): String {
+            val server = System.getProperty("app.server")
+            if (server.isNullOrEmpty() || !url.startsWith("http")) return url
+            val target = server.toHttpUrl()
+            return url.toHttpUrl().newBuilder().scheme(target.scheme).host(target.host).port(target.port)
+                .build().toString()
+        }
+    }
+
     fun signIn(email: String, pass: String, deviceToken: String, forceLogin: Int, isGcmActive: Boolean, os: String, buildNumber: String, device: String): Single<Response<LoginResponseModel>> {
         // Only when GCM is active is the extra "android_google" argument passed. Otherwise the
         // shorter overload is used.
@@ -186,6 +221,12 @@ class IndeemoService {
 
     fun signOut(hash: String): Single<Response<BaseResponseModel>> =
             indeemoApi.logout(hash)
+
+    /**
+     * Records the user's opt-in consent (e.g. "yes") on the profile.
+     */
+    fun updateProfile(hash: String, consent: String): Single<Response<BaseResponseModel>> =
+            indeemoApi.updateProfile(hash, consent)
 
     fun getProfile(hash: String): Single<Response<ProfileResponseModel>> {
         return indeemoApi.getProfile(hash)
@@ -274,7 +315,7 @@ class IndeemoService {
         var contentType: String? = null
         // contentType stays null when there is no file, so no media type is sent for text-only
         // entries.
-        if (filePath != null) contentType = getPathContentType(filePath)
+        if (filePath != null) contentType = filePath.getPathContentType()
 
         var tagTitle = entry.ignoreTitle.toString()
 
@@ -523,8 +564,8 @@ class IndeemoService {
                .create(ImageServiceApi::class.java)
                .getUploadUrlAsync(hash,
                    "mobile",
-                   getPathContentType(mediaFilePath),
-                   getDateFileName(mediaFilePath)
+                   mediaFilePath.getPathContentType(),
+                   mediaFilePath.getDateFileName()
                )
 
     }
@@ -546,8 +587,8 @@ class IndeemoService {
 
         val request = Request.Builder()
                 .url(uploadURL)
-                .header("Content-Type", getPathContentType(mediaFilePath))
-                .put(RequestBody.create(getPathContentType(mediaFilePath).toMediaTypeOrNull()!!, file))
+                .header("Content-Type", mediaFilePath.getPathContentType())
+                .put(RequestBody.create(mediaFilePath.getPathContentType().toMediaTypeOrNull()!!, file))
                 .build()
 
         // execute() blocks, so this must not run on the main thread. It throws IOException on
@@ -572,7 +613,7 @@ class IndeemoService {
 
         val request = Request.Builder()
                 .url(uploadURL)
-                .header("Content-Type", getPathContentType(mediaFilePath))
+                .header("Content-Type", mediaFilePath.getPathContentType())
                 .header("Connection", "close")
                 .put(ProgressUploadBody(file, memorySize, onProgressListener, mediaFilePath))
                 .build()

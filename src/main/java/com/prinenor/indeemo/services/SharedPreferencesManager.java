@@ -10,11 +10,14 @@ import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKeys;
 
 import com.prinenor.indeemo.app.TweekabooApp;
+import com.prinenor.indeemo.enums.OptInConsent;
 import com.prinenor.indeemo.enums.SharedPrefDicts;
 import com.prinenor.indeemo.enums.SharedPrefKeys;
 import com.prinenor.indeemo.enums.UserType;
+import com.prinenor.indeemo.models.FamilyData;
 import com.prinenor.indeemo.models.NotificationTime;
 import com.prinenor.indeemo.models.Person;
+import com.prinenor.indeemo.models.ProfilePartner;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -270,6 +273,34 @@ public class SharedPreferencesManager {
                 SharedPrefKeys.PREF_USER_TYPE, UserType.TWEEKABOO.getCode());
     }
 
+    /**
+     * Sign-in stores the opt-in user type through setUserType, so it is read from the user type
+     * key, with the same default.
+     */
+    public String getOptInUserType(Context context) {
+        return readSharedPrefString(context, SharedPrefDicts.DICT_USER_DATA,
+                SharedPrefKeys.PREF_USER_TYPE, UserType.TWEEKABOO.getCode());
+    }
+
+    /**
+     * The brand name shown in the opt-in prompts; "" when none is stored.
+     */
+    public String getOptInUserTypeBrandLabel(Context context) {
+        return readSharedPrefString(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_USER_BRAND_LABEL, "");
+    }
+
+    /**
+     * Never null: until consent is given or refused this returns OptInConsent.NONE's name.
+     */
+    public String getUserOptInConsent(Context context) {
+        return readSharedPrefString(context, SharedPrefDicts.DICT_USER_DATA,
+                SharedPrefKeys.PREF_USER_OPT_IN_CONSENT, OptInConsent.NONE.name());
+    }
+
+    public void setUserOptInConsent(Context context, String consent) {
+        writeSharedPrefString(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_USER_OPT_IN_CONSENT, consent);
+    }
+
     public void setShouldUseStandardCamera(Context context, Boolean useStandardCamera) {
         writeSharedPrefSetBoolean(context, SharedPrefDicts.DICT_USER_DATA,
                 SharedPrefKeys.PREF_USER_USE_STANDARD_CAMERA, useStandardCamera);
@@ -346,6 +377,13 @@ public class SharedPreferencesManager {
         writeSharedPrefString(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_USER_PHOTO, userPhotoUrl);
     }
 
+    /**
+     * The id of the user's family, written by saveFamilyData; 0 until one is stored.
+     */
+    public long getFamilyId(Context context) {
+        return readSharedPrefLong(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_USER_FAMILY_ID, 0);
+    }
+
     public long getUserUpdatedDate(Context context) {
         return readSharedPrefLong(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_USER_UPDATED_DATE, 0);
     }
@@ -398,6 +436,14 @@ public class SharedPreferencesManager {
 
     public String getOptInTermsPrivacy(Context context) {
         return readSharedPrefString(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_OPT_IN_TERMS_PRIVACY, "");
+    }
+
+    public String getPromotedEntryScreenLabel(Context context) {
+        return readSharedPrefString(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_PROMOTED_ENTRY_SCREEN_LABEL, "");
+    }
+
+    public String getDropboxAccessToken(Context context) {
+        return readSharedPrefString(context, SharedPrefDicts.DICT_DROPBOX, SharedPrefKeys.PREF_DROPBOX_ACCESS_TOKEN, "");
     }
 
     public void setOpcoWebsiteUrlLabel(Context context, String value) {
@@ -525,6 +571,60 @@ public class SharedPreferencesManager {
         setFieldworkEnded(context, person.fieldworkEnded);
         setEnableScreenRecording(context, person.screenRecordingEnabled);
 
+    }
+
+    /**
+     * Stores the family's id as the user's family id, and its name, country, photo and update
+     * time. A null family leaves every stored value unchanged.
+     */
+    public void saveFamilyData(Context context, FamilyData family) {
+        if (family == null) {
+            Log.e(tag, "Saving family error: family is null");
+            return;
+        }
+
+        writeSharedPrefLong(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_USER_FAMILY_ID, family.id);
+        writeSharedPrefString(context, SharedPrefDicts.DICT_FAMILY_DATA, SharedPrefKeys.PREF_FAMILY_NAME, family.familyName);
+        writeSharedPrefString(context, SharedPrefDicts.DICT_FAMILY_DATA, SharedPrefKeys.PREF_FAMILY_COUNTRY, family.familyCountry);
+        writeSharedPrefString(context, SharedPrefDicts.DICT_FAMILY_DATA, SharedPrefKeys.PREF_FAMILY_PHOTO_URL, family.photo);
+        writeSharedPrefLong(context, SharedPrefDicts.DICT_FAMILY_DATA, SharedPrefKeys.PREF_FAMILY_UPDATED, family.updated);
+    }
+
+    // partner data shared preferences methods
+
+    /**
+     * Stores the partner's data type (a PartnerDataType name) and, when the partner was invited,
+     * the name and e-mail address the invite went to. A null partner leaves every stored value
+     * unchanged.
+     */
+    public void savePartner(Context context, ProfilePartner partner) {
+        if (partner == null) {
+            Log.e(tag, "Saving partner error: partner is null");
+            return;
+        }
+
+        writeSharedPrefString(context, SharedPrefDicts.DICT_PARTNER_DATA, SharedPrefKeys.PREF_PARTNER_DATA_TYPE, partner.dataType);
+        if (partner.inviteDetails != null) {
+            writeSharedPrefString(context, SharedPrefDicts.DICT_PARTNER_DATA, SharedPrefKeys.PREF_PARTNER_FIRST_NAME, partner.inviteDetails.firstName);
+            writeSharedPrefString(context, SharedPrefDicts.DICT_PARTNER_DATA, SharedPrefKeys.PREF_PARTNER_SURNAME, partner.inviteDetails.surname);
+            writeSharedPrefString(context, SharedPrefDicts.DICT_PARTNER_DATA, SharedPrefKeys.PREF_PARTNER_EMAIL, partner.inviteDetails.emailAddress);
+        }
+    }
+
+    public String getPartnerDataType(Context context) {
+        return readSharedPrefString(context, SharedPrefDicts.DICT_PARTNER_DATA, SharedPrefKeys.PREF_PARTNER_DATA_TYPE, "");
+    }
+
+    public String getPartnerInviteFirstName(Context context) {
+        return readSharedPrefString(context, SharedPrefDicts.DICT_PARTNER_DATA, SharedPrefKeys.PREF_PARTNER_FIRST_NAME, "");
+    }
+
+    public String getPartnerInviteSurname(Context context) {
+        return readSharedPrefString(context, SharedPrefDicts.DICT_PARTNER_DATA, SharedPrefKeys.PREF_PARTNER_SURNAME, "");
+    }
+
+    public String getPartnerInviteEmail(Context context) {
+        return readSharedPrefString(context, SharedPrefDicts.DICT_PARTNER_DATA, SharedPrefKeys.PREF_PARTNER_EMAIL, "");
     }
 
     // gcm data shared preferences methods

@@ -34,6 +34,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
  */
 public class FileUtils {
     private static final String CACHE_FOLDER_NAME = "Indeemo";
+    private static final String DROPBOX_FOLDER_NAME = "Dropbox";
 
     public enum  CustomStyle{
         NONE,HREFATAG,ENCLOSINGATAG
@@ -206,6 +207,22 @@ public class FileUtils {
         file.getParentFile().mkdirs();
         file.createNewFile();
         return file;
+    }
+
+    /**
+     * Thumbnails of Dropbox pictures are cached under this folder of the media directory, each at
+     * its Dropbox path, e.g. ".../Indeemo/Dropbox/Photos/a.jpg".
+     */
+    public static String getDropboxImageDirectoryPath() throws Exception {
+        return getMediaDirectoryPath() + DROPBOX_FOLDER_NAME + File.separator;
+    }
+
+    /**
+     * The cache file for the thumbnail of the Dropbox picture at dropboxPath, created empty with
+     * its folders when it does not exist yet.
+     */
+    public static File createDropboxThumbnailFile(String dropboxPath) throws Exception {
+        return createFile(getDropboxImageDirectoryPath(), dropboxPath);
     }
 
     public static void createDirsForFile(String filePath) {

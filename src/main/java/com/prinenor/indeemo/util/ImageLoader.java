@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.prinenor.indeemo.app.TweekabooApp;
 import com.prinenor.indeemo.screens.main.adapter.MomentAdapter;
+import com.prinenor.indeemo.services.IndeemoService;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
@@ -74,8 +75,8 @@ public class ImageLoader {
                     requestOptions.set(Downsampler.ALLOW_HARDWARE_CONFIG, true);
         }
         imageURL = imageURL.replace("httpss", "https");
-        GlideUrl imageGlideUrl = new GlideUrl(imageURL, builder.build());
-        GlideUrl errorImageUrl = new GlideUrl(errorImageURL, builder.build());
+        GlideUrl imageGlideUrl = new GlideUrl(IndeemoService.serverUrl(imageURL), builder.build());
+        GlideUrl errorImageUrl = new GlideUrl(IndeemoService.serverUrl(errorImageURL), builder.build());
         return Glide.with(TweekabooApp.getContext())
                 .load(imageGlideUrl)
                 .error(errorImageUrl)
@@ -125,8 +126,8 @@ public class ImageLoader {
             requestOptions = requestOptions.set(Downsampler.ALLOW_HARDWARE_CONFIG, true);
         }
         String fixedImageURL = imageURL.replace("httpss", "https");
-        GlideUrl imageGlideUrl = new GlideUrl(fixedImageURL, builder.build());
-        GlideUrl errorImageUrl = new GlideUrl(errorImageURL, builder.build());
+        GlideUrl imageGlideUrl = new GlideUrl(IndeemoService.serverUrl(fixedImageURL), builder.build());
+        GlideUrl errorImageUrl = new GlideUrl(IndeemoService.serverUrl(errorImageURL), builder.build());
         Glide.with(TweekabooApp.getContext())
                 .load(imageGlideUrl)
                 .listener(new RequestListener<Drawable>() {
@@ -234,7 +235,7 @@ public class ImageLoader {
                     requestOptions.set(Downsampler.ALLOW_HARDWARE_CONFIG, true);
         }
         url = url.replace("httpss", "https");
-        GlideUrl glideUrl = new GlideUrl(url, builder.build());
+        GlideUrl glideUrl = new GlideUrl(IndeemoService.serverUrl(url), builder.build());
 
         return Glide.with(context)
                 .load(glideUrl)

@@ -22,7 +22,9 @@ class MaterialDialogHelper {
         /**
          * The helper holds no state, so this one shared instance serves every caller.
          */
-        val instance: MaterialDialogHelper = MaterialDialogHelper()
+        private val instance: MaterialDialogHelper = MaterialDialogHelper()
+
+        fun getInstance(): MaterialDialogHelper = instance
     }
 
     fun showFullModalDialogSingleButton(
@@ -234,7 +236,7 @@ class MaterialDialogHelper {
             .positiveButton(text = positiveText) {
                 // The adapter owns the selection; a negative index means nothing was picked, and
                 // then the caller is not called back at all.
-                val selectedIndex = scoreImageAdapter.currentSelectionIndex
+                val selectedIndex = scoreImageAdapter.getCurrentSelectionIndex()
                 if (selectedIndex >= 0) {
                     materialDialogHelperIndexInputCallBack.callingBack(selectedIndex)
                 }

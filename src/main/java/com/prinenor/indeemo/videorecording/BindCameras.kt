@@ -8,7 +8,7 @@ import androidx.camera.video.QualitySelector
 import androidx.concurrent.futures.await
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-private suspend fun BlurVideoCameraFragment.bindCameras() {
+internal suspend fun BlurVideoCameraFragment.bindCameras() {
     val cameraProvider = ProcessCameraProvider.getInstance(requireContext()).await()
 
     // select back camera as a default, or front camera otherwise

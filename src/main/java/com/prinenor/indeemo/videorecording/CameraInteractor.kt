@@ -662,7 +662,7 @@ class CameraInteractor(
         FileUtils.createDirsForFile(videoPath)
 
         mediaRecorder?.setOutputFile(videoPath)
-        mediaRecorder?.setVideoEncodingBitRate(videoConfiguration.getVideoBitRate())
+        mediaRecorder?.setVideoEncodingBitRate(videoConfiguration.videoBitRate)
         mediaRecorder?.setVideoFrameRate(30)
         mediaRecorder?.setVideoSize(videoSize.width, videoSize.height)
         mediaRecorder?.setVideoEncoder(MediaRecorder.VideoEncoder.H264)

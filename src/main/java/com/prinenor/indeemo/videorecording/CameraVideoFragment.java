@@ -704,8 +704,6 @@ public class CameraVideoFragment extends Fragment
         {
             MaterialDialogHelper.Companion.getInstance().showErrorModalDialog(getActivity(),  e.getLocalizedMessage()+"\n"+ Log.getStackTraceString(e),
                     getString(R.string.button_ok), ()->  {
-
-                                return Unit.INSTANCE;
                             }
             );
 

@@ -57,7 +57,7 @@ class FaceBoundsLambda(private val fragment: BlurVideoCameraFragment, private va
         _fragment.lastMasks = facesBig.toTypedArray()
         TweekabooApp.getInstance().mainActivity
         // Cleared only after both mask fields are set.
-        _fragment.setFaceDetectProcessing(false)
+        _fragment.isFaceDetectProcessing = false
     }
 
 }

@@ -5,4 +5,4 @@ import androidx.camera.video.VideoRecordEvent
 /**
  * Forwards the recording event unchanged to showVideo.
  */
-private suspend fun BlurVideoCameraFragment.showCapturedVideo(event: VideoRecordEvent) = showVideo(event)
+internal suspend fun BlurVideoCameraFragment.showCapturedVideo(event: VideoRecordEvent) = showVideo(event)

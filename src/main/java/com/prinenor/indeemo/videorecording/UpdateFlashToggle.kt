@@ -2,7 +2,7 @@ package com.prinenor.indeemo.videorecording
 
 import android.view.View
 
-private suspend fun BlurVideoCameraFragment.updateFlashToggle() {
+internal suspend fun BlurVideoCameraFragment.updateFlashToggle() {
     bindCaptureUsecase()
     // With no current camera, the toggle keeps its previous visibility.
     currentCamera?.let {

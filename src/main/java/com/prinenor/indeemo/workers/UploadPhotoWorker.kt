@@ -106,7 +106,7 @@ class UploadPhotoWorker(appContext: Context, workerParams: WorkerParameters): Wo
                     val attachmentThumbnailPathName: String? = entryData.entry.attachment!!.normal
                     val attID = entryData.entry.id
                     if (attachmentThumbnailPathName != null) {
-                        val ttnc = TemporaryThumbnailCache.instance
+                        val ttnc = TemporaryThumbnailCache.getInstance()
                         // The thumbnail path is cached under the local file path, not the server
                         // key.
                         ttnc.store(fileUrl, attachmentThumbnailPathName)

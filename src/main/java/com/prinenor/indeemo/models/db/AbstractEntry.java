@@ -78,6 +78,9 @@ public abstract class AbstractEntry implements Comparable<AbstractEntry>, Serial
     public Map<String, Long> tags = new HashMap<String, Long>();
 
     @Expose
+    public Map<String, Long> children = new HashMap<String, Long>();
+
+    @Expose
     public List<String> nonPrivateUnShared = new ArrayList<String>();
 
     @Expose
@@ -133,6 +136,10 @@ public abstract class AbstractEntry implements Comparable<AbstractEntry>, Serial
     @Expose
     @DatabaseField
     public int addedBy;
+
+    @Expose
+    @DatabaseField
+    public long familyId;
 
     @Expose
     @DatabaseField

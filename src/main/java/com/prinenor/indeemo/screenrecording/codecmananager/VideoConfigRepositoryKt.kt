@@ -14,12 +14,12 @@ fun SharedPreferencesManager.mapVideoConfigurationToDomain(
     // Preference values are read on every call, so a change to preferences shows up in the next
     // configuration.
     return VideoConfiguration(
-        videoAndroidBitrateBps = getVideoAndroidBitrateBps(context),
-        videoAndroidFPS = getVideoAndroidH(context),
-        videoAndroidFrequencyKHz = getVideoAndroidW(context),
-        maxLengthMs = getVideoMaxLength(context) * 1000,
-        audioChannel = 16,//mono
-        audioSampleRate = 44100,
-        isMicrophoneRecordEnabled = isMicrophoneAllowed
+        videoBitRate = getVideoAndroidBitrateBps(context),
+        width = getVideoAndroidH(context),
+        height = getVideoAndroidW(context),
+        maxDuration = getVideoMaxLength(context) * 1000,
+        audioBitDepth = 16,
+        audioSamplingRate = 44100,
+        isMicrophoneAllowed = isMicrophoneAllowed
     )
 }

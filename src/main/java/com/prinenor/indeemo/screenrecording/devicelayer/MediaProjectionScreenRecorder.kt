@@ -13,11 +13,11 @@ import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import com.prinenor.indeemo.R
 import com.prinenor.indeemo.app.TweekabooApp
-import com.prinenor.indeemo.screenrecording.codecmananager.AudioEncodeConfig
-import com.prinenor.indeemo.screenrecording.codecmananager.MicRecorder
-import com.prinenor.indeemo.screenrecording.codecmananager.ScreenRecorder
-import com.prinenor.indeemo.screenrecording.codecmananager.VideoEncodeConfig
-import com.prinenor.indeemo.screenrecording.codecmananager.VideoEncoder
+import com.prinenor.indeemo.screenrecording.screenrecorder.AudioEncodeConfig
+import com.prinenor.indeemo.screenrecording.screenrecorder.MicRecorder
+import com.prinenor.indeemo.screenrecording.screenrecorder.ScreenRecorder
+import com.prinenor.indeemo.screenrecording.screenrecorder.VideoEncodeConfig
+import com.prinenor.indeemo.screenrecording.screenrecorder.VideoEncoder
 import com.prinenor.indeemo.screenrecording.domainlayer.core.RxEventBus
 import com.prinenor.indeemo.util.VideoUtils
 import kotlin.math.min

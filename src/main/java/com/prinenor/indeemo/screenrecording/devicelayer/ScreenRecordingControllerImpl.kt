@@ -56,7 +56,7 @@ class ScreenRecordingControllerImpl(
      * form.
      */
     init {
-        screenRecorder.setStateChangeListener { screenRecorderState ->
+        screenRecorder.stateChangeListener = { screenRecorderState ->
             screenRecorderStateSubject.onNext(screenRecorderState.mapToDomain())
         }
     }

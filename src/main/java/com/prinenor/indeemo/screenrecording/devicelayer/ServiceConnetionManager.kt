@@ -63,7 +63,7 @@ class ServiceConnetionManager {
                 if (service != null && service is ScreenRecordingOverlayService.ScreenRecordingBinder) {
                     overlayBound = true
 
-                    overlayServiceSubscription = service.getActions().subscribe {
+                    overlayServiceSubscription = service.actions.subscribe {
                         when (it) {
                             ScreenRecordingOverlayService.Action.CLOSE -> {
                                 closeScreenRecording()
@@ -141,7 +141,7 @@ class ServiceConnetionManager {
                     if (videoDurationSec > 10) {
                         TweekabooApp.getInstance().getMainActivity().navigateToVideoTrimming(videoPath, true, true, false)
                     } else {
-                        TweekabooApp.getInstance().getMainActivity()?.navigateToScreenRecordingResults(videoPath, isTrimmed = false, isVideo = true, withCompression = false)
+                        TweekabooApp.getInstance().getMainActivity()?.navigateToScreenRecordingResults(videoPath, /* isTrimmed = */ false, /* isVideo = */ true, /* withCompression = */ false)
                     }
                 }
             }

@@ -900,7 +900,7 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
 
     private fun getOutputVideoUri(): String {
         val outputVideoFilename: String = FileUtils.getFilenameFromPath(mediaPaths[0])
-        val outputVideoUri = FileUtils.mediaXDirectoryPath + outputVideoFilename
+        val outputVideoUri = FileUtils.getMediaXDirectoryPath() + outputVideoFilename
         FileUtils.createDirsForFile(outputVideoUri)
         return outputVideoUri
     }
@@ -980,14 +980,14 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
         MaterialDialogHelper.getInstance()
                 .showErrorModalDialog(requireActivity(), getString(R.string.not_select_task),
                         getString(R.string.button_ok),
-                        NoTagsErrorCallBack())
+                        EditMomentFragmentNoTagsErrorCallBack())
     }
 
     private fun showNoTitleDialog() {
         MaterialDialogHelper.getInstance()
                 .showErrorModalDialog(requireActivity(), getString(R.string.not_note_empty_title),
                         getString(R.string.button_ok),
-                        NoTitleCallBack())
+                        EditMomentFragmentNoTitleCallBack())
     }
 
     private fun areYouSureToRemove() {
@@ -1012,7 +1012,7 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
         MaterialDialogHelper.getInstance()
                 .showErrorModalDialog(requireActivity(), getString(R.string.not_select_rating),
                         getString(R.string.button_ok),
-                        NoRatingsErrorCallBack())
+                        EditMomentFragmentNoRatingsErrorCallBack())
     }
 
     private fun deleteMoment() {
@@ -1189,7 +1189,7 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
                                     getString(R.string.hint_tags),
                                     getString(R.string.error_no_tasks_available),
                                     getString(R.string.button_confirm),
-                                    NoAlbumsCallBack()
+                                    EditMomentFragmentInitListenersPositiveCallBack()
                             )
                     return@setOnClickListener
                 }
@@ -1211,7 +1211,7 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
                         getString(R.string.button_confirm),
                         getString(R.string.button_cancel),
                         albumsTitle, currentPosition,
-                        AlbumChoiceCallBack(this,albums)
+                        EditMomentFragmentAlbumIndexCallBack(this,albums)
                 )
             } catch (ex: SQLException) {
                 Log.e("", "Error getting albums from db", ex)
@@ -1221,7 +1221,7 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
         buttonRatings?.setOnClickListener {
 
             val sharedPreferencesManager = TweekabooApp.getInstance().sharedPreferencesManager
-            val ratings: MutableList<String?> = ArrayList<String?>()
+            val ratings = ArrayList<String>()
             ratings.add(sharedPreferencesManager.getRatingLowerLevel(
                     activity
             ))
@@ -1245,7 +1245,7 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
                     activity, getString(R.string.action_ratings),
                     getString(R.string.button_confirm),
                     getString(R.string.button_cancel),
-                    ratings, index, RatingChoiceCallBack(this, ratings)
+                    ratings, index, EditMomentFragmentRatingIndexCallBack(this, ratings)
                 )
             }
 
@@ -1336,8 +1336,8 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
                 val tags = entry.tags
                 if (tags.isNotEmpty()) {
                     tagTitle?.visibility = View.VISIBLE
-                    // Tag values are Long, so they are narrowed to Int to compare with album ids.
-                    val id: Int? = tags["0"]?.toInt()
+                    // Tag values are Long, like album ids.
+                    val id: Long? = tags["0"]
 
                     val album: Album? = albums.find { a -> id != null && a?.id == id }
                     if (album != null) {

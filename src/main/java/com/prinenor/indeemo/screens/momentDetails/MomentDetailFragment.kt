@@ -366,7 +366,7 @@ class MomentDetailFragment : Fragment(), DismissibleContent {
         if (null != arguments && arguments?.getBoolean("fromNotifications") != null) {
             fromNotification = arguments?.getBoolean("fromNotifications")!!
         }
-        val result: AbstractEntry?
+        var result: AbstractEntry?
         try {
             val bundle = arguments
             result = if (bundle != null) pullTweekabooMoment(bundle) else null

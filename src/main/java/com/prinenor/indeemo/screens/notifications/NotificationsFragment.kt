@@ -37,7 +37,7 @@ class NotificationsFragment : Fragment(), DismissibleContent {
     private var container: RelativeLayout? = null
 
     override fun popBack() {
-        val opts = NavOptions.Builder().setPopUpTo(R.id.mainScreenFragment, false, false).build()
+        val opts = NavOptions.Builder().setPopUpTo(R.id.mainScreenFragment, false).build()
         NavHostFragment.findNavController(this).navigate(R.id.mainScreenFragment, null, opts)
     }
 
@@ -63,6 +63,7 @@ class NotificationsFragment : Fragment(), DismissibleContent {
             TweekabooApp.getInstance().getManager("NotificationManager") as? NotificationManager
         recyclerView =
             mainActivity?.findViewById<RecyclerView>(R.id.notificationsList)
+        container = view.findViewById(R.id.container)
         val layoutManager = mainActivity?.let { WrapContentLinearLayoutManager(it) }
         if (layoutManager != null) {
             layoutManager.orientation = RecyclerView.VERTICAL

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager
 import com.prinenor.indeemo.R
 import com.prinenor.indeemo.app.TweekabooApp
 import com.prinenor.indeemo.interfaces.DismissibleContent
-import com.prinenor.indeemo.screens.photocamera.CameraFragment
+import com.prinenor.indeemo.screens.photocamera.blurcamera.PhotoBlurCameraFragment
 import com.prinenor.indeemo.screens.photocamera.rotateImage
 import com.prinenor.indeemo.util.UiUtils
 import com.bumptech.glide.Glide
@@ -65,7 +65,7 @@ class PhotoResultFragment : Fragment(), DismissibleContent {
 
                 // Save a rotated copy of the photo under a timestamped name
                 val fileToSave = File(
-                    CameraFragment.getOutputDirectory(requireContext()),
+                    PhotoBlurCameraFragment.getOutputDirectory(requireContext()),
                     SimpleDateFormat(
                         "yyyy-MM-dd-HH-mm-ss-SSS", Locale.US
                     ).format(System.currentTimeMillis()) + ".jpg"
@@ -141,7 +141,7 @@ class PhotoResultFragment : Fragment(), DismissibleContent {
 
                         TweekabooApp.getInstance()
                             ?.mainActivity
-                            ?.navigateNewMomentPhoto(fileName)
+                            ?.navigateNewMomentPhoto(fileToSave)
 
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.VideoView
 
-class ResultsFitVideoView : VideoView {
+open class ResultsFitVideoView : VideoView {
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)

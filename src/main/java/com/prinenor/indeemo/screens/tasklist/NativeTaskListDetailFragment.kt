@@ -188,7 +188,7 @@ class NativeTaskListDetailFragment : Fragment(), View.OnClickListener, Confirmab
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptThirdPartyCookies(binding.wvTaskListDetailDescription, true)
         binding.wvTaskListDetailDescription.loadDataWithBaseURL(
-                "https://mobile.example/", FileUtils.getFileContent(requireContext(), taskListEntry?.nativeTaskDescriptionHTMLFilename!!), "text/html; charset=utf-8", "UTF-8",
+                "https://mobile.example/", FileUtils.getFileContent(requireContext(), taskListEntry?.getNativeTaskDescriptionHTMLFilename()!!), "text/html; charset=utf-8", "UTF-8",
                 null
         )
 

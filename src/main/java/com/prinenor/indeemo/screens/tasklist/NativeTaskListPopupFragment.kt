@@ -139,7 +139,7 @@ class NativeTaskListPopupFragment : Fragment() {
                     // links in it a host to resolve against.
                     wvPopupTaskDetailsDescription?.loadDataWithBaseURL(
                         "https://m.tasks.example/",
-                        FileUtils.getFileContent(requireContext(), task.nativeTaskDescriptionHTMLFilename),
+                        FileUtils.getFileContent(requireContext(), task.getNativeTaskDescriptionHTMLFilename()),
                         "text/html; charset=utf-8",
                         "UTF-8",
                         null

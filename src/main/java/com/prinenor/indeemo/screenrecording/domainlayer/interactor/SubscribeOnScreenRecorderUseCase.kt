@@ -36,7 +36,7 @@ class SubscribeOnScreenRecorderUseCase(private val screenRecorder: ScreenRecordi
         if (recordingWasInProgress && state === ScreenRecordingState.NOT_RECORDING) {
             finalState = ScreenRecordingState.TERMINATED
             // Writes onto the shared TERMINATED constant and replaces any earlier path.
-            finalState.videoPath = screenRecorder.getCurrentVideoPath()
+            finalState.videoPath = screenRecorder.currentVideoPath
         }
         return finalState
     }

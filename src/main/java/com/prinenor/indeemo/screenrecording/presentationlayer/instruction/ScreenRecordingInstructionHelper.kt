@@ -75,7 +75,7 @@ class ScreenRecordingInstructionHelper {
         // The manager must be created and given the main activity before it can request
         // permissions.
         TweekabooApp.getInstance().setupServiceConnetionManager()
-        TweekabooApp.getInstance().serviceConnetionManager.setActivity(TweekabooApp.getInstance().mainActivity)
+        TweekabooApp.getInstance().serviceConnetionManager.activity = TweekabooApp.getInstance().mainActivity
         TweekabooApp.getInstance().serviceConnetionManager.requestPermissions()
     }
 

@@ -11,7 +11,7 @@ import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
 import android.os.IBinder
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.util.Log
 
 import com.prinenor.indeemo.R

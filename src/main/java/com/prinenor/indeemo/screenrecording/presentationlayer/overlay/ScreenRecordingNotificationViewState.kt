@@ -1,7 +1,7 @@
 package com.prinenor.indeemo.screenrecording.presentationlayer.overlay
 
-import android.support.annotation.DrawableRes
-import android.support.annotation.StringRes
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 
 /**
  * Holds resource ids, not loaded resources; the annotations let lint check each id's kind.

@@ -330,17 +330,17 @@ class ScreenRecordingOverlayService : Service() {
                 }
 
                 startStopButton.background =
-                    ContextCompat.getDrawable(this, screenRecordingOverlayState.playStopButtonBackground)
-                startStopButton.setImageResource(screenRecordingOverlayState.playStopButtonDrawable)
+                    ContextCompat.getDrawable(this, screenRecordingOverlayState.getPlayStopButtonBackground())
+                startStopButton.setImageResource(screenRecordingOverlayState.getPlayStopButtonDrawable())
                 pauseResumeButton.background = ContextCompat.getDrawable(
                     this@ScreenRecordingOverlayService,
-                    screenRecordingOverlayState.pauseResumeButtonBackground
+                    screenRecordingOverlayState.getPauseResumeButtonBackground()
                 )
-                pauseResumeButton.setImageResource(screenRecordingOverlayState.pauseResumeButtonDrawable)
+                pauseResumeButton.setImageResource(screenRecordingOverlayState.getPauseResumeButtonDrawable())
                 pauseResumeButton.visibility = screenRecordingOverlayState.pauseResumeButtonVisibility
-                closeButton.visibility = screenRecordingOverlayState.closeButtonVisibility
+                closeButton.visibility = screenRecordingOverlayState.getCloseButtonVisibility()
                 indeemoBanner.visibility = screenRecordingOverlayState.indeemoBannerVisibility
-                indeemoBannerCaption.text = screenRecordingOverlayState.indeemoBannerCaption
+                indeemoBannerCaption.setText(screenRecordingOverlayState.getIndeemoBannerCaption())
 
                 when(screenRecordingOverlayState.timerAction) {
                     TimerAction.NONE -> {}

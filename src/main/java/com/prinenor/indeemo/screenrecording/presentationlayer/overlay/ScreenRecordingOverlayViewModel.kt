@@ -66,7 +66,7 @@ class ScreenRecordingOverlayViewModel(subscribeOnScreenRecorderInteractor: Subsc
         // Does nothing when permission is already held.
         if (!screenRecordingController.hasPermission) {
 
-            if (screenRecordingController.state == ScreenRecordingState.NOT_RECORDING) {
+            if (screenRecordingController.getState() == ScreenRecordingState.NOT_RECORDING) {
                 // Blocks the calling thread for 500 ms, then initializes only when idle, so a
                 // running recording keeps its recorder.
                 Thread.sleep(500)

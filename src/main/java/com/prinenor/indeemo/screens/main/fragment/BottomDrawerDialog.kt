@@ -84,7 +84,7 @@ class BottomDrawerDialog(context: Context?) : Dialog(context!!) {
             }
             val bottomSheetListView = this.findViewById<ListView>(R.id.lvNativeTasklist)
             bottomSheetListView.setAdapter(
-                ArrayAdapter<Any?>(
+                ArrayAdapter<String>(
                     context!!,
                     R.layout.bottom_dialog_tl_item,
                     taskNames

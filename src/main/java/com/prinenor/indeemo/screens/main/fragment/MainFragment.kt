@@ -384,7 +384,7 @@ class MainFragment : Fragment() {
     private fun pullEntriesFromDB(): List<AbstractEntry>? {
         // Any mode other than 1 shows an empty timeline.
         return if (activityMode == 1) {
-            mainPresenter?.getMomentManager()?.all as List<AbstractEntry>?
+            mainPresenter?.momentManager?.all as List<AbstractEntry>?
         } else {
             ArrayList()
         }
@@ -473,7 +473,7 @@ class MainFragment : Fragment() {
         activity?.runOnUiThread {
             Log.e("", "onRefreshList")
             refreshTimeline()
-            mainPresenter?.getMomentManager()?.refreshErrorStatuses(false)
+            mainPresenter?.momentManager?.refreshErrorStatuses(false)
             getFromServer()
         }
     }
@@ -650,8 +650,8 @@ class MainFragment : Fragment() {
                     entry?.converted =
                         newStatus == 4
                     entry?.syncStatus = 2
-                    mainPresenter?.getMomentManager()?.update(entry)
-                    mainPresenter?.getMomentManager()?.let {
+                    mainPresenter?.momentManager?.update(entry)
+                    mainPresenter?.momentManager?.let {
                         entry?.let { it1 ->
                             refreshEntriesProgressStatuses(
                                 timelineMoments,
@@ -667,7 +667,7 @@ class MainFragment : Fragment() {
                         entry.inProgress = false
                         entry.converted =
                             newStatus == -3
-                        mainPresenter?.getMomentManager()?.update(entry)
+                        mainPresenter?.momentManager?.update(entry)
                         entry.refreshProgress()
                     }
                 }
@@ -679,7 +679,7 @@ class MainFragment : Fragment() {
                         entry.videoErrorStatus = true
                         entry.inProgress = false
                         entry.converted = true
-                        mainPresenter?.getMomentManager()?.update(entry)
+                        mainPresenter?.momentManager?.update(entry)
                     }
             }
                 // 0 clears both progress and error and saves through updateEntryStatus with the
@@ -690,7 +690,7 @@ class MainFragment : Fragment() {
                     entry?.videoErrorStatus = false
                     entry?.inProgress = false
                     if (entry != null) {
-                        mainPresenter?.getMomentManager()?.updateEntryStatus(
+                        mainPresenter?.momentManager?.updateEntryStatus(
                             entry, entry.videoStatus,
                             1, entryId, entry.videoErrorStatus
                         )
@@ -702,11 +702,11 @@ class MainFragment : Fragment() {
                 // 7 clears the error flag on every loaded entry before marking this one with
                 // syncStatus 2.
                 7 -> {
-                    mainPresenter?.getMomentManager()?.let {
+                    mainPresenter?.momentManager?.let {
                         refreshEntriesErrorStatuses(timelineMoments, it)
                     }
                     entry?.syncStatus = 2
-                    mainPresenter?.getMomentManager()?.update(entry)
+                    mainPresenter?.momentManager?.update(entry)
                 }
             }
             activity?.runOnUiThread { notifyTimelineUpdated() }

@@ -1,9 +1,9 @@
 package com.prinenor.indeemo.screens.main.presenter
 
 /**
- * Invokes the callback and returns true.
+ * Invokes the callback and returns true. The task-list sync hands it to onTaskListDataLoaded.
  */
-internal fun invokeCallbackThenTrue(callback: () -> Unit): () -> Boolean = {
+internal fun syncTLDataLoaded(callback: () -> Unit): () -> Boolean = {
     callback()
     true
 }

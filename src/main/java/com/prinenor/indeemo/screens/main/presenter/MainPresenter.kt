@@ -113,29 +113,29 @@ class MainPresenter() {
 
         val manager = SharedPreferencesManager.instance()
         if(taskList != null) {
-            FileUtils.writeFileToInternalFiles(application, "nativeTaskListIntro.html", taskList.getData()?.tasklist_intro, FileUtils.CustomStyle.NONE )
-            FileUtils.writeFileToInternalFiles(application, "nativeTaskListTips.html", taskList.getData()?.tasklist_tips, FileUtils.CustomStyle.NONE )
-            FileUtils.writeFileToInternalFiles(application, "nativeTaskListCompletionMsg.html", taskList.getData()?.tasklist_complete_msg, FileUtils.CustomStyle.NONE )
-            FileUtils.writeFileToInternalFiles(application, "nativeTaskListNoticePS.html", taskList.getData()?.notice_tips_ps, FileUtils.CustomStyle.HREFATAG)
+            FileUtils.writeFileToInternalFiles(application, "nativeTaskListIntro.html", taskList.data?.tasklist_intro, FileUtils.CustomStyle.NONE )
+            FileUtils.writeFileToInternalFiles(application, "nativeTaskListTips.html", taskList.data?.tasklist_tips, FileUtils.CustomStyle.NONE )
+            FileUtils.writeFileToInternalFiles(application, "nativeTaskListCompletionMsg.html", taskList.data?.tasklist_complete_msg, FileUtils.CustomStyle.NONE )
+            FileUtils.writeFileToInternalFiles(application, "nativeTaskListNoticePS.html", taskList.data?.notice_tips_ps, FileUtils.CustomStyle.HREFATAG)
             // A missing notice is written as an empty file; the fields above pass null straight to
             // FileUtils.
-            FileUtils.writeFileToInternalFiles(application, "nativeTaskListNotice.html", if (taskList.getData()?.notice_tips == null) "" else taskList.getData()?.notice_tips, FileUtils.CustomStyle.ENCLOSINGATAG )
-            if(taskList.getData()?.tasks != null) {
-                manager.setTaskListType(TweekabooApp.getContext(), taskList.getData()?.type)
+            FileUtils.writeFileToInternalFiles(application, "nativeTaskListNotice.html", if (taskList.data?.notice_tips == null) "" else taskList.data?.notice_tips, FileUtils.CustomStyle.ENCLOSINGATAG )
+            if(taskList.data?.tasks != null) {
+                manager.setTaskListType(TweekabooApp.getContext(), taskList.data!!.type)
                 // uploaded_num arrives as text. Null or empty becomes 0, and text that is not a
                 // number makes toInt throw.
-                manager.setTaskListUploadedNum(TweekabooApp.getContext(), if (taskList.getData()?.uploaded_num.isNullOrEmpty()) 0 else taskList.getData()?.uploaded_num!!.toInt())
-                for((i, entry) in taskList.getData()?.tasks!!.withIndex()) {
+                manager.setTaskListUploadedNum(TweekabooApp.getContext(), if (taskList.data?.uploaded_num.isNullOrEmpty()) 0 else taskList.data?.uploaded_num!!.toInt())
+                for((i, entry) in taskList.data?.tasks!!.withIndex()) {
                     // The two lists are matched by position, so task i takes the required
                     // responses of non-localized task i. nonLocalizedtaskList must be non-null and
                     // hold at least as many tasks, or this throws.
-                    val nonLocalizedEntry = nonLocalizedtaskList!!.getData()!!.tasks!![i]
+                    val nonLocalizedEntry = nonLocalizedtaskList!!.data!!.tasks!![i]
                     val nonLocalizedResponses = nonLocalizedEntry.required_responses
                     entry.non_localized_required_responses = nonLocalizedResponses
                     FileUtils.writeFileToInternalFiles(application, entry.getNativeTaskDescriptionHTMLFilename(), entry.description, FileUtils.CustomStyle.NONE )
                 }
 
-                for (entry in taskList.getData()!!.tasks!!) {
+                for (entry in taskList.data!!.tasks!!) {
                     FileUtils.writeFileToInternalFiles(application, entry.getNativeTaskDescriptionHTMLFilename(), entry.description, FileUtils.CustomStyle.NONE )
                 }
             }

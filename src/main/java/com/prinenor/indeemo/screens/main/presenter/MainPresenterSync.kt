@@ -2,7 +2,6 @@ package com.prinenor.indeemo.screens.main.presenter
 
 import com.prinenor.indeemo.app.TweekabooApp
 import com.prinenor.indeemo.models.SyncData
-import com.prinenor.indeemo.models.ws.EntriesIdsModel
 import com.prinenor.indeemo.services.IndeemoService
 import com.prinenor.indeemo.util.CookiesHelper
 import com.prinenor.indeemo.util.Utils
@@ -13,6 +12,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.Response
 import java.util.concurrent.CancellationException
+
+/**
+ * Runs the full sync for MainPresenter.sync in the presenter's coroutine.
+ */
+internal suspend fun CoroutineScope.runSync(
+    indeemoService: IndeemoService,
+    userHash: String,
+    presenter: MainPresenter,
+    onDataLoadCallBack: () -> Unit
+) = syncData(presenter, indeemoService, userHash, onDataLoadCallBack)
 
 /**
  * Steps run in order: login check, profile tags, task lists, full sync, then local moment cleanup.
@@ -90,37 +99,18 @@ internal suspend fun CoroutineScope.syncData(
         presenter.onDataLoaded(
             response.body(),
             userHash,
-            { })
+            AlwaysTrueCallback)
 
         // The moment ids are requested only after the cookies are updated.
         CookiesHelper.updateCookies(userHash) {
             val getAllMomentsIds = TweekabooApp.getIndeemoService().getAllMomentsIds(userHash)
+            // Local moments the server no longer lists are removed; the callback runs on the
+            // main thread after success, an error or a failed status.
             presenter.compositeDisposable.add(
                 getAllMomentsIds.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { idsResponse: Response<EntriesIdsModel>?, _: Throwable? ->
-                        val momentsIds = idsResponse?.body()
-                        // Local data is pruned only when the server reports success. Otherwise it
-                        // stays as is.
-                        if (momentsIds != null && momentsIds.status) {
-                            presenter.entriesDao.deleteByMediaItemIdNotIn(momentsIds.ids)
-                            presenter.momentTagsDbHelper.deleteByContentIds(momentsIds.ids)
-                            // Ids are read again after the bulk delete, and any still missing from
-                            // the server list lose their collections, tags and row.
-                            val singleModelId = presenter.entriesDao.getAllMomentsIds()
-                            for (xid in singleModelId) {
-                                if (momentsIds.ids.contains(xid).not()) {
-                                    presenter.applicationPresenter
-                                        .deleteSingleMomentLocalCollectionsAndLocalDB(xid)
-                                    presenter.momentTagsDbHelper
-                                        .deleteByContentId(xid)
-                                    presenter.entriesDao.deleteByMediaItemId(xid)
-                                }
-                            }
-                        }
-                        // Runs on the main thread after success, an error or a failed status.
-                        onDataLoadCallBack()
-                    })
+                    .subscribe(EntriesIdsCallback(presenter, onDataLoadCallBack)::invoke)
+            )
         }
     } catch (e: CancellationException) {
         println("Rethrowing CancellationException with original cause")

@@ -1,6 +1,7 @@
 package com.prinenor.indeemo.screens.main.presenter
 
 import com.prinenor.indeemo.app.TweekabooApp
+import com.prinenor.indeemo.services.IndeemoService
 import com.prinenor.indeemo.services.SyncManager
 import com.prinenor.indeemo.util.CookiesHelper
 import com.prinenor.indeemo.util.Utils
@@ -14,14 +15,25 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 /**
+ * Runs the comment-notification sync of one entry for MainPresenter.syncCommentNotifications.
+ */
+internal fun runSyncCommentNotifications(
+    indeemoService: IndeemoService,
+    userHash: String,
+    onDataLoadCallBack: MainPresenter.OnDataLoadCallBack,
+    presenter: MainPresenter,
+    entryId: Long
+) = presenter.syncCommentNotifications(userHash, entryId, onDataLoadCallBack)
+
+/**
  * Reports through onDataLoadCallBack on the main thread, except when the server says the user is
  * logged out, which forces a logout instead.
  */
 fun MainPresenter.syncCommentNotifications(userHash: String, entryId: Long, onDataLoadCallBack: MainPresenter.OnDataLoadCallBack) {
-    val indeemoService = TweekabooApp.indeemoService
+    val indeemoService = TweekabooApp.getIndeemoService()
     // Runs on the IO dispatcher so the network check and login call stay off the main thread.
     CoroutineScope(Dispatchers.IO).async {
-        if (!Utils.isNetworkConnected(TweekabooApp.context)) {
+        if (!Utils.isNetworkConnected(TweekabooApp.getContext())) {
             // Main.immediate runs the callback at once if already on the main thread, otherwise
             // posts it there.
             launch(Dispatchers.Main.immediate) { onDataLoadCallBack.mainPresenterOnDataLoadCallBack() }
@@ -47,7 +59,7 @@ fun MainPresenter.syncCommentNotifications(userHash: String, entryId: Long, onDa
                         // Keeping the subscription in compositeDisposable lets the presenter
                         // dispose it.
                         compositeDisposable.add(
-                            TweekabooApp.indeemoService.getEntryComments(userHash, entryId)
+                            TweekabooApp.getIndeemoService().getEntryComments(userHash, entryId)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe { response, _ ->

@@ -11,18 +11,28 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
+ * Runs the comment sync of one entry for MainPresenter.syncEntryComments.
+ */
+internal fun runSyncEntryComments(
+    userHash: String,
+    onDataLoadCallBack: () -> Unit,
+    presenter: MainPresenter,
+    entryId: Long
+) = presenter.syncEntryComments(userHash, entryId, onDataLoadCallBack)
+
+/**
  * Comment results go to onEntryCommentsDataLoaded rather than being synced here.
  */
 fun MainPresenter.syncEntryComments(userHash: String, entryId: Long, onDataLoadCallBack : () -> Unit) {
     CoroutineScope(Dispatchers.IO).launch {
         // Offline, the callback fires right away and no request is made.
-        if (!Utils.isNetworkConnected(TweekabooApp.context)) {
+        if (!Utils.isNetworkConnected(TweekabooApp.getContext())) {
             launch(Dispatchers.Main.immediate) { onDataLoadCallBack() }
             return@launch
         }
 
         //post userhash, and if returned status is false then perform logout
-        val indeemoService = TweekabooApp.indeemoService
+        val indeemoService = TweekabooApp.getIndeemoService()
         val response = indeemoService.isLoggedIn(userHash)
         when {
             !response.isSuccessful -> {
@@ -41,7 +51,7 @@ fun MainPresenter.syncEntryComments(userHash: String, entryId: Long, onDataLoadC
                         // The subscription is kept in compositeDisposable so the presenter can
                         // clear it.
                         compositeDisposable.add(
-                            TweekabooApp.indeemoService.getEntryComments(userHash, entryId)
+                            TweekabooApp.getIndeemoService().getEntryComments(userHash, entryId)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe { response, _ ->

@@ -8,6 +8,29 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
+ * Runs the task-list sync for MainPresenter.syncTL in the presenter's coroutine.
+ */
+internal suspend fun CoroutineScope.runSyncTaskList(
+    userHash: String,
+    presenter: MainPresenter,
+    onDataLoadCallBack: () -> Unit
+) = presenter.syncTL(this, userHash, onDataLoadCallBack)
+
+/**
+ * Builds a coroutine block for launch that calls the callback when there is no network.
+ */
+internal fun syncTLNoNetwork(callback: () -> Unit): suspend CoroutineScope.() -> Unit = {
+    notifyCallback(callback)
+}
+
+/**
+ * Builds a coroutine block for launch that calls the callback when the login check fails.
+ */
+internal fun syncTLFailed(callback: () -> Unit): suspend CoroutineScope.() -> Unit = {
+    notifyCallbackOnSyncFailure(callback)
+}
+
+/**
  * Syncs the task list for userHash. Every branch except the not-online one ends in
  * onDataLoadCallBack, directly or through a helper built from it.
  */

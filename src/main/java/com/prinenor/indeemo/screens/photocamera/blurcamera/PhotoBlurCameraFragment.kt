@@ -54,7 +54,6 @@ import com.prinenor.indeemo.R
 import com.prinenor.indeemo.app.TweekabooApp
 import com.prinenor.indeemo.databinding.PhotoBlurCameraUiContainerBinding
 import com.prinenor.indeemo.interfaces.DismissibleContent
-import com.prinenor.indeemo.screens.photocamera.CameraFragment
 import com.prinenor.indeemo.screens.photocamera.PermissionsFragment
 import com.prinenor.indeemo.screens.photocamera.PhotoCameraViewModel
 import com.prinenor.indeemo.util.FileUtils
@@ -272,7 +271,7 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
                 renderer?.release()
                 // The name is the current time in FILENAME format, to the millisecond, followed by
                 // "_fixed.jpg".
-                val fileName = CameraFragment.getOutputDirectory(requireContext()).path + "/" + SimpleDateFormat(
+                val fileName = getOutputDirectory(requireContext()).path + "/" + SimpleDateFormat(
                     FILENAME,
                     Locale.US).format(System.currentTimeMillis())+"_fixed"+PHOTO_EXTENSION
                 val resultFile = File(fileName)
@@ -387,20 +386,20 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
             }
         }
 
-        cameraUiContainerBinding?.gesturesLongPress?.setGesturesTapHandler {
+        cameraUiContainerBinding?.gesturesLongPress?.gesturesTapHandler = {
             // A tap resets exposure compensation to index 0, and a long press sets it to index 1.
             camera?.let { camera ->
                 camera.cameraControl.setExposureCompensationIndex(0)
             }
             null
         }
-        cameraUiContainerBinding?.gesturesLongPress?.setGesturesLongPressHandler {
+        cameraUiContainerBinding?.gesturesLongPress?.gesturesLongPressHandler = {
             camera?.let { camera ->
                 camera.cameraControl.setExposureCompensationIndex(1)
             }
             null
         }
-        cameraUiContainerBinding?.gesturesLongPress?.setGesturesScaleHandler{
+        cameraUiContainerBinding?.gesturesLongPress?.gesturesScaleHandler = {
             it?.let {scaleDelta ->
                 setupZoomScale(scaleDelta)
             }
@@ -966,10 +965,10 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
             // The counter range 0..9 maps to zoom ratios 1.0 to 4.0; a value of 6 gives 1 + 6/3 =
             // 3.0.
             it.cameraControl.setZoomRatio(1f + (zoomScale / 3f))
-            cameraUiContainerBinding?.zoomSlider?.setMaxZoomValue(32f)
+            cameraUiContainerBinding?.zoomSlider?.maxZoomValue = 32f
             // The slider value is (zoom - 1) * 4, so 9 gives 32, the maximum set above, and 0
             // gives -4.
-            cameraUiContainerBinding?.zoomSlider?.setScaleValue(((zoomScale - 1.0) * 4.0).toFloat())
+            cameraUiContainerBinding?.zoomSlider?.scaleValue = ((zoomScale - 1.0) * 4.0).toFloat()
             cameraUiContainerBinding?.zoomSliderGroup?.setAlpha(1f)
         }
 
