@@ -39,7 +39,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AppHost host = new AppHost();
+        AppHost host = new AppHost(server::busy);
         host.launch();
         Activity screen = host.current();
         System.out.println("Server stand-in: " + server.url());
@@ -51,5 +51,6 @@ public class AppStart {
         AppHost.savePng(screen, png);
         System.out.println("Saved " + png.getPath());
         System.out.println("Requests the server received: " + server.requests());
+        host.close();
     }
 }

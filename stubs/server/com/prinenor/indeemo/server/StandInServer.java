@@ -31,6 +31,7 @@ public class StandInServer {
     private final Endpoints endpoints;
     private final List<String> failNext = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
+    private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -101,7 +102,13 @@ public class StandInServer {
         }
     }
 
+    /** True while a request is being answered. */
+    public boolean busy() {
+        return inFlight.get() > 0;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
         try (ex) {
             Request r = new Request(ex);
             synchronized (requests) {
@@ -131,6 +138,8 @@ public class StandInServer {
                     out.write(reply.body);
                 }
             }
+        } finally {
+            inFlight.decrementAndGet();
         }
     }
 

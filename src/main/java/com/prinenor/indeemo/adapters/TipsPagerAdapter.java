@@ -8,7 +8,7 @@ import com.prinenor.indeemo.screens.tips.TipFragment;
 
 public class TipsPagerAdapter extends FragmentPagerAdapter {
 
-    private static final int[] PAGES = new int[]{1, 2, 3, 4};
+    private static final int[] PAGES = new int[]{1, 2, 3, 4, 5};
 
     public TipsPagerAdapter(FragmentManager fm) {
         super(fm);

@@ -423,6 +423,9 @@ public class TweekabooApp extends MultiDexApplication {
         // sees old user data.
         SharedPreferencesManager.instance().clearAllPreferences(context);
         TweekabooApp.getDBHelper().cleanDb();
+        // A sync that ends in this logout never calls back, so its flag is cleared here; otherwise
+        // the next session's timeline would never sync.
+        timelineIsSyncing = false;
 
         Intent i = new Intent(context, AuthenticationActivity.class);
         // These flags replace the whole back stack with the authentication screen.

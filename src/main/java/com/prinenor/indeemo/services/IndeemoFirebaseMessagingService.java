@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.prinenor.indeemo.app.TweekabooApp;
 
 /**
  * Receives the Firebase push token. getToken gives the token known so far, or an empty string when
@@ -18,10 +19,11 @@ public class IndeemoFirebaseMessagingService extends FirebaseMessagingService {
     private static String token = "";
 
     /**
-     * Never waits: while no token is known, it asks Firebase for one and returns an empty string.
+     * Never waits: while no token is known, it asks Firebase for one (only where Google Play
+     * Services, which deliver the tokens, are present) and returns an empty string.
      */
     public static String getToken() {
-        if (token.isEmpty()) {
+        if (token.isEmpty() && TweekabooApp.getInstance().checkPlayServices()) {
             try {
                 FirebaseMessaging.getInstance().getToken().addOnSuccessListener(newToken -> token = newToken);
             } catch (IllegalStateException e) {
