@@ -217,6 +217,9 @@ public class ServerState {
         return e;
     }
 
+    /** Removes an entry as if deleted elsewhere. */
+    public synchronized void removeEntry(long id) { entries.remove(id); }
+
     /** Adds a comment by the project's moderator to an entry. */
     public synchronized Comment addComment(long entryId, String text) {
         return newComment(entries.get(entryId), moderator, text);

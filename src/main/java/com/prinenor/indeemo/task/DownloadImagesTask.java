@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.prinenor.indeemo.services.IndeemoService;
 import com.prinenor.indeemo.util.Utils;
 
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class DownloadImagesTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... urls) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(urls[0]).openConnection();
+            connection = (HttpURLConnection) new URL(IndeemoService.serverUrl(urls[0])).openConnection();
             // The same environment header the image loader sends; cookies come from the app's
             // default cookie handler.
             connection.setRequestProperty("X-GSD-Indeemo-Env", "prod");
