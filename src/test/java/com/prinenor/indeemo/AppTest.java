@@ -105,6 +105,36 @@ public abstract class AppTest {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** Pulls the list down, as to refresh it. */
+    protected void pullToRefresh(Activity activity) {
+        View list = activity.findViewById(R.id.swipeRefreshLayout);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        for (int y = 120; y <= 900; y += 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 200, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 950, MotionEvent.ACTION_UP, 200, 900, 0));
+        // The refresh starts when the spinner's animation ends, which a device learns while
+        // drawing frames; Robolectric draws none, so the animation is ended as a frame would.
+        ViewGroup layout = (ViewGroup) list;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child.getAnimation() != null) {
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(child, "onAnimationEnd");
+            }
+        }
+        host.current();
+    }
+
+    /** The rows of a table of the app's database. */
+    protected static <T> java.util.List<T> rows(Class<T> table) {
+        try {
+            return com.prinenor.indeemo.app.TweekabooApp.getDBHelper().getDao(table).queryForAll();
+        } catch (java.sql.SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void swipe(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 400, 0));
