@@ -154,9 +154,14 @@ public class MainActivity extends ActionBarActivitySpiced
                 .findFragmentById(R.id.nav_host_fragment_activity_main);
         navController = navHostFragment.getNavController();
         navController.setGraph(buildNavigationGraph());
-        navController.addOnDestinationChangedListener((controller, destination, arguments) ->
-                setTitle(destination.getLabel()));
         navView = findViewById(R.id.nav_view);
+        navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
+            setTitle(destination.getLabel());
+            // A tab that pops back to the main screen also moves the selection there.
+            if (destination.getId() == R.id.mainScreenFragment) {
+                navView.getMenu().findItem(R.id.navigation_my_responses).setChecked(true);
+            }
+        });
         navView.setSelectedItemId(R.id.navigation_my_responses);
         navView.setOnNavigationItemSelectedListener(this::onNavigationItemSelected);
         updateNavigationTaskListTitle();
