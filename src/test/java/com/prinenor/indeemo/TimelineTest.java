@@ -12,6 +12,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.input.DialogInputExtKt;
 import com.prinenor.indeemo.app.TweekabooApp;
 import com.prinenor.indeemo.host.AppHost;
 import com.prinenor.indeemo.models.Entry;
@@ -22,6 +26,7 @@ import com.prinenor.indeemo.services.SharedPreferencesManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,6 +44,23 @@ public class TimelineTest extends AppTest {
 
         assertEquals(View.GONE, main.findViewById(R.id.wellcome_container).getVisibility());
         assertTrue(AppHost.visibleText(main).contains("Breakfast - Toast and tea"));
+    }
+
+    @Test
+    public void aCommentWrittenOnACardIsPostedAndKeptWithItsMoment() {
+        ServerState.Entry breakfast = server.state().addEntry(EMAIL, 301, "Breakfast", "Toast and tea");
+        MainActivity main = signedIn();
+        main.findViewById(R.id.buttonComment).performClick();
+        host.settle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        DialogInputExtKt.getInputField(dialog).setText("Looks tasty");
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        host.current();
+
+        assertEquals("Looks tasty", server.state().comments(breakfast.id).get(0).comment);
+        Entry stored = rows(Entry.class).get(0);
+        assertEquals(1, stored.entryComments.size());
+        assertEquals("Looks tasty", stored.entryComments.iterator().next().comment);
     }
 
     @Test
@@ -80,6 +102,19 @@ public class TimelineTest extends AppTest {
         assertEquals(note.uploadHash, uploaded.uploadHash);
         assertEquals(1, rows(Entry.class).get(0).syncStatus);
         assertEquals(uploaded.id, rows(Entry.class).get(0).id);
+    }
+
+    @Test
+    public void theMainScreenTellsWhenTheNetworkIsLost() {
+        MainActivity main = signedIn();
+        View banner = main.findViewById(R.id.no_internet_banner);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        host.setNetworkConnected(false);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        host.setNetworkConnected(true);
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test
