@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -409,13 +408,11 @@ public class MainActivity extends ActionBarActivitySpiced
         Fragment current = top != null ? top : currentTabFragment();
         if (current instanceof ConfirmableContent) {
             ((ConfirmableContent) current).exitWithConfirm();
-        } else if (current instanceof DismissibleContent && current != currentTabFragment()) {
+        } else if (current instanceof DismissibleContent) {
             ((DismissibleContent) current).popBack();
         } else if (top != null) {
             getSupportFragmentManager().beginTransaction().remove(top).commit();
             getSupportFragmentManager().popBackStack();
-        } else if (current instanceof DismissibleContent) {
-            ((DismissibleContent) current).popBack();
         } else {
             super.onBackPressed();
         }
