@@ -225,6 +225,37 @@ public class ServerState {
         return newComment(entries.get(entryId), moderator, text);
     }
 
+    /**
+     * Stores a file for an entry as if it had been uploaded with it: an image/... type makes it a
+     * photo, a video/... type a video; the file is then served on its files/ path.
+     */
+    public synchronized Upload attachFile(long entryId, String contentType, byte[] bytes) {
+        Entry e = entries.get(entryId);
+        Upload up = new Upload();
+        up.key = randomHex(16) + "." + contentType.substring(contentType.indexOf('/') + 1);
+        up.userId = e.addedBy;
+        up.contentType = contentType;
+        up.fileName = up.key;
+        up.bytes = bytes;
+        uploads.put(up.key, up);
+        Attachment a = new Attachment();
+        a.converted = true;
+        boolean video = contentType.startsWith("video/");
+        if (video) {
+            a.video = "files/" + up.key;
+        } else {
+            a.normal = a.fullviewstandard = "files/" + up.key;
+            Dim size = Endpoints.imageSize(bytes);
+            a.size = new LinkedHashMap<>(Map.of("normal", size, "fullviewstandard", size));
+        }
+        e.attachmentType = video ? "video" : "photo";
+        e.attachmentMime = contentType;
+        e.fileName = up.fileName;
+        e.attachment = a;
+        e.updated = now();
+        return up;
+    }
+
     // ---- used by the endpoints (caller holds the lock) ----
 
     Session session(String hash) { return hash == null ? null : sessions.get(hash); }

@@ -1,12 +1,14 @@
 package com.prinenor.indeemo.screens.video
 
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.MediaController
 import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
+import com.prinenor.indeemo.services.IndeemoService
 
 /**
  * Plays the video whose URI is the intent's data (started with `setDataAndType` and a video type).
@@ -49,7 +51,8 @@ class VideoPlayerActivity : AppCompatActivity() {
         // Also reached after the platform's "can't play" dialog, so an unplayable video closes
         // the screen too.
         player.setOnCompletionListener { finish() }
-        player.setVideoURI(intent.data)
+        // Server URLs follow app.server, as the images do.
+        player.setVideoURI(intent.data?.let { Uri.parse(IndeemoService.serverUrl(it.toString())) })
     }
 
     override fun onPause() {
