@@ -46,14 +46,15 @@ public class NotificationManager extends GenericManager<TweekabooNotification, L
     }
 
     /**
-     * Filters on isDeleted, not isViewed. Partner-comment notifications with comment_id 0 are
-     * dropped and every other type is kept. type must be non-null because equals is called on it.
+     * The rows not viewed yet (a swiped row is viewed and deleted). Partner-comment notifications
+     * with comment_id 0 are dropped and every other type is kept. type must be non-null because
+     * equals is called on it.
      */
     public List<TweekabooNotification> getNotViewedNotifications() {
         List<TweekabooNotification> items = new ArrayList<>();
         try {
             QueryBuilder<TweekabooNotification, Long> qb = dao.queryBuilder();
-            qb.where().eq("isDeleted", false);
+            qb.where().eq("isViewed", false);
             List<TweekabooNotification> result = qb.orderBy("timestamp", false).query();
             for (TweekabooNotification item : result) {
                 if (item.type.equals("partner-commented-entry")) {
@@ -71,8 +72,7 @@ public class NotificationManager extends GenericManager<TweekabooNotification, L
     }
 
     /**
-     * Same comment_id filter as getNotViewedNotifications, but rows are chosen by isViewed, so
-     * this count can differ from that list's size. Returns 0 if the query fails.
+     * The size of getNotViewedNotifications. Returns 0 if the query fails.
      */
     public int getNotViewedNotificationsCount() {
         List<TweekabooNotification> items = new ArrayList<>();

@@ -351,37 +351,40 @@ public class SyncManager {
                         }
                         if (commentItem != null) {
                             toPersist.add(commentDB);
+                        }
+                    }
+                    // Every comment the server reports, also one this device has not stored yet,
+                    // gets its notification in the sync that brings it.
+                    for (Comment commentWS : entryWS.getComments()) {
+                        TweekabooNotification notification = NotificationManager.instance().getNotification(commentWS.id);
+                        boolean isNotificationEmpty = notification == null;
+                        // The comment is looked up by the server entry's id and the comment's
+                        // id, both turned into strings to match the map keys.
+                        Comment comment = entryComments.get(String.valueOf(entryWS.id)).get(String.valueOf(commentWS.id));
+                        boolean isCommentAvaillable = comment != null;
 
-                            TweekabooNotification notification = NotificationManager.instance().getNotification(commentDB.id);
-                            boolean isNotificationEmpty = notification == null;
-                            // The comment is looked up by the server entry's id and the stored
-                            // comment's id, both turned into strings to match the map keys.
-                            Comment comment = entryComments.get(String.valueOf(entryWS.id)).get(String.valueOf(commentDB.id));
-                            boolean isCommentAvaillable = comment != null;
+                        TweekabooApp application = TweekabooApp.getInstance();
+                        SharedPreferencesManager preferencesManager = application.getSharedPreferencesManager();
+                        long userId = preferencesManager.getUserId(TweekabooApp.getContext());
 
-                            TweekabooApp application = TweekabooApp.getInstance();
-                            SharedPreferencesManager preferencesManager = application.getSharedPreferencesManager();
-                            long userId = preferencesManager.getUserId(TweekabooApp.getContext());
-
-                            if (isNotificationEmpty && isCommentAvaillable && commentDB.viewed == 0
-                                    && commentDB.addedBy != userId
-                                    && commentDB.addedBy != 0) {
-                                TweekabooNotification tn = new TweekabooNotification();
-                                tn.alert = entryDB.subject;
-                                tn.from = commentDB.firstName;
-                                tn.wakelockid = 1L;
-                                tn.isViewed = commentDB.viewed != 0;
-                                tn.collapseKey = null;
-                                tn.timestamp = commentDB.updated * 1000L;
-                                tn.entry_id = entryWS.id;
-                                tn.comment_id = commentDB.id;
-                                tn.type = "partner-commented-entry";
-                                try {
-                                    Dao<TweekabooNotification, Long> blogDao = (Dao<TweekabooNotification, Long>) TweekabooApp.getDBHelper().getDao(TweekabooNotification.class);
-                                    blogDao.create(tn);
-                                } catch (SQLException e) {
-                                    Log.e(Iconics.TAG, "Error to persist notification", e);
-                                }
+                        if (isNotificationEmpty && isCommentAvaillable && commentWS.viewed == 0
+                                && commentWS.addedBy != userId
+                                && commentWS.addedBy != 0) {
+                            TweekabooNotification tn = new TweekabooNotification();
+                            tn.alert = entryDB.subject;
+                            tn.from = commentWS.firstName;
+                            tn.wakelockid = 1L;
+                            tn.isViewed = commentWS.viewed != 0;
+                            tn.collapseKey = null;
+                            tn.timestamp = commentWS.updated * 1000L;
+                            tn.entry_id = entryWS.id;
+                            tn.comment_id = commentWS.id;
+                            tn.type = "partner-commented-entry";
+                            try {
+                                Dao<TweekabooNotification, Long> blogDao = (Dao<TweekabooNotification, Long>) TweekabooApp.getDBHelper().getDao(TweekabooNotification.class);
+                                blogDao.create(tn);
+                            } catch (SQLException e) {
+                                Log.e(Iconics.TAG, "Error to persist notification", e);
                             }
                         }
                     }

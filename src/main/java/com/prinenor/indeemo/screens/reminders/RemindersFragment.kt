@@ -57,7 +57,7 @@ class RemindersFragment : Fragment(), DismissibleContent {
 
         // When there are no arguments, the date text becomes null. When the date key is absent,
         // getLong gives 0 and the epoch start is shown.
-        requireActivity().findViewById<TextView>(R.id.notificationDate)?.text =
+        view.findViewById<TextView>(R.id.notificationDate)?.text =
             arguments?.let { arg ->
                 displayDate.format(Date(arg.getLong(NOTIFICATION_SHOW_TASK_DATE))).toString()
             }
