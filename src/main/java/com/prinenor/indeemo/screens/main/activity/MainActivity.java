@@ -154,11 +154,18 @@ public class MainActivity extends ActionBarActivitySpiced
         navController = navHostFragment.getNavController();
         navController.setGraph(buildNavigationGraph());
         navView = findViewById(R.id.nav_view);
+        // Screens set the toolbar's title themselves, after which setTitle no longer reaches it:
+        // each tab, and the tab a top screen pops back to, sets its label on the toolbar itself.
         navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
-            setTitle(destination.getLabel());
+            getSupportActionBar().setTitle(destination.getLabel());
             // A tab that pops back to the main screen also moves the selection there.
             if (destination.getId() == R.id.mainScreenFragment) {
                 navView.getMenu().findItem(R.id.navigation_my_responses).setChecked(true);
+            }
+        });
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().findFragmentById(R.id.top_container) == null) {
+                getSupportActionBar().setTitle(navController.getCurrentDestination().getLabel());
             }
         });
         navView.setSelectedItemId(R.id.navigation_my_responses);
