@@ -154,8 +154,8 @@ public class MainActivity extends ActionBarActivitySpiced
         navController = navHostFragment.getNavController();
         navController.setGraph(buildNavigationGraph());
         navView = findViewById(R.id.nav_view);
-        // Screens set the toolbar's title themselves, after which setTitle no longer reaches it:
-        // each tab, and the tab a top screen pops back to, sets its label on the toolbar itself.
+        // Screens set the toolbar's title themselves, after which setTitle no longer reaches it, so
+        // the label of each tab, and of the tab a top screen pops back to, goes on the bar itself.
         navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
             getSupportActionBar().setTitle(destination.getLabel());
             // A tab that pops back to the main screen also moves the selection there.
