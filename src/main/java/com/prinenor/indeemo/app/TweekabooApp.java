@@ -168,13 +168,14 @@ public class TweekabooApp extends MultiDexApplication {
                             jobNumber = activeQ.size() - completedJobCount + 1;
 
                             updateUploadQUI(uploadsProgressLabel, jobNumber, activeQ.size());
-                        } else {
-                            // No tagged job is unfinished, so the queue is reset and receivers get
-                            // an empty label with zero counts.
+                        } else if (!activeQ.isEmpty()) {
+                            // No tagged job is unfinished any more, so the queue is reset and
+                            // receivers get an empty label with zero counts, once per drained
+                            // queue (they sync then); an update with nothing queued before passes.
                             activeQ = new HashMap<>();
                             updateUploadQUI("", 0, 0);
                         }
-                    } else {
+                    } else if (!activeQ.isEmpty()) {
                         activeQ = new HashMap<>();
                         updateUploadQUI("", 0, 0);
                     }
@@ -200,6 +201,9 @@ public class TweekabooApp extends MultiDexApplication {
         // APPEND_OR_REPLACE appends to pending work, but starts a new chain if the existing one
         // failed or was cancelled, so new jobs do not inherit that failure.
         workManager.beginUniqueWork("uploadQ", ExistingWorkPolicy.APPEND_OR_REPLACE, workRequest).enqueue();
+        // The queue counts as active from now on, before the observer hears of the job, so a
+        // screen resumed meanwhile starts no sync.
+        activeQ.put(workRequest.getId().toString(), null);
     }
 
     public void addWorkManagerJobSequence(Long entryId) {
@@ -219,6 +223,7 @@ public class TweekabooApp extends MultiDexApplication {
         workManager.beginUniqueWork("uploadQ", ExistingWorkPolicy.APPEND_OR_REPLACE, processVideoWorkRequest)
                 .then(uploadWorkRequest)
                 .enqueue();
+        activeQ.put(uploadWorkRequest.getId().toString(), null);
     }
 
     public void setCurrentMediaPath(Uri path) {

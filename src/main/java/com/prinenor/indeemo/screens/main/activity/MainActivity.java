@@ -152,7 +152,6 @@ public class MainActivity extends ActionBarActivitySpiced
         NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment_activity_main);
         navController = navHostFragment.getNavController();
-        navController.setGraph(buildNavigationGraph());
         navView = findViewById(R.id.nav_view);
         navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
             setTitle(destination.getLabel());
@@ -179,8 +178,9 @@ public class MainActivity extends ActionBarActivitySpiced
 
         sendTimezoneOffset();
 
-        // Right after sign-in the first sync fills the timeline: the HUD shows until MainFragment
-        // dismisses it, and the onboarding screens come first.
+        // Right after sign-in the onboarding screens come first; the tabs (and MainFragment, whose
+        // sync fills the timeline and dismisses the HUD) start when they are done, so the
+        // returns from those screens start no sync of their own.
         if (Prefs.isFirstLoginSession(this) && !StringUtils.isEmpty(Prefs.getUserHash(this))) {
             loadingDialogHUD = KProgressHUD.create(this)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -188,6 +188,8 @@ public class MainActivity extends ActionBarActivitySpiced
                     .setCancellable(true)
                     .show();
             startActivityForResult(new Intent(this, WelcomeSwipeActivity.class), RC_WELCOME);
+        } else {
+            navController.setGraph(buildNavigationGraph());
         }
 
         handleIntentExtras(getIntent());
@@ -306,6 +308,8 @@ public class MainActivity extends ActionBarActivitySpiced
             navController.navigate(destination, null, options);
         } else if (id == R.id.navigation_my_responses) {
             navController.popBackStack(R.id.mainScreenFragment, false);
+            // Already there (a screen of top_container was closed): its title comes back.
+            setTitle(navController.getCurrentDestination().getLabel());
         } else if (id == R.id.navigation_notifications) {
             navController.navigate(R.id.notificationsFragment, null, options);
         } else if (id == R.id.navigation_more) {
@@ -350,9 +354,12 @@ public class MainActivity extends ActionBarActivitySpiced
                 : getString(R.string.activity_notifications));
     }
 
-    /** Syncs the reminders and comment notifications, then refreshes their tab. */
+    /**
+     * The sync that calls this has just stored the reminders and comment notifications: their tab
+     * shows the new count (a second, notifications-only sync would repeat the whole sync).
+     */
     public void loadNotifications() {
-        mainPresenter.syncNotifications(() -> runOnUiThread(this::updateNotificationsListTitle));
+        updateNotificationsListTitle();
     }
 
     public void refreshTimeline() {
@@ -707,6 +714,7 @@ public class MainActivity extends ActionBarActivitySpiced
             startActivityForResult(new Intent(this, AllowNotificationsActivity.class), RC_ALLOW_NOTIFICATIONS);
         } else if (requestCode == RC_ALLOW_NOTIFICATIONS) {
             Prefs.setIsFirstLoginSession(this, false);
+            navController.setGraph(buildNavigationGraph());
         }
     }
 
