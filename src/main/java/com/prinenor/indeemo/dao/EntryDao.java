@@ -26,6 +26,7 @@ import com.j256.ormlite.table.DatabaseTableConfig;
 
 import java.sql.SQLException;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -259,9 +260,10 @@ public class EntryDao extends AbstractEntryDao<Entry> {
         super.onBeforePersist(entry);
 
         // A date that does not parse is logged, and coordinatedDate keeps its previous value. The
-        // save continues.
+        // save continues. Entries are saved from several threads at once (workers, sync, the
+        // timeline): each save parses with its own copy of the shared format.
         try {
-            entry.coordinatedDate = Constants.TWEEKABOO_DB_DATE_FORMAT.parse(entry.date).getTime();
+            entry.coordinatedDate = ((SimpleDateFormat) Constants.TWEEKABOO_DB_DATE_FORMAT.clone()).parse(entry.date).getTime();
         } catch (ParseException e) {
             Log.e(tag, "Error saving entry.date as millis", e);
         }
