@@ -11,8 +11,9 @@ import java.lang.reflect.Method;
 /**
  * The Android host of this app on the JVM: Robolectric, with the device parts it lacks installed
  * first (the Android Keystore stand-in), and the content providers of the manifest created before
- * the Application's onCreate, as a device does (WorkManager is initialised that way). The start
- * command and the tests run under it.
+ * the Application's onCreate, as a device does (WorkManager is initialised that way); the app's
+ * services run (ServiceHost), and the screen capture has its codecs and muxer
+ * (ScreenCaptureStandIn). The start command and the tests run under it.
  */
 public class AppRunner extends RobolectricTestRunner {
 
@@ -22,6 +23,12 @@ public class AppRunner extends RobolectricTestRunner {
 
     public AppRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        return new Class<?>[] {ServiceHost.class, ScreenCaptureStandIn.Encoder.class,
+                ScreenCaptureStandIn.Muxer.class};
     }
 
     @Override
