@@ -25,13 +25,13 @@ public class MediaMerger {
     }
 
     /**
-     * Returns false only when reading or writing throws IOException. The order of inputFilePaths
-     * is the playback order.
+     * Returns false when reading or writing fails, or an input is no MP4 file (an empty recording);
+     * the output is then not written. The order of inputFilePaths is the playback order.
      */
     public boolean mergeVideoFiles(final String outputFilePath, final String... inputFilePaths) {
         try {
             return mergeFiles(MEDIA_KEY_VIDEO, outputFilePath, inputFilePaths);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             return false;
         }

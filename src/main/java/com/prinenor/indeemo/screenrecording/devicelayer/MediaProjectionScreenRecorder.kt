@@ -101,7 +101,7 @@ class MediaProjectionScreenRecorder(
             audioSource,
             videoSource,
             outputFormat,
-            outputFilePath,
+            tmpPath,
             Size(videoSize.x, videoSize.y),
             videoEncoder,
             audioEncoder,
@@ -116,6 +116,7 @@ class MediaProjectionScreenRecorder(
     }
 
     private fun configureMediaRecorder(config: ScreenRecordingConfiguration) {
+        this.config = config
         displaySize = config.videoSize
     }
 
@@ -232,6 +233,7 @@ class MediaProjectionScreenRecorder(
             if (!state.isPaused) {
                 stopScreenSharing()
             }
+            pauseManager?.mergeTmpFiles()
             pauseManager = null
             destroyMediaProjection()
             // This also clears canRecord, so a new setupMediaProjection is needed before the next
@@ -287,6 +289,8 @@ class MediaProjectionScreenRecorder(
                 val newConfig = it.copy(outputFilePath = tmpOutput)
                 configureMediaRecorder(newConfig)
                 pauseManager?.tmpVideosList?.add(tmpOutput)
+                // On the UI thread (the overlay's button) the new recorder is assigned at once.
+                setupRecorder()
                 shareScreen()
             }
         }

@@ -17,7 +17,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Records the screen into an MP4 file. A VirtualDisplay of the MediaProjection draws into the
  * VideoEncoder's input surface, the MicRecorder supplies the audio when the microphone is enabled,
  * and a MediaMuxer writes the encoded tracks. Everything from start() to the end of the file runs
- * on a thread of its own, and the Callback is called on that thread.
+ * on a thread of its own, and the Callback is called on that thread; quit() waits for the file,
+ * so that its owner can use it at once, as after MediaRecorder.stop().
  */
 public class ScreenRecorder {
 
@@ -37,6 +38,7 @@ public class ScreenRecorder {
 
     private final AtomicBoolean mQuit = new AtomicBoolean(false);
     private Callback mCallback;
+    private Thread mThread;
     private volatile Exception mEncoderError;
 
     private VirtualDisplay mVirtualDisplay;
@@ -85,15 +87,24 @@ public class ScreenRecorder {
      * Starts recording on a new thread and returns at once. A recorder records once.
      */
     public void start() {
-        new Thread(this::record, TAG).start();
+        mThread = new Thread(this::record, TAG);
+        mThread.start();
     }
 
     /**
-     * Asks the recording to end and returns at once. The encoders are drained, the file is
-     * finished, and then Callback.onStop is called.
+     * Ends the recording: the encoders are drained, the file is finished, and Callback.onStop is
+     * called. Returns when that is done (at once on the recording thread itself).
      */
     public void quit() {
         mQuit.set(true);
+        Thread thread = mThread;
+        if (thread != null && thread != Thread.currentThread()) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private void record() {
