@@ -13,8 +13,9 @@ import java.lang.reflect.Method;
  * The Android host of this app on the JVM: Robolectric, with the device parts it lacks installed
  * first (the Android Keystore stand-in), and the content providers of the manifest created before
  * the Application's onCreate, as a device does (WorkManager is initialised that way), and the
- * video codec stand-in in place of the converter Robolectric cannot run. The start command and the
- * tests run under it.
+ * video codec stand-in in place of the converter Robolectric cannot run; the app's services run
+ * (ServiceHost), and the screen capture has its codecs and muxer (ScreenCaptureStandIn). The start
+ * command and the tests run under it.
  */
 public class AppRunner extends RobolectricTestRunner {
 
@@ -34,7 +35,8 @@ public class AppRunner extends RobolectricTestRunner {
 
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-        return new Class<?>[] {VideoCodecStandIn.class};
+        return new Class<?>[] {VideoCodecStandIn.class, ServiceHost.class, ScreenCaptureStandIn.Encoder.class,
+                ScreenCaptureStandIn.Muxer.class};
     }
 
     @Override
