@@ -57,10 +57,12 @@ final class Endpoints {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final ServerState state;
     private final Supplier<String> baseUrl;
+    private final OlderEndpoints older;
 
     Endpoints(ServerState state, Supplier<String> baseUrl) {
         this.state = state;
         this.baseUrl = baseUrl;
+        this.older = new OlderEndpoints(state, this);
     }
 
     Reply handle(Request r) {
@@ -77,6 +79,8 @@ final class Endpoints {
     }
 
     private Reply main(Request r, String m, String p) {
+        Reply olderApi = older.handle(r, m, p);
+        if (olderApi != null) return olderApi;
         String route = m + " " + p;
         switch (route) {
             case "POST /user": return signIn(r);
@@ -104,7 +108,7 @@ final class Endpoints {
 
     // ---- sign-in, session, profile ----
 
-    private Reply signIn(Request r) {
+    Reply signIn(Request r) {
         User u = state.user(String.valueOf(r.param("emailAddress")).trim());
         if (u == null || u.password == null || !u.password.equals(r.param("password"))) {
             return error("_ERROR_WS_FAILD_TO_LOG_IN_INCORECT_LOGIN_OR_PASSWORD", "Incorrect email address or password.");
@@ -456,7 +460,7 @@ final class Endpoints {
     }
 
     /** Albums (profiletags.tags): one per task, keyed by the task id. */
-    private Map<String, Object> albums() {
+    Map<String, Object> albums() {
         Map<String, Object> tags = new LinkedHashMap<>();
         for (Task t : state.taskList.tasks) {
             tags.put(String.valueOf(t.id), obj("title", t.task_name, "order_id", String.valueOf(t.sequence),
@@ -508,7 +512,7 @@ final class Endpoints {
         return e != null && e.addedBy == u.id ? e : null;
     }
 
-    private User user(Request r) {
+    User user(Request r) {
         Session s = state.session(r.param("hash"));
         return s == null ? null : state.userOf(s);
     }
@@ -559,20 +563,20 @@ final class Endpoints {
         return map;
     }
 
-    private Reply json(Object body) {
+    Reply json(Object body) {
         return new Reply(200, "application/json; charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private Reply ok() { return json(obj("status", true)); }
+    Reply ok() { return json(obj("status", true)); }
 
-    private Reply error(String code, String text) {
+    Reply error(String code, String text) {
         return json(obj("status", false, "error", obj("code", code, "text", text)));
     }
 
     private Reply invalidEntry() { return error("_ERROR_WS_INVALID_ENTRY_ID", "The response could not be found."); }
 
     /** The new API's callers read message, so it carries the code there as well. */
-    private Reply notLoggedIn(boolean newApi) {
+    Reply notLoggedIn(boolean newApi) {
         Map<String, Object> body = obj("status", false,
                 "error", obj("code", "_ERROR_WS_USER_IS_NOT_LOGGED_IN", "text", "The user is not logged in."));
         if (newApi) body.put("message", "_ERROR_WS_USER_IS_NOT_LOGGED_IN");

@@ -156,6 +156,8 @@ public class ServerState {
     public TaskList taskList = new TaskList();
     public Rating rating;
     public boolean blurFaces;
+    /** What only the older API keeps: children, the users' own albums, invites. */
+    public final OlderState older = new OlderState(this);
     private long nextId = 1000;
     private final SecureRandom random = new SecureRandom();
 

@@ -78,14 +78,18 @@ public class ActionBarActivitySpiced extends AppCompatActivity {
     }
 
     /**
-     * Cancels the requests still pending on both managers.
+     * Cancels the requests still pending on both managers. RoboSpice cancels on its own thread,
+     * after the caller has queued its next request, which it would cancel too: a manager with
+     * nothing pending is left alone.
      */
     public void cancelAllAsyncRequests() {
-        if (onlineSpiceManager != null) {
-            onlineSpiceManager.cancelAllRequests();
-        }
-        if (offlineSpiceManager != null) {
-            offlineSpiceManager.cancelAllRequests();
+        cancelPending(onlineSpiceManager);
+        cancelPending(offlineSpiceManager);
+    }
+
+    private static void cancelPending(SpiceManager manager) {
+        if (manager != null && manager.getRequestToLaunchCount() + manager.getPendingRequestCount() > 0) {
+            manager.cancelAllRequests();
         }
     }
 

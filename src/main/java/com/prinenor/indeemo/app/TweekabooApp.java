@@ -1,8 +1,11 @@
 package com.prinenor.indeemo.app;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.net.Uri;
 import android.util.Log;
 
@@ -94,6 +97,14 @@ public class TweekabooApp extends MultiDexApplication {
 
     private WorkManager workManager;
 
+    private static final String ACTION_LOGOUT = "com.prinenor.tweekaboo.ACTION_LOGOUT";
+    private final BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            forceLogoutUser();
+        }
+    };
+
     public TweekabooApp() {
         momentManager = MomentManager.instance();
         notificationManager = NotificationManager.instance();
@@ -136,6 +147,15 @@ public class TweekabooApp extends MultiDexApplication {
         }
 
         NetworkStateManager.getInstance().enable(this);
+
+        // The legacy request services announce a session the server no longer knows
+        // (manager/logout); the app answers with the forced logout.
+        IntentFilter logoutFilter = new IntentFilter(ACTION_LOGOUT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(logoutReceiver, logoutFilter);
+        }
 
         workManager = WorkManager.getInstance(this);
 

@@ -559,6 +559,7 @@ public class SharedPreferencesManager {
         setUserNonPrivateShareEnabledLabel(context, person.non_private_share_enabled_label);
         setOpcoWebsiteUrl(context, person.opco_website_url);
         setOptInTermsPrivacy(context, person.opt_in_terms_privacy);
+        writeSharedPrefString(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_USER_BRAND_LABEL, person.opt_in_user_type_brand_label);
         setOpcoWebsiteUrlLabel(context, person.opco_website_url_label);
         setShowOpcoWebsiteUrl(context, person.display_opco_website_url);
         // Unlike the other profile fields, this one goes to DICT_SETTINGS, not DICT_USER_DATA, so

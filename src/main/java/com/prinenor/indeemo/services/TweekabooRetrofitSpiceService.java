@@ -79,8 +79,9 @@ public class TweekabooRetrofitSpiceService extends RetrofitGsonSpiceService {
         return client;
     }
 
+    /** The same server as the live API: app.server, when set, replaces its scheme and host. */
     @Override
     protected String getServerUrl() {
-        return BASE_URL_PRO;
+        return IndeemoService.serverUrl(BASE_URL_PRO);
     }
 }

@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the app's server: what only the older API (api.md section 7) keeps beside
+ * ServerState's users, sessions, entries and comments: children, the users' own albums and the
+ * invites they sent. Not part of the app.
+ */
+package com.prinenor.indeemo.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Held by ServerState and changed under its lock; the getters take that lock and hand back
+ * copies. Field names of the nested classes are the JSON keys the app reads.
+ */
+public class OlderState {
+
+    /** A child of a family (models/Child). */
+    public static class Child {
+        public long id;
+        public String firstName, photo = "", gender, dateOfBirth;
+        public String timeOfBirth = "", weightAtBirth = "", heightAtBirth = "", placeOfBirth = "";
+        public long updated;
+        public transient long familyId;
+    }
+
+    /** An album a user made; the project's tasks are albums too, but nobody edits those. */
+    public static class Album {
+        public long id;
+        public String title, order_id, enable_rating = "0";
+        public transient long userId;
+    }
+
+    /** An invite sent to a partner, a friend or the family ("partner", "friend", "family"). */
+    public static class Invite {
+        public long id;
+        public String kind, invitationHash, firstName, surname, emailAddress, role;
+        public long userId, updated;
+        /** How many reminders were sent for it. */
+        public int reminders;
+    }
+
+    private final ServerState state;
+    final Map<Long, Child> children = new LinkedHashMap<>();
+    final Map<Long, Album> albums = new LinkedHashMap<>();
+    final List<Invite> invites = new ArrayList<>();
+
+    OlderState(ServerState state) {
+        this.state = state;
+    }
+
+    public List<Child> children() {
+        synchronized (state) {
+            return new ArrayList<>(children.values());
+        }
+    }
+
+    public List<Album> albums() {
+        synchronized (state) {
+            return new ArrayList<>(albums.values());
+        }
+    }
+
+    public List<Invite> invites() {
+        synchronized (state) {
+            return new ArrayList<>(invites);
+        }
+    }
+}
