@@ -538,7 +538,7 @@ public class MomentDetailActivity extends ActionBarActivitySpiced
                 }
                 commentText.setText(comment.comment);
                 comments.addView(comment_item);
-                if(comment.photoUrl.length() > 0)
+                if(StringUtils.isNotEmpty(comment.photoUrl))
                 {
                     ImageLoader.requestImage(this, Utils.convertAmazonLink(comment.photoUrl))
                             .fitCenter()

@@ -560,6 +560,7 @@ public class SharedPreferencesManager {
         setOpcoWebsiteUrl(context, person.opco_website_url);
         setOptInTermsPrivacy(context, person.opt_in_terms_privacy);
         writeSharedPrefString(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_USER_BRAND_LABEL, person.opt_in_user_type_brand_label);
+        writeSharedPrefLong(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_USER_FAMILY_ID, person.familyId);
         setOpcoWebsiteUrlLabel(context, person.opco_website_url_label);
         setShowOpcoWebsiteUrl(context, person.display_opco_website_url);
         // Unlike the other profile fields, this one goes to DICT_SETTINGS, not DICT_USER_DATA, so

@@ -1,0 +1,119 @@
+package com.prinenor.indeemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
+import com.prinenor.indeemo.activity.MomentActivity;
+import com.prinenor.indeemo.activity.MomentDetailActivity;
+import com.prinenor.indeemo.activity.NotificationsActivity;
+import com.prinenor.indeemo.screens.main.activity.MainActivity;
+import com.prinenor.indeemo.screens.reminders.activity.RemindersActivity;
+import com.prinenor.indeemo.host.AppHost;
+import com.prinenor.indeemo.models.Entry;
+import com.prinenor.indeemo.server.ServerState;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The older screens that the system starts by their intents (nothing in the app does), with the
+ * extras their callers put in.
+ */
+public class OlderScreensTest extends AppTest {
+
+    private static Intent intent(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    private static Entry stored(long serverId) {
+        return rows(Entry.class).stream().filter(e -> e.id == serverId).findFirst().orElseThrow();
+    }
+
+    @Test
+    public void momentDetailsShowTheMomentTakeACommentAndEditIt() {
+        ServerState.Entry note = server.state().addEntry(EMAIL, 302, "Breakfast", "Toast and tea");
+        server.state().addComment(note.id, "Looks tasty");
+        signedIn();
+        Activity details = host.startActivity(intent(MomentDetailActivity.class).putExtra("entryId", stored(note.id).localId));
+
+        assertEquals("Breakfast - Toast and tea", text(details, R.id.subject).toString());
+        assertTrue(AppHost.visibleText(details).contains("Looks tasty"));
+
+        click(details, R.id.buttonComment);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.editTextComment)).setText("Thank you");
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        host.settle();
+        assertEquals("Thank you", server.state().comments(note.id).get(1).comment);
+        assertTrue(AppHost.visibleText(details).contains("Thank you"));
+
+        Toolbar toolbar = details.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_edit).isVisible());
+        Shadows.shadowOf(details).clickMenuItem(R.id.action_edit);
+        Activity edit = host.current();
+        assertEquals(MomentActivity.class, edit.getClass());
+        type(edit, R.id.editTextNote, "Second breakfast");
+        Shadows.shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertEquals(details, host.current());
+        assertEquals("Second breakfast", server.state().entry(note.id).subject);
+        assertTrue(text(details, R.id.subject).toString().startsWith("Second breakfast"));
+    }
+
+    /** Taps the row of the list at the position, as a finger would. */
+    private void tapRow(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.settle();
+    }
+
+    @Test
+    public void notificationsOpenTheCommentedMomentAndTheReminderLeadsToTheTaskList() {
+        ServerState.Entry note = server.state().addEntry(EMAIL, 302, "Kitchen", "A quick tour");
+        server.state().addComment(note.id, "Nice kitchen");
+        server.state().addReminder(EMAIL, "6", "A new task is waiting for you");
+        signedIn();
+        Activity notifications = host.startActivity(intent(NotificationsActivity.class));
+        RecyclerView list = notifications.findViewById(R.id.notifications);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        TextView first = list.getChildAt(0).findViewById(R.id.description);
+        int comment = first.getText().toString().startsWith(string(R.string.commented_on)) ? 0 : 1;
+        tapRow(list, comment);
+        Activity details = host.current();
+        assertEquals(MomentDetailActivity.class, details.getClass());
+        assertEquals("Kitchen - A quick tour", text(details, R.id.subject).toString());
+        details.finish();
+        assertEquals(notifications, host.current());
+
+        tapRow(list, 1 - comment);
+        Activity reminder = host.current();
+        assertEquals(RemindersActivity.class, reminder.getClass());
+        assertEquals("A new task is waiting for you", text(reminder, R.id.notification_text_label).toString());
+        click(reminder, R.id.check_task_list_button);
+        MainActivity main = (MainActivity) host.current();
+        assertEquals(R.id.nativeTaskListFragment, Navigation.findNavController(main, R.id.nav_host_fragment_activity_main)
+                .getCurrentDestination().getId());
+    }
+}
