@@ -1,6 +1,7 @@
 package com.prinenor.indeemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +22,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
+import com.afollestad.materialdialogs.input.DialogInputExtKt;
+import com.prinenor.indeemo.activity.AlbumActivity;
+import com.prinenor.indeemo.activity.AlbumFeedActivity;
 import com.prinenor.indeemo.activity.MomentActivity;
 import com.prinenor.indeemo.activity.MomentDetailActivity;
 import com.prinenor.indeemo.activity.NotificationsActivity;
@@ -27,12 +32,17 @@ import com.prinenor.indeemo.screens.main.activity.MainActivity;
 import com.prinenor.indeemo.screens.reminders.activity.RemindersActivity;
 import com.prinenor.indeemo.host.AppHost;
 import com.prinenor.indeemo.models.Entry;
+import com.prinenor.indeemo.server.OlderState;
 import com.prinenor.indeemo.server.ServerState;
+import com.prinenor.indeemo.services.TweekabooRetrofitSpiceService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The older screens that the system starts by their intents (nothing in the app does), with the
@@ -115,5 +125,41 @@ public class OlderScreensTest extends AppTest {
         MainActivity main = (MainActivity) host.current();
         assertEquals(R.id.nativeTaskListFragment, Navigation.findNavController(main, R.id.nav_host_fragment_activity_main)
                 .getCurrentDestination().getId());
+    }
+
+    private static List<String> cardNames(RecyclerView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void albumsShowTheStoredAlbumsRenameOneOnTheServerAndOpenAnAlbumsFeed() {
+        OlderState.Album holidays = server.state().older.addAlbum(EMAIL, "Holidays");
+        server.state().addEntry(EMAIL, 302, "Kitchen", "A quick tour");
+        server.state().addEntry(EMAIL, 303, "Word", "Sunny");
+        signedIn();
+        host.serveBoundService(TweekabooRetrofitSpiceService.class);
+        Activity albums = host.startActivity(intent(AlbumActivity.class));
+        RecyclerView grid = (RecyclerView) ((ViewGroup) albums.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(List.of("Your morning routine", "A tour of your kitchen", "One word for today", "Holidays"), cardNames(grid));
+
+        grid.getChildAt(3).findViewById(R.id.edit).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        DialogInputExtKt.getInputField(dialog).setText("Summer");
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        host.settle();
+        assertEquals("Summer", server.state().older.albums().get(0).title);
+        assertEquals("Summer", cardNames(grid).get(3));
+
+        grid.getChildAt(1).findViewById(R.id.image).performClick();
+        Activity feed = host.current();
+        assertEquals(AlbumFeedActivity.class, feed.getClass());
+        assertEquals("A tour of your kitchen", feed.getTitle().toString());
+        List<String> shown = AppHost.visibleText(feed);
+        assertTrue(shown.contains("Kitchen - A quick tour"));
+        assertFalse(shown.contains("Word - Sunny"));
     }
 }

@@ -217,7 +217,7 @@ final class Endpoints {
                 "profile", obj("status", true, "profile", person(u)),
                 "entriestimelinelimittimestamp", obj("status", true, "entries", entries),
                 "entriescomments", obj("status", true, "entriesComments", entriesComments, "userPhotos", userPhotos),
-                "profiletags", obj("status", true, "tags", albums()),
+                "profiletags", obj("status", true, "tags", older.albums(u)),
                 "notifications", u.reminders,
                 "blur_faces", obj("status", state.blurFaces));
         return json(obj("status", true, "result", result));

@@ -108,9 +108,14 @@ final class OlderEndpoints {
     private Reply albums(Request r) {
         User u = live.user(r);
         if (u == null) return live.notLoggedIn(false);
+        return live.json(obj("status", true, "tags", albums(u)));
+    }
+
+    /** The albums the user sees (sync sends these too): the project's tasks, then the user's own. */
+    Map<String, Object> albums(User u) {
         Map<String, Object> tags = live.albums();
         for (Album a : older.albums.values()) if (a.userId == u.id) tags.put(String.valueOf(a.id), a);
-        return live.json(obj("status", true, "tags", tags));
+        return tags;
     }
 
     private Reply addAlbum(Request r) {
@@ -118,12 +123,7 @@ final class OlderEndpoints {
         if (u == null) return live.notLoggedIn(false);
         String name = trimmed(r.param("name"));
         if (name.length() < 2) return live.error("_ERROR_WS_TITLE_TO_SHORT", "The title is too short.");
-        Album a = new Album();
-        a.id = state.newId();
-        a.userId = u.id;
-        a.title = name;
-        a.order_id = String.valueOf(state.taskList.tasks.size() + older.albums.size() + 1);
-        older.albums.put(a.id, a);
+        Album a = older.addAlbum(u.email, name);
         return live.json(obj("status", true, "tags", obj(String.valueOf(a.id), a)));
     }
 

@@ -50,6 +50,19 @@ public class OlderState {
         this.state = state;
     }
 
+    /** Gives the user an album of their own, as if made on another device. */
+    public Album addAlbum(String email, String title) {
+        synchronized (state) {
+            Album a = new Album();
+            a.id = state.newId();
+            a.userId = state.user(email).id;
+            a.title = title;
+            a.order_id = String.valueOf(state.taskList.tasks.size() + albums.size() + 1);
+            albums.put(a.id, a);
+            return a;
+        }
+    }
+
     public List<Child> children() {
         synchronized (state) {
             return new ArrayList<>(children.values());

@@ -384,7 +384,7 @@ class MainFragment : Fragment() {
     private fun pullEntriesFromDB(): List<AbstractEntry>? {
         // Any mode other than 1 shows an empty timeline.
         return if (activityMode == 1) {
-            mainPresenter?.momentManager?.all as List<AbstractEntry>?
+            (activity as? MainActivity)?.pullEntriesFromDB() as List<AbstractEntry>?
         } else {
             ArrayList()
         }
