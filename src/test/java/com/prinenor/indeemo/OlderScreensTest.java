@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
+
+import com.google.android.material.textfield.TextInputLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -25,6 +27,12 @@ import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import com.afollestad.materialdialogs.input.DialogInputExtKt;
 import com.prinenor.indeemo.activity.AlbumActivity;
 import com.prinenor.indeemo.activity.AlbumFeedActivity;
+import com.prinenor.indeemo.activity.ChildFeedActivity;
+import com.prinenor.indeemo.activity.ChildrenActivity;
+import com.prinenor.indeemo.activity.ProfileActivity;
+import com.prinenor.indeemo.app.TweekabooApp;
+import com.prinenor.indeemo.models.Child;
+import com.prinenor.indeemo.models.db.EntryToChild;
 import com.prinenor.indeemo.activity.MomentActivity;
 import com.prinenor.indeemo.activity.MomentDetailActivity;
 import com.prinenor.indeemo.activity.NotificationsActivity;
@@ -161,5 +169,41 @@ public class OlderScreensTest extends AppTest {
         List<String> shown = AppHost.visibleText(feed);
         assertTrue(shown.contains("Kitchen - A quick tour"));
         assertFalse(shown.contains("Word - Sunny"));
+    }
+
+    @Test
+    public void childrenShowTheStoredChildrenOpenAChildsFeedAndTheProfile() throws Exception {
+        ServerState.Entry park = server.state().addEntry(EMAIL, 302, "Park", "Swings");
+        server.state().addEntry(EMAIL, 303, "Word", "Sunny");
+        signedIn();
+        // Children and their links are what the older app's sync stored; nothing in this one
+        // fetches them.
+        Child mia = new Child();
+        mia.id = 71;
+        mia.firstName = "Mia";
+        TweekabooApp.getDBHelper().getDao(Child.class).create(mia);
+        TweekabooApp.getDBHelper().getDao(EntryToChild.class).create(new EntryToChild(stored(park.id), 0, mia));
+
+        Activity children = host.startActivity(intent(ChildrenActivity.class));
+        RecyclerView grid = (RecyclerView) ((ViewGroup) children.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(List.of("Mia"), cardNames(grid));
+        grid.getChildAt(0).findViewById(R.id.image).performClick();
+        Activity feed = host.current();
+        assertEquals(ChildFeedActivity.class, feed.getClass());
+        assertEquals("Mia", feed.getTitle().toString());
+        List<String> shown = AppHost.visibleText(feed);
+        assertTrue(shown.contains("Park - Swings"));
+        assertFalse(shown.contains("Word - Sunny"));
+        feed.finish();
+        assertEquals(children, host.current());
+
+        grid.getChildAt(0).findViewById(R.id.edit).performClick();
+        Activity profile = host.current();
+        assertEquals(ProfileActivity.class, profile.getClass());
+        assertEquals(EMAIL, ((TextInputLayout) profile.findViewById(R.id.email)).getEditText().getText().toString());
+        type(profile, R.id.email, "alex@example.com");
+        profile.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(profile.isFinishing());
     }
 }

@@ -115,6 +115,8 @@ public class MainActivity extends ActionBarActivitySpiced
     private MainPresenter mainPresenter;
     private KProgressHUD loadingDialogHUD;
     private String srVideoPath;
+    /** The main screen this one was started above, if any (the older feed screens are subclasses). */
+    private MainActivity previousMainActivity;
     protected PromoMomentManager promoMomentManager;
 
     private Toolbar toolbar;
@@ -140,6 +142,7 @@ public class MainActivity extends ActionBarActivitySpiced
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
+        previousMainActivity = application.getMainActivity();
         application.setMainActivity(this);
         application.setActivity(this);
         mainPresenter = new MainPresenter();
@@ -224,8 +227,10 @@ public class MainActivity extends ActionBarActivitySpiced
     protected void onDestroy() {
         disposables.clear();
         unregisterReceiver(finishReceiver);
+        // A feed screen (a subclass) above the main screen hands the place back to it.
         if (application.getMainActivity() == this) {
-            application.setMainActivity(null);
+            application.setMainActivity(previousMainActivity != null && !previousMainActivity.isDestroyed()
+                    ? previousMainActivity : null);
         }
         super.onDestroy();
     }
