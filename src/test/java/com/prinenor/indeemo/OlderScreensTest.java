@@ -18,6 +18,7 @@ import androidx.navigation.Navigation;
 import com.google.android.material.textfield.TextInputLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -36,6 +37,9 @@ import com.prinenor.indeemo.models.db.EntryToChild;
 import com.prinenor.indeemo.activity.MomentActivity;
 import com.prinenor.indeemo.activity.MomentDetailActivity;
 import com.prinenor.indeemo.activity.NotificationsActivity;
+import com.prinenor.indeemo.screenrecording.presentationlayer.overlay.ScreenRecordingActivity;
+import com.prinenor.indeemo.screenrecording.presentationlayer.overlay.ScreenRecordingOverlayService;
+import com.prinenor.indeemo.screenrecording.presentationlayer.result.ScreenRecordingResultActivity;
 import com.prinenor.indeemo.screens.main.activity.MainActivity;
 import com.prinenor.indeemo.screens.reminders.activity.RemindersActivity;
 import com.prinenor.indeemo.host.AppHost;
@@ -49,6 +53,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -205,5 +211,31 @@ public class OlderScreensTest extends AppTest {
         profile.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(profile.isFinishing());
+    }
+
+    @Test
+    public void screenRecordingOpensTheOverlayAndItsResultScreenKeepsOrDiscardsTheVideo() throws Exception {
+        signedIn();
+        host.startActivity(intent(ScreenRecordingActivity.class));
+        host.answerPermissions(true);
+        Intent overlay = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ScreenRecordingOverlayService.class.getName(), overlay.getComponent().getClassName());
+
+        File discarded = new File(RuntimeEnvironment.getApplication().getFilesDir(), "first-sr.mp4");
+        Files.write(discarded.toPath(), new byte[] {0, 0, 0, 24});
+        Activity result = host.startActivity(ScreenRecordingResultActivity.Companion.prepareIntent(
+                RuntimeEnvironment.getApplication(), discarded.getPath(), false));
+        click(result, R.id.btn_back);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertFalse(discarded.exists());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(result).getResultCode());
+
+        result = host.startActivity(ScreenRecordingResultActivity.Companion.prepareIntent(
+                RuntimeEnvironment.getApplication(), "/sdcard/kept-sr.mp4", false));
+        click(result, R.id.btn_ok);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(result).getResultCode());
+        assertEquals("/sdcard/kept-sr.mp4", Shadows.shadowOf(result).getResultIntent()
+                .getStringExtra("com.prinenor.indeemo.key.videopath"));
     }
 }
