@@ -31,6 +31,8 @@ import com.prinenor.indeemo.activity.AlbumFeedActivity;
 import com.prinenor.indeemo.activity.ChildFeedActivity;
 import com.prinenor.indeemo.activity.ChildrenActivity;
 import com.prinenor.indeemo.activity.ProfileActivity;
+import com.prinenor.indeemo.activity.PromotedTimelineActivity;
+import com.prinenor.indeemo.models.PromotedEntry;
 import com.prinenor.indeemo.app.TweekabooApp;
 import com.prinenor.indeemo.models.Child;
 import com.prinenor.indeemo.models.db.EntryToChild;
@@ -237,5 +239,20 @@ public class OlderScreensTest extends AppTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(result).getResultCode());
         assertEquals("/sdcard/kept-sr.mp4", Shadows.shadowOf(result).getResultIntent()
                 .getStringExtra("com.prinenor.indeemo.key.videopath"));
+    }
+
+    @Test
+    public void promotedTimelineShowsTheMomentsPromotedToTheUsersType() {
+        server.state().older.addPromoted("homestudy", "Morning tips", "Open the curtains first");
+        server.state().older.addPromoted("2bresearch_uk", "Other brand", "Not for this study");
+        signedIn();
+        host.serveBoundService(TweekabooRetrofitSpiceService.class);
+        Activity promoted = host.startActivity(intent(PromotedTimelineActivity.class));
+
+        assertTrue(server.requests().contains("POST /webservices/1.8.0/promoted-entries/homestudy/0/200"));
+        assertEquals(List.of("Morning tips"), rows(PromotedEntry.class).stream().map(e -> e.subject).toList());
+        List<String> shown = AppHost.visibleText(promoted);
+        assertTrue(shown.contains("Morning tips - Open the curtains first"));
+        assertFalse(shown.contains("Other brand - Not for this study"));
     }
 }

@@ -15,7 +15,9 @@ import com.prinenor.indeemo.server.ServerState.Comment;
 import com.prinenor.indeemo.server.ServerState.Entry;
 import com.prinenor.indeemo.server.ServerState.User;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,6 +33,7 @@ final class OlderEndpoints {
     private static final Pattern ALBUM = Pattern.compile("/profile/tags/(\\d+)");
     private static final Pattern VIEWED = Pattern.compile("/diaries/entries/(\\d+)/viewed");
     private static final Pattern REMINDER = Pattern.compile("/families/([^/]+)/reminder");
+    private static final Pattern PROMOTED = Pattern.compile("/promoted-entries/([^/]+)/(\\d+)/(\\d+)");
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
 
@@ -64,6 +67,10 @@ final class OlderEndpoints {
             default: break;
         }
         Matcher child = CHILD.matcher(p), album = ALBUM.matcher(p), viewed = VIEWED.matcher(p), reminder = REMINDER.matcher(p);
+        Matcher promoted = PROMOTED.matcher(p);
+        if (m.equals("POST") && promoted.matches()) {
+            return promoted(r, promoted.group(1), Integer.parseInt(promoted.group(2)), Integer.parseInt(promoted.group(3)));
+        }
         if (m.equals("PUT") && child.matches()) return saveChild(r, Long.parseLong(child.group(1)));
         if (m.equals("DELETE") && child.matches()) return removeChild(r, Long.parseLong(child.group(1)));
         if (m.equals("PUT") && album.matches()) return editAlbum(r, Long.parseLong(album.group(1)));
@@ -258,6 +265,20 @@ final class OlderEndpoints {
             }
         }
         return notYours();
+    }
+
+    // ---- promoted moments ----
+
+    /** The moments promoted to the type, newest first, from offset on, at most limit. */
+    private Reply promoted(Request r, String type, int offset, int limit) {
+        if (live.user(r) == null) return live.notLoggedIn(false);
+        List<OlderState.Promoted> list = new ArrayList<>();
+        for (OlderState.Promoted p : older.promoted) if (p.type.equals(type)) list.add(0, p);
+        Map<String, Object> entries = new LinkedHashMap<>();
+        for (OlderState.Promoted p : list.subList(Math.min(offset, list.size()), Math.min(offset + limit, list.size()))) {
+            entries.put(String.valueOf(p.promoted_entry_id), p);
+        }
+        return live.json(obj("status", true, "entries", entries));
     }
 
     // ---- seen marks ----

@@ -41,10 +41,17 @@ public class OlderState {
         public int reminders;
     }
 
+    /** A moment the project promotes to the users of one type (user_type). */
+    public static class Promoted extends ServerState.Entry {
+        public long promoted_entry_id;
+        public transient String type;
+    }
+
     private final ServerState state;
     final Map<Long, Child> children = new LinkedHashMap<>();
     final Map<Long, Album> albums = new LinkedHashMap<>();
     final List<Invite> invites = new ArrayList<>();
+    final List<Promoted> promoted = new ArrayList<>();
 
     OlderState(ServerState state) {
         this.state = state;
@@ -60,6 +67,25 @@ public class OlderState {
             a.order_id = String.valueOf(state.taskList.tasks.size() + albums.size() + 1);
             albums.put(a.id, a);
             return a;
+        }
+    }
+
+    /** Promotes a note moment to the users of the type, as the project's team would. */
+    public Promoted addPromoted(String type, String title, String text) {
+        synchronized (state) {
+            Promoted p = new Promoted();
+            p.id = state.newId();
+            p.promoted_entry_id = p.id;
+            p.type = type;
+            p.subject = title;
+            p.content = text;
+            p.added = p.updated = ServerState.now();
+            p.date = ServerState.local(p.added);
+            p.firstName = state.moderator.firstName();
+            p.surname = state.moderator.surname();
+            p.addedBy = state.moderator.id;
+            promoted.add(p);
+            return p;
         }
     }
 

@@ -1,14 +1,21 @@
 package com.prinenor.indeemo.activity;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import com.prinenor.indeemo.R;
+import com.prinenor.indeemo.interfaces.TweekabooApi;
+import com.prinenor.indeemo.models.EntriesTimeLineLimitTimeStamp;
 import com.prinenor.indeemo.models.db.AbstractEntry;
 import com.prinenor.indeemo.screens.main.activity.MainActivity;
+
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import java.util.List;
 
@@ -28,6 +35,37 @@ public class PromotedTimelineActivity extends MainActivity {
         override = true;
         setTitle(Prefs.getPromotedEntryScreenLabel(this));
 
+        loadPromotedMoments();
+    }
+
+    /**
+     * Fetches the promoted moments for the user's type (older API), stores them in place of the
+     * earlier ones and shows them.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void loadPromotedMoments() {
+        final String hash = Prefs.getUserHash(this);
+        final String type = Prefs.getUserType(this);
+        getOnlineSpiceManager().execute(new RetrofitSpiceRequest<EntriesTimeLineLimitTimeStamp, TweekabooApi>(
+                EntriesTimeLineLimitTimeStamp.class, TweekabooApi.class) {
+            @Override
+            public EntriesTimeLineLimitTimeStamp loadDataFromNetwork() {
+                return getService().getPromotedMoments(hash, type);
+            }
+        }, new RequestListener<EntriesTimeLineLimitTimeStamp>() {
+            @Override
+            public void onRequestFailure(SpiceException e) {
+                Log.e("PromotedTimeline", "Loading promoted moments failed", e);
+            }
+
+            @Override
+            public void onRequestSuccess(EntriesTimeLineLimitTimeStamp result) {
+                if (result.entries != null) {
+                    promoMomentManager.replaceAllPromoEntries(result.entries.values());
+                    refreshTimeline();
+                }
+            }
+        });
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.prinenor.indeemo.manager.CommentManager;
 import com.prinenor.indeemo.manager.GenericManager;
 import com.prinenor.indeemo.manager.MomentManager;
 import com.prinenor.indeemo.manager.NotificationManager;
+import com.prinenor.indeemo.manager.PromoMomentManager;
 import com.prinenor.indeemo.manager.TasklistManager;
 import com.prinenor.indeemo.manager.internetconnection.NetworkStateManager;
 import com.prinenor.indeemo.models.Entry;
@@ -134,7 +135,8 @@ public class TweekabooApp extends MultiDexApplication {
         dbHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
         // Managers are created in the constructor, before a context exists, so their context is
         // set here. They are registered under their simple class names, which getManager expects.
-        configureDatabaseManagers(momentManager, notificationManager, commentManager, albumManager, tasklistManager);
+        configureDatabaseManagers(momentManager, notificationManager, commentManager, albumManager, tasklistManager,
+                PromoMomentManager.instance());
 
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
         // Installs a process-wide default cookie handler that accepts every cookie, so HTTP

@@ -50,7 +50,7 @@ public abstract class GenericManager<T, ID> {
     }
 
     public void create(T entity) {
-        update(entity);
+        createOrUpdate(entity);
     }
 
     public void update(T entity) {

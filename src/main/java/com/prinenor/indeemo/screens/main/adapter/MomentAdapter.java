@@ -465,13 +465,14 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
             holder.vUploadingCheckStatus.setVisibility(View.GONE);
         }
 
-        Entry entry = (Entry) moment;
+        // Promoted moments (the older promoted timeline) have neither album nor rating.
+        Entry entry = moment instanceof Entry ? (Entry) moment : null;
 
-        Album album = TweekabooApp.getInstance().getAlbumManager().getAlbumFor(entry);
+        Album album = entry == null ? null : TweekabooApp.getInstance().getAlbumManager().getAlbumFor(entry);
 
         // The rating tool shows only with a stored rating id above 0, a rating value, a rating
         // that belongs to this entry, and an album whose enable_rating is null or not "0".
-        if (TweekabooApp.getInstance().getSharedPreferencesManager().getRatingId(TweekabooApp.getContext()) > 0 && entry.entryRating != null && entry.entryRating.rating_value != null && entry.equals(entry.entryRating.entry) && album != null && (album.enable_rating == null || !album.enable_rating.equals("0"))) {
+        if (TweekabooApp.getInstance().getSharedPreferencesManager().getRatingId(TweekabooApp.getContext()) > 0 && entry != null && entry.entryRating != null && entry.entryRating.rating_value != null && entry.equals(entry.entryRating.entry) && album != null && (album.enable_rating == null || !album.enable_rating.equals("0"))) {
 
             holder.vRatingTool.setVisibility(View.VISIBLE);
 

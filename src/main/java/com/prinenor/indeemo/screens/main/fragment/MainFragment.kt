@@ -453,12 +453,12 @@ class MainFragment : Fragment() {
     }
 
     /**
-     * Every element must be a non-null Entry or the cast throws. Only the first in-progress entry
-     * is recorded, because the loop stops at the first match.
+     * Only the user's own entries upload (promoted moments are skipped). Only the first
+     * in-progress entry is recorded, because the loop stops at the first match.
      */
     private fun saveEntriesProgressValues(timelineMoments: List<AbstractEntry?>) {
         for (abstractEntry in timelineMoments) {
-            val entry = abstractEntry as Entry
+            val entry = abstractEntry as? Entry ?: continue
             if (entry.inProgress) {
                 val uploadHash = entry.uploadHash
                 entriesProgressValues[uploadHash] = entry.progress
