@@ -1,8 +1,11 @@
 package com.prinenor.indeemo.app;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.net.Uri;
 import android.util.Log;
 
@@ -25,6 +28,7 @@ import com.prinenor.indeemo.manager.CommentManager;
 import com.prinenor.indeemo.manager.GenericManager;
 import com.prinenor.indeemo.manager.MomentManager;
 import com.prinenor.indeemo.manager.NotificationManager;
+import com.prinenor.indeemo.manager.PromoMomentManager;
 import com.prinenor.indeemo.manager.TasklistManager;
 import com.prinenor.indeemo.manager.internetconnection.NetworkStateManager;
 import com.prinenor.indeemo.models.Entry;
@@ -94,6 +98,14 @@ public class TweekabooApp extends MultiDexApplication {
 
     private WorkManager workManager;
 
+    private static final String ACTION_LOGOUT = "com.prinenor.tweekaboo.ACTION_LOGOUT";
+    private final BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            forceLogoutUser();
+        }
+    };
+
     public TweekabooApp() {
         momentManager = MomentManager.instance();
         notificationManager = NotificationManager.instance();
@@ -123,7 +135,8 @@ public class TweekabooApp extends MultiDexApplication {
         dbHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
         // Managers are created in the constructor, before a context exists, so their context is
         // set here. They are registered under their simple class names, which getManager expects.
-        configureDatabaseManagers(momentManager, notificationManager, commentManager, albumManager, tasklistManager);
+        configureDatabaseManagers(momentManager, notificationManager, commentManager, albumManager, tasklistManager,
+                PromoMomentManager.instance());
 
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
         // Installs a process-wide default cookie handler that accepts every cookie, so HTTP
@@ -136,6 +149,15 @@ public class TweekabooApp extends MultiDexApplication {
         }
 
         NetworkStateManager.getInstance().enable(this);
+
+        // The legacy request services announce a session the server no longer knows
+        // (manager/logout); the app answers with the forced logout.
+        IntentFilter logoutFilter = new IntentFilter(ACTION_LOGOUT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(logoutReceiver, logoutFilter);
+        }
 
         workManager = WorkManager.getInstance(this);
 

@@ -91,6 +91,8 @@ class ScreenRecordingActivity : AppCompatActivity() {
 
     private fun showScreenRecordingOverlay() {
         val intent = Intent(this, ScreenRecordingOverlayService::class.java)
+        // The microphone is granted by now (PERMISSIONS), so the overlay records sound.
+        intent.putExtra(ScreenRecordingOverlayService.SOUND_RECORDING_TYPE, ScreenRecordingOverlayService.SoundRecordingType.UNMUTED)
         // Started before binding so the service keeps running apart from this binding.
         startService(intent)
         bindService(intent, overlayServiceConnection, Context.BIND_IMPORTANT)

@@ -115,6 +115,8 @@ public class MainActivity extends ActionBarActivitySpiced
     private MainPresenter mainPresenter;
     private KProgressHUD loadingDialogHUD;
     private String srVideoPath;
+    /** The main screen this one was started above, if any (the older feed screens are subclasses). */
+    private MainActivity previousMainActivity;
     protected PromoMomentManager promoMomentManager;
 
     private Toolbar toolbar;
@@ -140,19 +142,22 @@ public class MainActivity extends ActionBarActivitySpiced
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
+        previousMainActivity = application.getMainActivity();
         application.setMainActivity(this);
         application.setActivity(this);
         mainPresenter = new MainPresenter();
         promoMomentManager = PromoMomentManager.instance();
 
         toolbar = findViewById(R.id.toolbar);
+        // Before setUpToolbar: a screen that extends this one sets up its drawer there, which
+        // shows the notifications count on this bar.
+        navView = findViewById(R.id.nav_view);
         setUpToolbar();
         noInternetBanner = findViewById(R.id.no_internet_banner);
 
         NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment_activity_main);
         navController = navHostFragment.getNavController();
-        navView = findViewById(R.id.nav_view);
         // Screens set the toolbar's title themselves, after which setTitle no longer reaches it, so
         // the label of each tab, and of the tab a top screen pops back to, goes on the bar itself.
         navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
@@ -233,8 +238,10 @@ public class MainActivity extends ActionBarActivitySpiced
     protected void onDestroy() {
         disposables.clear();
         unregisterReceiver(finishReceiver);
+        // A feed screen (a subclass) above the main screen hands the place back to it.
         if (application.getMainActivity() == this) {
-            application.setMainActivity(null);
+            application.setMainActivity(previousMainActivity != null && !previousMainActivity.isDestroyed()
+                    ? previousMainActivity : null);
         }
         super.onDestroy();
     }

@@ -1,0 +1,254 @@
+package com.prinenor.indeemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
+import com.afollestad.materialdialogs.input.DialogInputExtKt;
+import com.prinenor.indeemo.activity.AlbumActivity;
+import com.prinenor.indeemo.activity.AlbumFeedActivity;
+import com.prinenor.indeemo.activity.ChildFeedActivity;
+import com.prinenor.indeemo.activity.ChildrenActivity;
+import com.prinenor.indeemo.activity.ProfileActivity;
+import com.prinenor.indeemo.activity.PromotedTimelineActivity;
+import com.prinenor.indeemo.models.PromotedEntry;
+import com.prinenor.indeemo.app.TweekabooApp;
+import com.prinenor.indeemo.models.Child;
+import com.prinenor.indeemo.models.db.EntryToChild;
+import com.prinenor.indeemo.activity.MomentActivity;
+import com.prinenor.indeemo.activity.MomentDetailActivity;
+import com.prinenor.indeemo.activity.NotificationsActivity;
+import com.prinenor.indeemo.screenrecording.presentationlayer.overlay.ScreenRecordingActivity;
+import com.prinenor.indeemo.screenrecording.presentationlayer.result.ScreenRecordingResultActivity;
+import com.prinenor.indeemo.screens.main.activity.MainActivity;
+import com.prinenor.indeemo.screens.reminders.activity.RemindersActivity;
+import com.prinenor.indeemo.host.AppHost;
+import com.prinenor.indeemo.models.Entry;
+import com.prinenor.indeemo.server.OlderState;
+import com.prinenor.indeemo.server.ServerState;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The older screens that the system starts by their intents (nothing in the app does), with the
+ * extras their callers put in.
+ */
+public class OlderScreensTest extends AppTest {
+
+    private static Intent intent(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    private static Entry stored(long serverId) {
+        return rows(Entry.class).stream().filter(e -> e.id == serverId).findFirst().orElseThrow();
+    }
+
+    @Test
+    public void momentDetailsShowTheMomentTakeACommentAndEditIt() {
+        ServerState.Entry note = server.state().addEntry(EMAIL, 302, "Breakfast", "Toast and tea");
+        server.state().addComment(note.id, "Looks tasty");
+        signedIn();
+        Activity details = host.startActivity(intent(MomentDetailActivity.class).putExtra("entryId", stored(note.id).localId));
+
+        assertEquals("Breakfast - Toast and tea", text(details, R.id.subject).toString());
+        assertTrue(AppHost.visibleText(details).contains("Looks tasty"));
+
+        click(details, R.id.buttonComment);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.editTextComment)).setText("Thank you");
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        host.settle();
+        assertEquals("Thank you", server.state().comments(note.id).get(1).comment);
+        assertTrue(AppHost.visibleText(details).contains("Thank you"));
+
+        Toolbar toolbar = details.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_edit).isVisible());
+        Shadows.shadowOf(details).clickMenuItem(R.id.action_edit);
+        Activity edit = host.current();
+        assertEquals(MomentActivity.class, edit.getClass());
+        type(edit, R.id.editTextNote, "Second breakfast");
+        Shadows.shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertEquals(details, host.current());
+        assertEquals("Second breakfast", server.state().entry(note.id).subject);
+        assertTrue(text(details, R.id.subject).toString().startsWith("Second breakfast"));
+    }
+
+    /** Taps the row of the list at the position, as a finger would. */
+    private void tapRow(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.settle();
+    }
+
+    @Test
+    public void notificationsOpenTheCommentedMomentAndTheReminderLeadsToTheTaskList() {
+        ServerState.Entry note = server.state().addEntry(EMAIL, 302, "Kitchen", "A quick tour");
+        server.state().addComment(note.id, "Nice kitchen");
+        server.state().addReminder(EMAIL, "6", "A new task is waiting for you");
+        signedIn();
+        Activity notifications = host.startActivity(intent(NotificationsActivity.class));
+        RecyclerView list = notifications.findViewById(R.id.notifications);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        TextView first = list.getChildAt(0).findViewById(R.id.description);
+        int comment = first.getText().toString().startsWith(string(R.string.commented_on)) ? 0 : 1;
+        tapRow(list, comment);
+        Activity details = host.current();
+        assertEquals(MomentDetailActivity.class, details.getClass());
+        assertEquals("Kitchen - A quick tour", text(details, R.id.subject).toString());
+        details.finish();
+        assertEquals(notifications, host.current());
+
+        tapRow(list, 1 - comment);
+        Activity reminder = host.current();
+        assertEquals(RemindersActivity.class, reminder.getClass());
+        assertEquals("A new task is waiting for you", text(reminder, R.id.notification_text_label).toString());
+        click(reminder, R.id.check_task_list_button);
+        MainActivity main = (MainActivity) host.current();
+        assertEquals(R.id.nativeTaskListFragment, Navigation.findNavController(main, R.id.nav_host_fragment_activity_main)
+                .getCurrentDestination().getId());
+    }
+
+    private static List<String> cardNames(RecyclerView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void albumsShowTheStoredAlbumsRenameOneOnTheServerAndOpenAnAlbumsFeed() {
+        OlderState.Album holidays = server.state().older.addAlbum(EMAIL, "Holidays");
+        server.state().addEntry(EMAIL, 302, "Kitchen", "A quick tour");
+        server.state().addEntry(EMAIL, 303, "Word", "Sunny");
+        signedIn();
+        Activity albums = host.startActivity(intent(AlbumActivity.class));
+        RecyclerView grid = (RecyclerView) ((ViewGroup) albums.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(List.of("Your morning routine", "A tour of your kitchen", "One word for today", "Holidays"), cardNames(grid));
+
+        grid.getChildAt(3).findViewById(R.id.edit).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        DialogInputExtKt.getInputField(dialog).setText("Summer");
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        host.settle();
+        assertEquals("Summer", server.state().older.albums().get(0).title);
+        assertEquals("Summer", cardNames(grid).get(3));
+
+        grid.getChildAt(1).findViewById(R.id.image).performClick();
+        Activity feed = host.current();
+        assertEquals(AlbumFeedActivity.class, feed.getClass());
+        assertEquals("A tour of your kitchen", feed.getTitle().toString());
+        List<String> shown = AppHost.visibleText(feed);
+        assertTrue(shown.contains("Kitchen - A quick tour"));
+        assertFalse(shown.contains("Word - Sunny"));
+    }
+
+    @Test
+    public void childrenShowTheStoredChildrenOpenAChildsFeedAndTheProfile() throws Exception {
+        ServerState.Entry park = server.state().addEntry(EMAIL, 302, "Park", "Swings");
+        server.state().addEntry(EMAIL, 303, "Word", "Sunny");
+        signedIn();
+        // Children and their links are what the older app's sync stored; nothing in this one
+        // fetches them.
+        Child mia = new Child();
+        mia.id = 71;
+        mia.firstName = "Mia";
+        TweekabooApp.getDBHelper().getDao(Child.class).create(mia);
+        TweekabooApp.getDBHelper().getDao(EntryToChild.class).create(new EntryToChild(stored(park.id), 0, mia));
+
+        Activity children = host.startActivity(intent(ChildrenActivity.class));
+        RecyclerView grid = (RecyclerView) ((ViewGroup) children.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(List.of("Mia"), cardNames(grid));
+        grid.getChildAt(0).findViewById(R.id.image).performClick();
+        Activity feed = host.current();
+        assertEquals(ChildFeedActivity.class, feed.getClass());
+        assertEquals("Mia", feed.getTitle().toString());
+        List<String> shown = AppHost.visibleText(feed);
+        assertTrue(shown.contains("Park - Swings"));
+        assertFalse(shown.contains("Word - Sunny"));
+        feed.finish();
+        assertEquals(children, host.current());
+
+        grid.getChildAt(0).findViewById(R.id.edit).performClick();
+        Activity profile = host.current();
+        assertEquals(ProfileActivity.class, profile.getClass());
+        assertEquals(EMAIL, ((TextInputLayout) profile.findViewById(R.id.email)).getEditText().getText().toString());
+        type(profile, R.id.email, "alex@example.com");
+        profile.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(profile.isFinishing());
+    }
+
+    @Test
+    public void screenRecordingOpensTheOverlayAndItsResultScreenKeepsOrDiscardsTheVideo() throws Exception {
+        signedIn();
+        host.startActivity(intent(ScreenRecordingActivity.class));
+        host.answerPermissions(true);
+        host.settle();
+        assertFalse(AppHost.overlays().isEmpty());
+
+        File discarded = new File(RuntimeEnvironment.getApplication().getFilesDir(), "first-sr.mp4");
+        Files.write(discarded.toPath(), new byte[] {0, 0, 0, 24});
+        Activity result = host.startActivity(ScreenRecordingResultActivity.Companion.prepareIntent(
+                RuntimeEnvironment.getApplication(), discarded.getPath(), false));
+        click(result, R.id.btn_back);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertFalse(discarded.exists());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(result).getResultCode());
+
+        result = host.startActivity(ScreenRecordingResultActivity.Companion.prepareIntent(
+                RuntimeEnvironment.getApplication(), "/sdcard/kept-sr.mp4", false));
+        click(result, R.id.btn_ok);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(result).getResultCode());
+        assertEquals("/sdcard/kept-sr.mp4", Shadows.shadowOf(result).getResultIntent()
+                .getStringExtra("com.prinenor.indeemo.key.videopath"));
+    }
+
+    @Test
+    public void promotedTimelineShowsTheMomentsPromotedToTheUsersType() {
+        server.state().older.addPromoted("homestudy", "Morning tips", "Open the curtains first");
+        server.state().older.addPromoted("2bresearch_uk", "Other brand", "Not for this study");
+        signedIn();
+        Activity promoted = host.startActivity(intent(PromotedTimelineActivity.class));
+
+        assertTrue(server.requests().contains("POST /webservices/1.8.0/promoted-entries/homestudy/0/200"));
+        assertEquals(List.of("Morning tips"), rows(PromotedEntry.class).stream().map(e -> e.subject).toList());
+        List<String> shown = AppHost.visibleText(promoted);
+        assertTrue(shown.contains("Morning tips - Open the curtains first"));
+        assertFalse(shown.contains("Other brand - Not for this study"));
+    }
+}
