@@ -5,6 +5,7 @@ import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultFragmenterImpl;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
@@ -63,7 +64,11 @@ public class TrimVideoUtils {
             }
             movie.setTracks(cropped);
 
-            Container out = new DefaultMp4Builder().build(movie);
+            DefaultMp4Builder builder = new DefaultMp4Builder();
+            // mp4parser's default chunking (BetterFragmenter) leaves out every sample of a track
+            // with a single key frame, which a short cut often has.
+            builder.setFragmenter(new DefaultFragmenterImpl(2));
+            Container out = builder.build(movie);
             long total = 0;
             for (Box box : out.getBoxes()) {
                 total += box.getSize();
