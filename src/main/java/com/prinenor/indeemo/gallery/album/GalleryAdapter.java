@@ -53,8 +53,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         this.fragment = fragment;
         // The thumbnail cache may use one eighth of the heap limit, in bytes. For example, a 256
         // MiB limit gives a 32 MiB cache.
-        final int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        final int cacheSize = maxMemory / 8;
+        final long maxMemory = Runtime.getRuntime().maxMemory();
+        final int cacheSize = (int) (maxMemory / 8);
 
         lruCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override

@@ -63,8 +63,8 @@ public abstract class DeviceFolderFragment extends Fragment {
     }
 
     /**
-     * Runs on a background thread. The first element is always whatever createActionBucket()
-     * returns, and that can be null when there is no camera.
+     * Runs on a background thread. The first element is whatever createActionBucket() returns,
+     * when the device has a camera.
      */
     private List<FolderListItem> loadGalleryList(){
         List<FolderListItem> buckets = new ArrayList<>();
@@ -98,7 +98,7 @@ public abstract class DeviceFolderFragment extends Fragment {
                     orderBy);
         }
 
-        buckets.add(createActionBucket());
+        if (hasCamera()) buckets.add(createActionBucket());
 
         if (cursor != null && cursor.moveToFirst()) {
             int colName = cursor.getColumnIndex(getMediaDisplayName());

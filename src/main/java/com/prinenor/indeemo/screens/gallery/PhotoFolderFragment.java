@@ -51,7 +51,7 @@ public class PhotoFolderFragment extends DeviceFolderFragment{
 
     @Override
     public FolderListActionItem createActionBucket() {
-        // Without a camera there is no action item, and the list then starts with null.
+        // Without a camera there is no action item.
         if (hasCamera()){
             return new PhotoActionItem();
         }

@@ -89,7 +89,7 @@ public class VideoFolderFragment extends DeviceFolderFragment {
         List<FolderListItem> buckets = new ArrayList<>();
         ArrayList<String> allAls = new ArrayList<>();
 
-        buckets.add(createActionBucket());
+        if (hasCamera()) buckets.add(createActionBucket());
 
         String[] projection = getProjectionBucket();
         Uri uri = getMediaUri();
