@@ -28,7 +28,7 @@ import java.util.Locale
 
 /**
  * Previews the photo at the path given in its arguments. OK saves a rotated JPEG copy, deletes the
- * source and opens the new-moment flow with the copy. Back unwinds the camera stacks and opens the
+ * source when a camera took it and opens the new-moment flow with the copy. Back unwinds the camera stacks and opens the
  * task list detail.
  */
 class PhotoResultFragment : Fragment(), DismissibleContent {
@@ -129,10 +129,10 @@ class PhotoResultFragment : Fragment(), DismissibleContent {
 
                         }
 
-                        // The source is deleted only after its copy exists, because only the
-                        // copy's path is passed on.
+                        // A camera's source is deleted only after its copy exists, because only
+                        // the copy's path is passed on; a photo picked from the gallery stays.
                         val f = File(photoPath.toString())
-                        f.delete()
+                        if (isCameraCaptured == true) f.delete()
 
                         // Hides this screen's view tree from accessibility services as navigation
                         // moves on.
