@@ -18,6 +18,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.NavGraph;
@@ -109,6 +111,8 @@ public class MainActivity extends ActionBarActivitySpiced
     private static final int RC_TRIM_VIDEO = 14;
     private static final int RC_WELCOME = 15;
     private static final int RC_ALLOW_NOTIFICATIONS = 16;
+    private static final int RC_READ_IMAGES = 124;
+    private static final int RC_READ_VIDEOS = 125;
 
     private MainFragment mainFragment;
     private WebViewFragment webViewFragment;
@@ -495,6 +499,9 @@ public class MainActivity extends ActionBarActivitySpiced
     }
 
     public void navigateToPhotoGallery() {
+        if (askedToReadMedia(false)) {
+            return;
+        }
         PhotoFolderFragment fragment = new PhotoFolderFragment();
         fragment.setupInteractionListener(this);
         selectedGalleryItems.clear();
@@ -502,10 +509,29 @@ public class MainActivity extends ActionBarActivitySpiced
     }
 
     public void navigateToVideoGallery() {
+        if (askedToReadMedia(true)) {
+            return;
+        }
         VideoFolderFragment fragment = new VideoFolderFragment();
         fragment.setupInteractionListener(this);
         selectedGalleryItems.clear();
         showInTopContainer(fragment, ADD_ENTRY);
+    }
+
+    /**
+     * The galleries read the device's media, which needs the storage permission (from Android 13
+     * on, the one for images or for videos). Without it the user is asked, and the gallery opens
+     * once it is granted; refused, the user stays where they were.
+     */
+    private boolean askedToReadMedia(boolean videos) {
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? (videos ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_MEDIA_IMAGES)
+                : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+            return false;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{permission}, videos ? RC_READ_VIDEOS : RC_READ_IMAGES);
+        return true;
     }
 
     @Override
@@ -730,6 +756,13 @@ public class MainActivity extends ActionBarActivitySpiced
             // The microphone may be refused: the recording is then made without sound.
             boolean micGranted = checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
             application.getServiceConnetionManager().showScreenRecordingOverlay(micGranted);
+        } else if ((requestCode == RC_READ_IMAGES || requestCode == RC_READ_VIDEOS)
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == RC_READ_IMAGES) {
+                navigateToPhotoGallery();
+            } else {
+                navigateToVideoGallery();
+            }
         }
     }
 
