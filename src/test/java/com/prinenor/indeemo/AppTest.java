@@ -126,6 +126,19 @@ public abstract class AppTest {
         host.current();
     }
 
+    /** The task list tab, then the task's row: its detail screen. */
+    protected void openTask(MainActivity main, int taskId) {
+        main.findViewById(R.id.navigation_task_list).performClick();
+        host.settle();
+        ViewGroup rows = main.findViewById(R.id.llTaskListEntries);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Integer.valueOf(taskId).equals(rows.getChildAt(i).getTag())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        host.settle();
+    }
+
     /** The rows of a table of the app's database. */
     protected static <T> java.util.List<T> rows(Class<T> table) {
         try {

@@ -52,19 +52,6 @@ public class PostingTest extends AppTest {
 
     private static final String SYNC = "POST /webservices/1.8.0/syncallnew";
 
-    /** The task list tab, then the task's row: its detail screen. */
-    private void openTask(MainActivity main, int taskId) {
-        main.findViewById(R.id.navigation_task_list).performClick();
-        host.settle();
-        ViewGroup rows = main.findViewById(R.id.llTaskListEntries);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (Integer.valueOf(taskId).equals(rows.getChildAt(i).getTag())) {
-                rows.getChildAt(i).performClick();
-            }
-        }
-        host.settle();
-    }
-
     /** Picks the task by its name in the task drawer the app shows. */
     private void pickTask(String name) {
         ListView tasks = ShadowDialog.getLatestDialog().findViewById(R.id.lvNativeTasklist);
