@@ -24,6 +24,20 @@ public class AppRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
+    /** The device parts that stand in for what Robolectric lacks (cameras, media buffers). */
+    private static final Class<?>[] DEVICE = {CameraStandIn.Manager.class, CameraStandIn.Session.class,
+            ImageReaderStandIn.class, ImageReaderStandIn.SurfaceImage.class, ImageReaderStandIn.YuvJpeg.class,
+            GlStandIn.Gles.class, GlStandIn.Utils.class, GlStandIn.Egl.class, GlStandIn.EglTime.class,
+            GlStandIn.RenderView.class, GlStandIn.Texture.class};
+
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        Class<?>[] shadows = super.getExtraShadows(method);
+        Class<?>[] all = java.util.Arrays.copyOf(shadows, shadows.length + DEVICE.length);
+        System.arraycopy(DEVICE, 0, all, shadows.length, DEVICE.length);
+        return all;
+    }
+
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();

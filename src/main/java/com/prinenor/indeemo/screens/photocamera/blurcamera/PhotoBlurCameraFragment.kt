@@ -210,7 +210,12 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
 
     override fun onResume() {
         super.onResume()
-        PermissionsFragment.hasPermissions(requireContext())
+        // Without the camera permission the camera cannot open: PermissionsFragment asks for it.
+        if (!PermissionsFragment.hasPermissions(requireContext()) &&
+            childFragmentManager.findFragmentByTag(PermissionsFragment::class.java.name) == null) {
+            childFragmentManager.beginTransaction()
+                .add(PermissionsFragment(), PermissionsFragment::class.java.name).commit()
+        }
         hideFab()
         cameraUiContainerBinding?.cameraCaptureButton?.apply {
 
