@@ -12,6 +12,7 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.media.AudioRecordingConfiguration;
 import android.os.Handler;
 import android.view.Surface;
 import android.graphics.Rect;
@@ -30,10 +31,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +49,8 @@ import java.util.concurrent.Executor;
  * camera opens only when the app holds the CAMERA permission; while a capture session repeats a
  * request, the camera posts frames of its scene (a small picture drawn by the stand-in, a face in
  * front of a wall) to the request's target surfaces, turned by the sensor's orientation as a
- * sensor delivers them (HostSurfaces carries them to ImageReaders and encoders).
+ * sensor delivers them (HostSurfaces carries them to ImageReaders and encoders). The microphone
+ * (AudioRecord) records silence, as fast as time passes.
  */
 public final class CameraStandIn {
 
@@ -70,6 +74,23 @@ public final class CameraStandIn {
         packages.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         packages.setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         packages.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+                // PCM 16: two bytes a sample per channel.
+                long bytesPerSecond = 2L * record.getSampleRate() * Math.max(1, record.getChannelCount());
+                try {
+                    Thread.sleep(1000L * Math.min(sizeInBytes, buffer.capacity()) / bytesPerSecond);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                int size = Math.min(sizeInBytes, buffer.capacity());
+                for (int i = 0; i < size; i++) {
+                    buffer.put(i, (byte) 0);
+                }
+                return size;
+            }
+        });
     }
 
     /** The scene a camera sees, upright: a face in front of a wall (blue behind the back camera). */
@@ -138,6 +159,15 @@ public final class CameraStandIn {
                 throw new SecurityException("Lacking privileges to access camera service");
             }
             return super.openCameraDeviceUserAsync(cameraId, callback, executor, uid, oomScoreOffset, rotationOverride);
+        }
+    }
+
+    /** The microphone reports no recording configuration (the platform's service has none here). */
+    @Implements(className = "android.media.AudioRecordingMonitorImpl", isInAndroidSdk = false)
+    public static class RecordingMonitor {
+        @Implementation
+        protected AudioRecordingConfiguration getActiveRecordingConfiguration() {
+            return null;
         }
     }
 

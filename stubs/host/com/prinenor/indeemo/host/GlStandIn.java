@@ -22,7 +22,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowGLES20;
-import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -268,7 +267,7 @@ public final class GlStandIn {
      * into a window the size of the view each time a render is requested.
      */
     @Implements(GLSurfaceView.class)
-    public static class RenderView extends ShadowGLSurfaceView {
+    public static class RenderView extends HostSurfaces.Window {
         @RealObject
         private GLSurfaceView view;
         private GLSurfaceView.Renderer renderer;
@@ -287,6 +286,25 @@ public final class GlStandIn {
                 made.setDaemon(true);
                 return made;
             });
+        }
+
+        /** The render thread draws into a window of its own, not the one a SurfaceView gets. */
+        @Override
+        @Implementation
+        protected void onAttachedToWindow() {
+        }
+
+        @Override
+        @Implementation
+        protected void onDetachedFromWindow() {
+        }
+
+        @Implementation
+        protected void onPause() {
+        }
+
+        @Implementation
+        protected void onResume() {
         }
 
         @Implementation

@@ -1,10 +1,26 @@
 package com.prinenor.indeemo.host;
 
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.util.Size;
 import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.GraphicsShadowPicker;
+import org.robolectric.shadows.ShadowNativeSurface;
+import org.robolectric.shadows.ShadowSurface;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -12,9 +28,10 @@ import java.util.WeakHashMap;
 /**
  * Stand-in for the device's graphics buffer queues, which Robolectric lacks: a picture posted to a
  * Surface reaches whatever consumes that Surface on the host (an ImageReader, a video encoder's
- * input, a SurfaceTexture). Producers are the camera and the GL stand-ins; a picture posted to a
- * Surface that nothing consumes (a view's window) is dropped, as a screen would show it and keep
- * nothing.
+ * input, a SurfaceTexture, a SurfaceView's window). Producers are the camera and the GL
+ * stand-ins; a SurfaceView's window shows what it is given and keeps nothing. A Surface that a
+ * host stand-in consumes is valid. A SurfaceView gets its window (surfaceCreated, surfaceChanged)
+ * once it is laid out, as the window manager gives it one on a device.
  */
 public final class HostSurfaces {
 
@@ -23,7 +40,7 @@ public final class HostSurfaces {
         void onFrame(Bitmap picture, long timestampNs);
 
         /** The size of the buffers the consumer takes, or null when it takes any size. */
-        default android.util.Size size() {
+        default Size size() {
             return null;
         }
     }
@@ -72,5 +89,115 @@ public final class HostSurfaces {
         }
         consumer.onFrame(picture, timestampNs);
         return true;
+    }
+
+    /** Surface.isValid: true for a Surface that a host stand-in consumes (legacy graphics). */
+    @Implements(value = Surface.class, shadowPicker = ValidSurfacePicker.class)
+    public static class ValidSurface extends ShadowSurface {
+        @RealObject
+        private Surface surface;
+
+        @Override
+        @Implementation
+        protected boolean isValid() {
+            return consumer(surface) != null || super.isValid();
+        }
+    }
+
+    /** Surface.isValid: true for a Surface that a host stand-in consumes (native graphics). */
+    @Implements(value = Surface.class, shadowPicker = ValidSurfacePicker.class)
+    public static class ValidNativeSurface extends ShadowNativeSurface {
+        @RealObject
+        private Surface surface;
+
+        @Implementation
+        protected boolean isValid() {
+            return consumer(surface) != null || Reflector.reflector(SurfaceValidity.class, surface).isValid();
+        }
+    }
+
+    @ForType(Surface.class)
+    interface SurfaceValidity {
+        @Direct
+        boolean isValid();
+    }
+
+    public static final class ValidSurfacePicker extends GraphicsShadowPicker<Object> {
+        public ValidSurfacePicker() {
+            super(ValidSurface.class, ValidNativeSurface.class);
+        }
+    }
+
+    /** SurfaceView: a window of the view's size once it is laid out, gone when it is detached. */
+    @Implements(SurfaceView.class)
+    public static class Window extends ShadowSurfaceView {
+        @RealObject
+        private SurfaceView view;
+        private final Holder holder = new Holder();
+
+        /** The view's holder: its callbacks hear of the window, which is a host Surface. */
+        final class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
+            Surface surface;
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, view.getWidth(), view.getHeight());
+            }
+        }
+
+        @Override
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Override
+        @Implementation
+        protected void onAttachedToWindow() {
+            view.post(this::open);
+        }
+
+        private void open() {
+            if (holder.surface != null || !view.isAttachedToWindow()) {
+                return;
+            }
+            if (view.getWidth() == 0 || view.getHeight() == 0) {
+                view.post(this::open);
+                return;
+            }
+            Surface surface = new Surface();
+            consume(surface, new Consumer() {
+                @Override
+                public void onFrame(Bitmap picture, long timestampNs) {
+                }
+
+                @Override
+                public Size size() {
+                    return new Size(view.getWidth(), view.getHeight());
+                }
+            });
+            holder.surface = surface;
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        }
+
+        @Implementation
+        protected void onDetachedFromWindow() {
+            Surface surface = holder.surface;
+            if (surface != null) {
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceDestroyed(holder);
+                }
+                holder.surface = null;
+                forget(surface);
+            }
+        }
     }
 }
