@@ -19,6 +19,7 @@ import androidx.camera.core.CameraState;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prinenor.indeemo.host.AppHost;
 import com.prinenor.indeemo.screens.main.activity.MainActivity;
 import com.prinenor.indeemo.screens.photocamera.blurcamera.PhotoBlurCameraFragment;
 import com.prinenor.indeemo.screens.results.PhotoResultFragment;
@@ -104,6 +105,11 @@ public class CameraTest extends AppTest {
         openCamera(main, R.id.tvTLDetailAddVideo);
         assertEquals(camera, topScreen(main).getClass());
         host.answerPermissions(true);
+        // The camera shows the task list over the picture.
+        main.findViewById(R.id.view_taskList).performClick();
+        pass(300);
+        assertTrue(AppHost.visibleText(main).contains("A tour of your kitchen"));
+        main.findViewById(R.id.close_tasklist_button).performClick();
         View record = main.findViewById(R.id.video);
         assertTrue(eventually(record::isEnabled));
         record.performClick();
@@ -123,8 +129,9 @@ public class CameraTest extends AppTest {
         return server.state().entries().get(0);
     }
 
-    /** The colour of the wall behind the face that the back camera sees. */
+    /** The colours of the wall behind the face that the back and the front camera see. */
     private static final int WALL = 0xff4a78b0;
+    private static final int FRONT_WALL = 0xff7a9a5a;
 
     /** The colour, give or take what JPEG compression changes. */
     private static void assertColor(int expected, int actual) {
@@ -135,6 +142,15 @@ public class CameraTest extends AppTest {
 
     private byte[] uploaded() {
         return server.state().uploads().get(0).bytes;
+    }
+
+    /** Takes a photo with the camera on screen; returns the file the result screen shows. */
+    private File takePhoto(MainActivity main) {
+        click(main, R.id.camera_capture_button);
+        assertTrue(eventually(() -> topScreen(main) instanceof PhotoResultFragment));
+        File taken = new File(topScreen(main).requireArguments().getString(PhotoResultFragment.KEY_IMAGE_PATH));
+        assertTrue(taken.length() > 0);
+        return taken;
     }
 
     @Test
@@ -148,20 +164,28 @@ public class CameraTest extends AppTest {
                 .contains(Manifest.permission.CAMERA));
         host.answerPermissions(true);
 
-        click(main, R.id.camera_capture_button);
-        assertTrue(eventually(() -> topScreen(main) instanceof PhotoResultFragment));
-        File taken = new File(topScreen(main).requireArguments().getString(PhotoResultFragment.KEY_IMAGE_PATH));
-        assertTrue(taken.length() > 0);
+        // Back on the result screen throws the photo away.
+        File discarded = takePhoto(main);
+        click(main, R.id.btn_back);
+        assertTrue(topScreen(main) instanceof NativeTaskListDetailFragment);
+        assertFalse(discarded.exists());
 
+        // The second one is taken with the front camera.
+        openCamera(main, R.id.tvTLDetailAddPhoto);
+        View flip = main.findViewById(R.id.camera_switch_button);
+        assertTrue(eventually(flip::isEnabled));
+        flip.performClick();
+        pass(1500);
+        File taken = takePhoto(main);
         click(main, R.id.btn_ok);
         assertTrue(topScreen(main) instanceof NativeTaskListDetailFragment);
         assertFalse(taken.exists());
         ServerState.Entry posted = post(main);
         assertEquals("photo", posted.attachmentType);
         assertEquals(Long.valueOf(301), posted.tags.get("0"));
-        // The picture is the camera's scene, upright: the wall above, the floor below.
+        // The picture is the front camera's scene, upright: its wall above, the floor below.
         Bitmap photo = BitmapFactory.decodeByteArray(uploaded(), 0, uploaded().length);
-        assertColor(WALL, photo.getPixel(photo.getWidth() / 2, 2));
+        assertColor(FRONT_WALL, photo.getPixel(photo.getWidth() / 2, 2));
         assertTrue(Color.red(photo.getPixel(photo.getWidth() / 2, photo.getHeight() - 2)) < 0x50);
     }
 

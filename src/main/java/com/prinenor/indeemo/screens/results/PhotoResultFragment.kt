@@ -205,10 +205,14 @@ class PhotoResultFragment : Fragment(), DismissibleContent {
     }
 
     /**
-     * Uses the same stack unwinding as the OK path, then opens the task list detail with 0.
+     * Discards a photo the camera took, uses the same stack unwinding as the OK path, then opens
+     * the task list detail with 0.
      */
     override fun popBack() {
         Log.e("", "PhotoResultFragment popBack")
+        if (isCameraCaptured == true) {
+            photoPath?.let { File(it).delete() }
+        }
         val mainFragmentManager = requireActivity().supportFragmentManager
 
         var backStackEntryCount = mainFragmentManager.backStackEntryCount
