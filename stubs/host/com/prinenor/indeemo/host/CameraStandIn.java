@@ -65,6 +65,9 @@ public final class CameraStandIn {
 
     /** Adds the two cameras to the device. */
     public static void install() {
+        synchronized (CameraStandIn.class) {
+            FRAMES.clear();
+        }
         CameraManager manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
         Shadows.shadowOf(manager).addCamera("0", characteristics(CameraMetadata.LENS_FACING_BACK, 90, true));
         Shadows.shadowOf(manager).addCamera("1", characteristics(CameraMetadata.LENS_FACING_FRONT, 270, false));

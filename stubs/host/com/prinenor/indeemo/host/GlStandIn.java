@@ -20,6 +20,7 @@ import android.view.Surface;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,6 +108,14 @@ public final class GlStandIn {
     /** OpenGL ES 2.0: textures, framebuffers, viewport, clear, draw and read back. */
     @Implements(GLES20.class)
     public static class Gles extends ShadowGLES20 {
+        /** A test's app process ends with its GPU memory. */
+        @Resetter
+        public static void forgetAll() {
+            TEXTURES.clear();
+            FRAMEBUFFERS.clear();
+            WINDOWS.clear();
+        }
+
         @Implementation
         protected static void glBindTexture(int target, int texture) {
             STATE.get().texture = texture;
@@ -388,6 +397,12 @@ public final class GlStandIn {
                     return size;
                 }
             });
+        }
+
+        /** A test's app process ends with its SurfaceTextures. */
+        @Resetter
+        public static void forgetAll() {
+            HostSurfaces.forgetNames();
         }
 
         @Implementation

@@ -7,6 +7,7 @@ import android.util.Size;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.VideoView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,7 +32,8 @@ import java.util.WeakHashMap;
  * input, a SurfaceTexture, a SurfaceView's window). Producers are the camera and the GL
  * stand-ins; a SurfaceView's window shows what it is given and keeps nothing. A Surface that a
  * host stand-in consumes is valid. A SurfaceView gets its window (surfaceCreated, surfaceChanged)
- * once it is laid out, as the window manager gives it one on a device.
+ * once it is laid out, as the window manager gives it one on a device (but a VideoView: it would
+ * play into it, and Robolectric's media player plays nothing).
  */
 public final class HostSurfaces {
 
@@ -66,6 +68,10 @@ public final class HostSurfaces {
 
     public static void forgetName(String name) {
         BY_NAME.remove(name);
+    }
+
+    static void forgetNames() {
+        BY_NAME.clear();
     }
 
     /** What consumes the Surface, or null. */
@@ -163,7 +169,8 @@ public final class HostSurfaces {
         }
 
         private void open() {
-            if (holder.surface != null || !view.isAttachedToWindow()) {
+            // A VideoView would play into its window, and Robolectric's media player plays nothing.
+            if (holder.surface != null || !view.isAttachedToWindow() || view instanceof VideoView) {
                 return;
             }
             if (view.getWidth() == 0 || view.getHeight() == 0) {
