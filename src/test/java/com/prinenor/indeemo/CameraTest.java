@@ -85,15 +85,19 @@ public class CameraTest extends AppTest {
         }
     }
 
-    /** In the gallery the task's detail opened, taps the first cell: "take a photo / video". */
-    private void openCamera(MainActivity main, int attach) {
+    /**
+     * From the task's detail, opens the gallery, taps its first cell ("take a photo / video") and
+     * waits for the camera. While a camera runs the screen is never still, so the steps on it
+     * wait for what they expect rather than for the app to settle.
+     */
+    private void openCamera(MainActivity main, int attach, Class<? extends Fragment> camera) {
         click(main, attach);
         assertTrue(host.await(() -> {
             RecyclerView folders = main.findViewById(R.id.folderView);
             return folders != null && folders.getChildCount() > 0;
         }));
         ((RecyclerView) main.findViewById(R.id.folderView)).getChildAt(0).performClick();
-        host.settle();
+        assertTrue(eventually(() -> camera.isInstance(topScreen(main))));
     }
 
     /**
@@ -102,8 +106,7 @@ public class CameraTest extends AppTest {
      */
     private String recordVideo(MainActivity main, Class<? extends Fragment> camera) throws Exception {
         openTask(main, 302);
-        openCamera(main, R.id.tvTLDetailAddVideo);
-        assertEquals(camera, topScreen(main).getClass());
+        openCamera(main, R.id.tvTLDetailAddVideo, camera);
         host.answerPermissions(true);
         // The camera shows the task list over the picture.
         main.findViewById(R.id.view_taskList).performClick();
@@ -146,7 +149,7 @@ public class CameraTest extends AppTest {
 
     /** Takes a photo with the camera on screen; returns the file the result screen shows. */
     private File takePhoto(MainActivity main) {
-        click(main, R.id.camera_capture_button);
+        main.findViewById(R.id.camera_capture_button).performClick();
         assertTrue(eventually(() -> topScreen(main) instanceof PhotoResultFragment));
         File taken = new File(topScreen(main).requireArguments().getString(PhotoResultFragment.KEY_IMAGE_PATH));
         assertTrue(taken.length() > 0);
@@ -157,8 +160,7 @@ public class CameraTest extends AppTest {
     public void photoTakenWithTheCameraIsPosted() throws Exception {
         MainActivity main = signedIn();
         openTask(main, 301);
-        openCamera(main, R.id.tvTLDetailAddPhoto);
-        assertTrue(topScreen(main) instanceof PhotoBlurCameraFragment);
+        openCamera(main, R.id.tvTLDetailAddPhoto, PhotoBlurCameraFragment.class);
         // The camera asks for its permission; the preview runs once it is granted.
         assertTrue(Arrays.asList(Shadows.shadowOf(main).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.CAMERA));
@@ -171,7 +173,7 @@ public class CameraTest extends AppTest {
         assertFalse(discarded.exists());
 
         // The second one is taken with the front camera.
-        openCamera(main, R.id.tvTLDetailAddPhoto);
+        openCamera(main, R.id.tvTLDetailAddPhoto, PhotoBlurCameraFragment.class);
         View flip = main.findViewById(R.id.camera_switch_button);
         assertTrue(eventually(flip::isEnabled));
         flip.performClick();
@@ -231,7 +233,7 @@ public class CameraTest extends AppTest {
     public void refusingTheCameraLeavesItClosed() throws Exception {
         MainActivity main = signedIn();
         openTask(main, 302);
-        openCamera(main, R.id.tvTLDetailAddVideo);
+        openCamera(main, R.id.tvTLDetailAddVideo, CameraXVideoFragment.class);
         assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO),
                 Arrays.asList(Shadows.shadowOf(main).getLastRequestedPermission().requestedPermissions));
         host.answerPermissions(false);
