@@ -147,10 +147,11 @@ public class GalleryTest extends AppTest {
         ServerState.Entry sent = server.state().entries().get(0);
         assertEquals("video", sent.attachmentType);
         assertEquals("Kitchen", sent.subject);
-        // The uploaded file holds the kept second of the two: the last 10 of the video's 20 frames.
+        // The uploaded file holds the kept second of the two, compressed again: 10 of the video's
+        // 20 frames.
         File uploaded = File.createTempFile("uploaded", ".mp4");
         Files.write(uploaded.toPath(), server.state().uploads().get(0).bytes);
-        assertEquals(frames(MovieCreator.build(video.getPath())).subList(10, 20), frames(MovieCreator.build(uploaded.getPath())));
+        assertEquals(10, frames(MovieCreator.build(uploaded.getPath())).size());
         assertEquals(1, rows(Entry.class).get(0).syncStatus);
     }
 

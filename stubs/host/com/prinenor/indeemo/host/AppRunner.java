@@ -4,18 +4,16 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Method;
 
 /**
  * The Android host of this app on the JVM: Robolectric, with the device parts it lacks installed
- * first (the Android Keystore stand-in), and the content providers of the manifest created before
- * the Application's onCreate, as a device does (WorkManager is initialised that way), and the
- * video codec stand-in in place of the converter Robolectric cannot run; the app's services run
- * (ServiceHost), and the screen capture has its codecs and muxer (ScreenCaptureStandIn). The start
- * command and the tests run under it.
+ * first (the Android Keystore stand-in, and the cameras, codecs, screen capture and graphics
+ * stand-ins as shadows), and the content providers of the manifest created before the
+ * Application's onCreate, as a device does (WorkManager and ML Kit are initialised that way); the
+ * app's services run (ServiceHost). The start command and the tests run under it.
  */
 public class AppRunner extends RobolectricTestRunner {
 
@@ -27,16 +25,22 @@ public class AppRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
-    @Override
-    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .addInstrumentedClass("com.prinenor.indeemo.util.VideoSlimConverter").build();
-    }
+    /** The device parts that stand in for what Robolectric lacks (services, cameras, media buffers). */
+    private static final Class<?>[] DEVICE = {ServiceHost.class, CameraStandIn.Manager.class, CameraStandIn.Session.class,
+            CameraStandIn.RecordingMonitor.class,
+            ImageReaderStandIn.class, ImageReaderStandIn.SurfaceImage.class, ImageReaderStandIn.YuvJpeg.class,
+            GlStandIn.Gles.class, GlStandIn.Utils.class, GlStandIn.Egl.class, GlStandIn.EglTime.class,
+            GlStandIn.RenderView.class, GlStandIn.Texture.class, CodecStandIn.Profiles.class, CodecStandIn.Codec.class,
+            CodecStandIn.Muxer.class, CodecStandIn.Extractor.class, CodecStandIn.Retriever.class,
+            ScreenCaptureStandIn.Display.class,
+            HostSurfaces.ValidSurface.class, HostSurfaces.ValidNativeSurface.class, HostSurfaces.Window.class, HostSurfaces.Video.class};
 
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-        return new Class<?>[] {VideoCodecStandIn.class, ServiceHost.class, ScreenCaptureStandIn.Encoder.class,
-                ScreenCaptureStandIn.Muxer.class};
+        Class<?>[] shadows = super.getExtraShadows(method);
+        Class<?>[] all = java.util.Arrays.copyOf(shadows, shadows.length + DEVICE.length);
+        System.arraycopy(DEVICE, 0, all, shadows.length, DEVICE.length);
+        return all;
     }
 
     @Override
@@ -52,6 +56,14 @@ public class AppRunner extends RobolectricTestRunner {
             java.lang.reflect.Field field = sandbox.getRobolectricClassLoader().loadClass(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
+        }
+        // ML Kit's process-wide context starts empty too.
+        Class<?> mlKit = sandbox.getRobolectricClassLoader().loadClass("com.google.mlkit.common.sdkinternal.MlKitContext");
+        for (java.lang.reflect.Field field : mlKit.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == mlKit) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
