@@ -1,5 +1,6 @@
 package com.prinenor.indeemo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,10 +27,13 @@ import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import com.afollestad.materialdialogs.input.DialogInputExtKt;
+import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.prinenor.indeemo.activity.AlbumActivity;
 import com.prinenor.indeemo.activity.AlbumFeedActivity;
 import com.prinenor.indeemo.activity.ChildFeedActivity;
 import com.prinenor.indeemo.activity.ChildrenActivity;
+import com.prinenor.indeemo.activity.GalleryActivity;
+import com.prinenor.indeemo.host.MediaStoreStandIn;
 import com.prinenor.indeemo.activity.ProfileActivity;
 import com.prinenor.indeemo.activity.PromotedTimelineActivity;
 import com.prinenor.indeemo.models.PromotedEntry;
@@ -250,5 +254,76 @@ public class OlderScreensTest extends AppTest {
         List<String> shown = AppHost.visibleText(promoted);
         assertTrue(shown.contains("Morning tips - Open the curtains first"));
         assertFalse(shown.contains("Other brand - Not for this study"));
+    }
+
+    /** Taps the cell of the screen's grid (in its fragment area) named by the text, or the first cell for null. */
+    private void tapCell(Activity screen, int grid, String name) {
+        RecyclerView cells = screen.findViewById(R.id.fragment_parent).findViewById(grid);
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            View cell = cells.getChildAt(i);
+            TextView folder = cell.findViewById(R.id.folderName);
+            if (name == null || folder != null && name.equals(folder.getText().toString())) {
+                cell.findViewById(R.id.imgHolder).performClick();
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("No cell shows " + name);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the button, then in its list dialog the row that shows the text, then the dialog's positive button. */
+    private void choose(Activity screen, int button, String row) {
+        click(screen, button);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = DialogListExtKt.getRecyclerView(dialog);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), row)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        host.settle();
+    }
+
+    /** In the new moment's editor: the task and a rating chosen, a note typed, then posted. */
+    private void post(Activity moment, String note) {
+        choose(moment, R.id.buttonTags, "Your morning routine");
+        choose(moment, R.id.buttonRatings, "Love it");
+        type(moment, R.id.editTextNote, note);
+        Shadows.shadowOf(moment).clickMenuItem(R.id.action_save);
+        host.current();
+    }
+
+    @Test
+    public void aPhotoPickedFromADeviceFolderIsSavedAsAMomentAndUploaded() throws Exception {
+        MediaStoreStandIn.install().add("Holidays", "breakfast.jpg", getClass().getResourceAsStream("/breakfast.jpg"));
+        signedIn();
+        Activity gallery = host.startActivity(GalleryActivity.makeNewPhotoMomentIntent(RuntimeEnvironment.getApplication(), true));
+        host.answerPermissions(true);
+        host.answerPermissions(true);
+
+        tapCell(gallery, R.id.folderView, "Holidays");
+        tapCell(gallery, R.id.galleryView, null);
+        Activity moment = host.current();
+        assertEquals(MomentActivity.class, moment.getClass());
+        post(moment, "Toast");
+
+        ServerState.Entry sent = server.state().entries().get(0);
+        assertEquals("photo", sent.attachmentType);
+        assertEquals("Toast", sent.subject);
+        assertEquals(Long.valueOf(301), sent.tags.get("0"));
+        assertArrayEquals(getClass().getResourceAsStream("/breakfast.jpg").readAllBytes(), server.state().uploads().get(0).bytes);
     }
 }

@@ -40,7 +40,8 @@ public abstract class GalleryViewFragment extends Fragment {
 
     protected static final String ARG_BUCKET = "";
     /**
-     * Bucket id filter. Null or empty means all media of this type.
+     * Bucket (album) name filter, as the folder list hands it over. Null or empty means all media
+     * of this type.
      */
     protected String mBucket;
 
@@ -107,7 +108,7 @@ public abstract class GalleryViewFragment extends Fragment {
         String[] strArr = new String[]{getMediaDisplayName()};
         Uri mediaContentUri = getMediaContentUri();
         ContentResolver contentResolver = getActivity().getContentResolver();
-        Cursor query = contentResolver.query(mediaContentUri, strArr, getMediaBucketId() + " = ?", new String[]{this.mBucket}, null);
+        Cursor query = contentResolver.query(mediaContentUri, strArr, getMediaDisplayName() + " = ?", new String[]{this.mBucket}, null);
         if (query.moveToFirst()) {
             String title = query.getString(query.getColumnIndex(getMediaDisplayName()));
             toolbar.setSubtitle(title);
@@ -131,6 +132,8 @@ public abstract class GalleryViewFragment extends Fragment {
         // onViewCreated runs before onStart.
         this.activity = (GalleryActivity) getActivity();
         this.toolbar = this.activity.getToolbar();
+        // The folder list's "all" album stands for no filter.
+        if (getAllMediaTitle().equals(this.mBucket)) this.mBucket = "";
         this.gridLayoutManager = new GridLayoutManager(activity, Utils.getGalleryImageColumnsNumber(getActivity()));
         recyclerView.setLayoutManager(this.gridLayoutManager);
     }
@@ -168,7 +171,7 @@ public abstract class GalleryViewFragment extends Fragment {
         Uri mediaContentUri = getMediaContentUri();
         Cursor query;
         if (StringUtils.isNotEmpty(this.mBucket)) {
-            query = contentResolver.query(mediaContentUri, strArr, getMediaBucketId() + " = ?", new String[]{this.mBucket}, str);
+            query = contentResolver.query(mediaContentUri, strArr, getMediaDisplayName() + " = ?", new String[]{this.mBucket}, str);
         } else {
             query = contentResolver.query(mediaContentUri, strArr, null, null, str);
         }

@@ -29,7 +29,7 @@ public class PhotoViewFragment extends GalleryViewFragment {
     }
 
     /**
-     * The bucket id travels in the arguments so it survives recreation. onCreate reads it into
+     * The bucket name travels in the arguments so it survives recreation. onCreate reads it into
      * mBucket.
      */
     public static PhotoViewFragment newInstance(String bucket) {

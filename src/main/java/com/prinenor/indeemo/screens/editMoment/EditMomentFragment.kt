@@ -559,6 +559,8 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
         fillImmutableEntryFields()
 
         entry?.uploadHash = Utils.createUploadHash()
+        // The upload names the task by taskid; the task chooser keeps it in tags["0"].
+        entry?.taskid = entry?.tags?.get("0")?.toString()
         // Stored in seconds: milliseconds divided by 1000, so 1500 ms becomes 1.
         if (!isEditMode) entry?.added = Date().time / 1000
         entry?.subject = editTextNote?.editText?.text?.toString()

@@ -132,6 +132,8 @@ public class MainActivity extends ActionBarActivitySpiced
     private boolean trimmedVideoWithCompression = true;
     private final List<SelectableGalleryItem> selectedGalleryItems = new ArrayList<>();
     private Bundle pendingMediaArguments;
+    /** A tab asked for while this screen was stopped under another (0: none); selected when it comes back. */
+    private int pendingTab;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
@@ -236,6 +238,8 @@ public class MainActivity extends ActionBarActivitySpiced
         application.setMainActivity(this);
         application.setActivity(this);
         updateNotificationsListTitle();
+        if (pendingTab != 0) navigateToTab(pendingTab);
+        pendingTab = 0;
     }
 
     @Override
@@ -343,6 +347,11 @@ public class MainActivity extends ActionBarActivitySpiced
 
     /** Selects a bottom navigation tab by its menu id, e.g. R.id.navigation_my_responses. */
     public void navigateToTab(int menuId) {
+        // A screen above this one (the older moment editor) asks while this one is stopped.
+        if (getSupportFragmentManager().isStateSaved()) {
+            pendingTab = menuId;
+            return;
+        }
         if (navView.getSelectedItemId() == menuId) {
             onNavigationItemSelected(navView.getMenu().findItem(menuId));
         } else {
