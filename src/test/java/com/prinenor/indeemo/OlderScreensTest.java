@@ -33,6 +33,9 @@ import com.prinenor.indeemo.activity.AlbumFeedActivity;
 import com.prinenor.indeemo.activity.ChildFeedActivity;
 import com.prinenor.indeemo.activity.ChildrenActivity;
 import com.prinenor.indeemo.activity.GalleryActivity;
+import com.prinenor.indeemo.activity.TrimmingVideoActivity;
+import com.googlecode.mp4parser.authoring.Sample;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.prinenor.indeemo.host.MediaStoreStandIn;
 import com.prinenor.indeemo.activity.ProfileActivity;
 import com.prinenor.indeemo.activity.PromotedTimelineActivity;
@@ -325,5 +328,36 @@ public class OlderScreensTest extends AppTest {
         assertEquals("Toast", sent.subject);
         assertEquals(Long.valueOf(301), sent.tags.get("0"));
         assertArrayEquals(getClass().getResourceAsStream("/breakfast.jpg").readAllBytes(), server.state().uploads().get(0).bytes);
+    }
+
+    @Test
+    public void aLongVideoPickedFromADeviceFolderIsTrimmedSavedAsAMomentAndUploaded() throws Exception {
+        server.state().user(EMAIL).profile.addProperty("video_android_max_length", 1);
+        File video = MediaStoreStandIn.install().add("Camera", "tour.mp4", getClass().getResourceAsStream("/kitchen.mp4"));
+        signedIn();
+        Activity gallery = host.startActivity(GalleryActivity.makeNewVideoMomentIntent(RuntimeEnvironment.getApplication(), true));
+        host.answerPermissions(true);
+        host.answerPermissions(true);
+
+        tapCell(gallery, R.id.folderView, "Camera");
+        tapCell(gallery, R.id.galleryView, null);
+        Activity trim = host.current();
+        assertEquals(TrimmingVideoActivity.class, trim.getClass());
+        Shadows.shadowOf(trim).clickMenuItem(R.id.action_save_video);
+        Activity moment = host.current();
+        assertEquals(MomentActivity.class, moment.getClass());
+        post(moment, "Kitchen");
+
+        ServerState.Entry sent = server.state().entries().get(0);
+        assertEquals("video", sent.attachmentType);
+        assertEquals("Kitchen", sent.subject);
+        // The upload is the kept range, 0 s to 1 s: the first 11 of the video's 20 frames.
+        File uploaded = File.createTempFile("uploaded", ".mp4");
+        Files.write(uploaded.toPath(), server.state().uploads().get(0).bytes);
+        assertEquals(frames(video).subList(0, 11), frames(uploaded));
+    }
+
+    private static List<java.nio.ByteBuffer> frames(File mp4) throws Exception {
+        return MovieCreator.build(mp4.getPath()).getTracks().get(0).getSamples().stream().map(Sample::asByteBuffer).toList();
     }
 }
