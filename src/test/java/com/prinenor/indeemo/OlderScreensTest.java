@@ -360,4 +360,25 @@ public class OlderScreensTest extends AppTest {
     private static List<java.nio.ByteBuffer> frames(File mp4) throws Exception {
         return MovieCreator.build(mp4.getPath()).getTracks().get(0).getSamples().stream().map(Sample::asByteBuffer).toList();
     }
+
+    @Test
+    public void aPhotoTakenWithTheCameraAppIsSavedAsAMomentAndUploaded() throws Exception {
+        MediaStoreStandIn.install();
+        host.installCameraApp();
+        signedIn();
+        Activity gallery = host.startActivity(GalleryActivity.makeNewPhotoMomentIntent(RuntimeEnvironment.getApplication(), true));
+        host.answerPermissions(true);
+        host.answerPermissions(true);
+
+        tapCell(gallery, R.id.folderView, null);
+        host.answerPermissions(true);
+        byte[] photo = getClass().getResourceAsStream("/breakfast.jpg").readAllBytes();
+        host.answerCamera(photo);
+        Activity moment = host.current();
+        assertEquals(MomentActivity.class, moment.getClass());
+        post(moment, "Morning light");
+
+        assertEquals("photo", server.state().entries().get(0).attachmentType);
+        assertArrayEquals(photo, server.state().uploads().get(0).bytes);
+    }
 }

@@ -53,6 +53,11 @@ public class AppRunner extends RobolectricTestRunner {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // Nor the storage roots that the app's FileProvider read in an earlier run (that run's
+        // storage is gone).
+        java.lang.reflect.Field paths = sandbox.getRobolectricClassLoader().loadClass("androidx.core.content.FileProvider").getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
