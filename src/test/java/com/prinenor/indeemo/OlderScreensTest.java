@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.VideoView;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
@@ -32,7 +35,9 @@ import com.prinenor.indeemo.activity.AlbumActivity;
 import com.prinenor.indeemo.activity.AlbumFeedActivity;
 import com.prinenor.indeemo.activity.ChildFeedActivity;
 import com.prinenor.indeemo.activity.ChildrenActivity;
+import com.prinenor.indeemo.activity.FullscreenImageActivity;
 import com.prinenor.indeemo.activity.GalleryActivity;
+import com.prinenor.indeemo.screens.video.VideoPlayerActivity;
 import com.prinenor.indeemo.activity.TrimmingVideoActivity;
 import com.googlecode.mp4parser.authoring.Sample;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
@@ -107,6 +112,38 @@ public class OlderScreensTest extends AppTest {
         assertEquals(details, host.current());
         assertEquals("Second breakfast", server.state().entry(note.id).subject);
         assertTrue(text(details, R.id.subject).toString().startsWith("Second breakfast"));
+    }
+
+    @Test
+    public void momentDetailsOpenThePhotoFullScreenAndPlayTheVideo() throws Exception {
+        ServerState.Entry breakfast = server.state().addEntry(EMAIL, 301, "Breakfast", "Toast and tea");
+        ServerState.Upload photo = server.state().attachFile(breakfast.id, "image/png",
+                getClass().getResourceAsStream("/media/photo.png").readAllBytes());
+        ServerState.Entry kitchen = server.state().addEntry(EMAIL, 302, "Kitchen", "The tour");
+        ServerState.Upload video = server.state().attachFile(kitchen.id, "video/mp4",
+                getClass().getResourceAsStream("/media/video.mp4").readAllBytes());
+        // The older screen reads the full views and the video as whole links, as the server gives them.
+        ServerState.Attachment served = breakfast.attachment;
+        served.fullviewstandard = served.fullviewretina = served.large = server.url() + "/files/" + photo.key;
+        kitchen.attachment.video = server.url() + "/files/" + video.key;
+        signedIn();
+
+        Activity details = host.startActivity(intent(MomentDetailActivity.class).putExtra("entryId", stored(breakfast.id).localId));
+        click(details, R.id.momentImage);
+        Activity image = host.current();
+        assertEquals(FullscreenImageActivity.class, image.getClass());
+        assertEquals("/files/" + photo.key, Uri.parse(image.getIntent().getStringExtra(FullscreenImageActivity.EXTRA_URL)).getPath());
+        ImageView shown = (ImageView) ((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(host.await(() -> shown.getDrawable() != null));
+        assertTrue(server.requests().contains("GET /files/" + photo.key));
+        image.finish();
+
+        details = host.startActivity(intent(MomentDetailActivity.class).putExtra("entryId", stored(kitchen.id).localId));
+        click(details, R.id.playButton);
+        Activity player = host.current();
+        assertEquals(VideoPlayerActivity.class, player.getClass());
+        VideoView view = (VideoView) ((ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(server.url() + "/files/" + video.key, Shadows.shadowOf(view).getVideoURIString());
     }
 
     /** Taps the row of the list at the position, as a finger would. */

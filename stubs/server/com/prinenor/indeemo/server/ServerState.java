@@ -90,6 +90,8 @@ public class ServerState {
     /** The stored file of a photo or video entry; paths are under files/ (e.g. "files/ab12.jpg"). */
     public static class Attachment {
         public String normal, fullviewstandard, video;
+        /** The large and retina full views, which only the older detail screen reads (as whole links); nothing here sets them. */
+        public String large, fullviewretina;
         public Boolean converted;
         /** Keyed normal, fullviewstandard, ...; only sizes that are known are present. */
         public Map<String, Dim> size;
