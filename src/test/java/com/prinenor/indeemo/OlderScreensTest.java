@@ -1,16 +1,20 @@
 package com.prinenor.indeemo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.VideoView;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
@@ -26,10 +30,18 @@ import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import com.afollestad.materialdialogs.input.DialogInputExtKt;
+import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.prinenor.indeemo.activity.AlbumActivity;
 import com.prinenor.indeemo.activity.AlbumFeedActivity;
 import com.prinenor.indeemo.activity.ChildFeedActivity;
 import com.prinenor.indeemo.activity.ChildrenActivity;
+import com.prinenor.indeemo.activity.FullscreenImageActivity;
+import com.prinenor.indeemo.activity.GalleryActivity;
+import com.prinenor.indeemo.screens.video.VideoPlayerActivity;
+import com.prinenor.indeemo.activity.TrimmingVideoActivity;
+import com.googlecode.mp4parser.authoring.Sample;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.prinenor.indeemo.host.MediaStoreStandIn;
 import com.prinenor.indeemo.activity.ProfileActivity;
 import com.prinenor.indeemo.activity.PromotedTimelineActivity;
 import com.prinenor.indeemo.models.PromotedEntry;
@@ -100,6 +112,38 @@ public class OlderScreensTest extends AppTest {
         assertEquals(details, host.current());
         assertEquals("Second breakfast", server.state().entry(note.id).subject);
         assertTrue(text(details, R.id.subject).toString().startsWith("Second breakfast"));
+    }
+
+    @Test
+    public void momentDetailsOpenThePhotoFullScreenAndPlayTheVideo() throws Exception {
+        ServerState.Entry breakfast = server.state().addEntry(EMAIL, 301, "Breakfast", "Toast and tea");
+        ServerState.Upload photo = server.state().attachFile(breakfast.id, "image/png",
+                getClass().getResourceAsStream("/media/photo.png").readAllBytes());
+        ServerState.Entry kitchen = server.state().addEntry(EMAIL, 302, "Kitchen", "The tour");
+        ServerState.Upload video = server.state().attachFile(kitchen.id, "video/mp4",
+                getClass().getResourceAsStream("/media/video.mp4").readAllBytes());
+        // The older screen reads the full views and the video as whole links, as the server gives them.
+        ServerState.Attachment served = breakfast.attachment;
+        served.fullviewstandard = served.fullviewretina = served.large = server.url() + "/files/" + photo.key;
+        kitchen.attachment.video = server.url() + "/files/" + video.key;
+        signedIn();
+
+        Activity details = host.startActivity(intent(MomentDetailActivity.class).putExtra("entryId", stored(breakfast.id).localId));
+        click(details, R.id.momentImage);
+        Activity image = host.current();
+        assertEquals(FullscreenImageActivity.class, image.getClass());
+        assertEquals("/files/" + photo.key, Uri.parse(image.getIntent().getStringExtra(FullscreenImageActivity.EXTRA_URL)).getPath());
+        ImageView shown = (ImageView) ((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(host.await(() -> shown.getDrawable() != null));
+        assertTrue(server.requests().contains("GET /files/" + photo.key));
+        image.finish();
+
+        details = host.startActivity(intent(MomentDetailActivity.class).putExtra("entryId", stored(kitchen.id).localId));
+        click(details, R.id.playButton);
+        Activity player = host.current();
+        assertEquals(VideoPlayerActivity.class, player.getClass());
+        VideoView view = (VideoView) ((ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(server.url() + "/files/" + video.key, Shadows.shadowOf(view).getVideoURIString());
     }
 
     /** Taps the row of the list at the position, as a finger would. */
@@ -250,5 +294,128 @@ public class OlderScreensTest extends AppTest {
         List<String> shown = AppHost.visibleText(promoted);
         assertTrue(shown.contains("Morning tips - Open the curtains first"));
         assertFalse(shown.contains("Other brand - Not for this study"));
+    }
+
+    /** Taps the cell of the screen's grid (in its fragment area) named by the text, or the first cell for null. */
+    private void tapCell(Activity screen, int grid, String name) {
+        RecyclerView cells = screen.findViewById(R.id.fragment_parent).findViewById(grid);
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            View cell = cells.getChildAt(i);
+            TextView folder = cell.findViewById(R.id.folderName);
+            if (name == null || folder != null && name.equals(folder.getText().toString())) {
+                cell.findViewById(R.id.imgHolder).performClick();
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("No cell shows " + name);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the button, then in its list dialog the row that shows the text, then the dialog's positive button. */
+    private void choose(Activity screen, int button, String row) {
+        click(screen, button);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = DialogListExtKt.getRecyclerView(dialog);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), row)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        host.settle();
+    }
+
+    /** In the new moment's editor: the task and a rating chosen, a note typed, then posted. */
+    private void post(Activity moment, String note) {
+        choose(moment, R.id.buttonTags, "Your morning routine");
+        choose(moment, R.id.buttonRatings, "Love it");
+        type(moment, R.id.editTextNote, note);
+        Shadows.shadowOf(moment).clickMenuItem(R.id.action_save);
+        host.current();
+    }
+
+    @Test
+    public void aPhotoPickedFromADeviceFolderIsSavedAsAMomentAndUploaded() throws Exception {
+        MediaStoreStandIn.install().add("Holidays", "breakfast.jpg", getClass().getResourceAsStream("/breakfast.jpg"));
+        signedIn();
+        Activity gallery = host.startActivity(GalleryActivity.makeNewPhotoMomentIntent(RuntimeEnvironment.getApplication(), true));
+        host.answerPermissions(true);
+        host.answerPermissions(true);
+
+        tapCell(gallery, R.id.folderView, "Holidays");
+        tapCell(gallery, R.id.galleryView, null);
+        Activity moment = host.current();
+        assertEquals(MomentActivity.class, moment.getClass());
+        post(moment, "Toast");
+
+        ServerState.Entry sent = server.state().entries().get(0);
+        assertEquals("photo", sent.attachmentType);
+        assertEquals("Toast", sent.subject);
+        assertEquals(Long.valueOf(301), sent.tags.get("0"));
+        assertArrayEquals(getClass().getResourceAsStream("/breakfast.jpg").readAllBytes(), server.state().uploads().get(0).bytes);
+    }
+
+    @Test
+    public void aLongVideoPickedFromADeviceFolderIsTrimmedSavedAsAMomentAndUploaded() throws Exception {
+        server.state().user(EMAIL).profile.addProperty("video_android_max_length", 1);
+        File video = MediaStoreStandIn.install().add("Camera", "tour.mp4", getClass().getResourceAsStream("/kitchen.mp4"));
+        signedIn();
+        Activity gallery = host.startActivity(GalleryActivity.makeNewVideoMomentIntent(RuntimeEnvironment.getApplication(), true));
+        host.answerPermissions(true);
+        host.answerPermissions(true);
+
+        tapCell(gallery, R.id.folderView, "Camera");
+        tapCell(gallery, R.id.galleryView, null);
+        Activity trim = host.current();
+        assertEquals(TrimmingVideoActivity.class, trim.getClass());
+        Shadows.shadowOf(trim).clickMenuItem(R.id.action_save_video);
+        Activity moment = host.current();
+        assertEquals(MomentActivity.class, moment.getClass());
+        post(moment, "Kitchen");
+
+        ServerState.Entry sent = server.state().entries().get(0);
+        assertEquals("video", sent.attachmentType);
+        assertEquals("Kitchen", sent.subject);
+        // The upload is the kept range, 0 s to 1 s: the first 11 of the video's 20 frames.
+        File uploaded = File.createTempFile("uploaded", ".mp4");
+        Files.write(uploaded.toPath(), server.state().uploads().get(0).bytes);
+        assertEquals(frames(video).subList(0, 11), frames(uploaded));
+    }
+
+    private static List<java.nio.ByteBuffer> frames(File mp4) throws Exception {
+        return MovieCreator.build(mp4.getPath()).getTracks().get(0).getSamples().stream().map(Sample::asByteBuffer).toList();
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraAppIsSavedAsAMomentAndUploaded() throws Exception {
+        MediaStoreStandIn.install();
+        host.installCameraApp();
+        signedIn();
+        Activity gallery = host.startActivity(GalleryActivity.makeNewPhotoMomentIntent(RuntimeEnvironment.getApplication(), true));
+        host.answerPermissions(true);
+        host.answerPermissions(true);
+
+        tapCell(gallery, R.id.folderView, null);
+        host.answerPermissions(true);
+        byte[] photo = getClass().getResourceAsStream("/breakfast.jpg").readAllBytes();
+        host.answerCamera(photo);
+        Activity moment = host.current();
+        assertEquals(MomentActivity.class, moment.getClass());
+        post(moment, "Morning light");
+
+        assertEquals("photo", server.state().entries().get(0).attachmentType);
+        assertArrayEquals(photo, server.state().uploads().get(0).bytes);
     }
 }
