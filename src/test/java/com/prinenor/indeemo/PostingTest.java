@@ -292,7 +292,7 @@ public class PostingTest extends AppTest {
         assertTrue(message.toString().contains("(Error code: 106)"));
         assertEquals("https://helpdesk.example/support/solutions/articles/80001099427-solution-3",
                 message.getSpans(0, message.length(), URLSpan.class)[0].getURL());
-        assertTrue(rows(Entry.class).get(0).videoErrorStatus);
+        assertTrue(host.await(() -> rows(Entry.class).get(0).videoErrorStatus));
 
         click(error, R.id.btnOk);
         Activity back = host.current();
