@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -30,6 +34,7 @@ import com.prinenor.indeemo.activity.AlbumActivity;
 import com.prinenor.indeemo.activity.AlbumFeedActivity;
 import com.prinenor.indeemo.activity.ChildFeedActivity;
 import com.prinenor.indeemo.activity.ChildrenActivity;
+import com.prinenor.indeemo.activity.GalleryActivity;
 import com.prinenor.indeemo.activity.ProfileActivity;
 import com.prinenor.indeemo.activity.PromotedTimelineActivity;
 import com.prinenor.indeemo.models.PromotedEntry;
@@ -44,6 +49,9 @@ import com.prinenor.indeemo.screenrecording.presentationlayer.result.ScreenRecor
 import com.prinenor.indeemo.screens.main.activity.MainActivity;
 import com.prinenor.indeemo.screens.reminders.activity.RemindersActivity;
 import com.prinenor.indeemo.host.AppHost;
+import com.prinenor.indeemo.host.MediaStoreStandIn;
+import com.prinenor.indeemo.screens.tasklist.NativeTaskListDetailFragment;
+import com.prinenor.indeemo.videorecording.CameraActivity;
 import com.prinenor.indeemo.models.Entry;
 import com.prinenor.indeemo.server.OlderState;
 import com.prinenor.indeemo.server.ServerState;
@@ -51,12 +59,15 @@ import com.prinenor.indeemo.server.ServerState;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The older screens that the system starts by their intents (nothing in the app does), with the
@@ -250,5 +261,59 @@ public class OlderScreensTest extends AppTest {
         List<String> shown = AppHost.visibleText(promoted);
         assertTrue(shown.contains("Morning tips - Open the curtains first"));
         assertFalse(shown.contains("Other brand - Not for this study"));
+    }
+
+    /** Lets the app run while time passes (a camera keeps the screen busy, so it never settles). */
+    private static void pass(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(16)) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aVideoRecordedWithTheInAppCameraFromTheGalleryIsPostedWithTheTask() throws Exception {
+        MediaStoreStandIn.install();
+        MainActivity main = signedIn();
+        Activity gallery = host.startActivity(GalleryActivity.makeNewVideoMomentIntent(RuntimeEnvironment.getApplication(), true));
+        host.answerPermissions(true);
+        host.answerPermissions(true);
+
+        // The gallery's first cell records a video with the in-app camera.
+        ((RecyclerView) gallery.findViewById(R.id.folderView)).getChildAt(0).performClick();
+        Activity camera = host.current();
+        assertEquals(CameraActivity.class, camera.getClass());
+        host.answerPermissions(true);
+        pass(1000);
+        View record = camera.findViewById(R.id.video);
+        record.performClick();
+        pass(2000);
+        record.performClick();
+        // Back on the main screen, the video goes to the task chosen in the task list drawer.
+        assertEquals(main, host.current());
+        ListView tasks = ShadowDialog.getLatestDialog().findViewById(R.id.lvNativeTasklist);
+        for (int i = 0; i < tasks.getCount(); i++) {
+            if ("A tour of your kitchen".equals(tasks.getItemAtPosition(i))) {
+                tasks.performItemClick(null, i, i);
+            }
+        }
+        host.settle();
+        Fragment detail = main.getSupportFragmentManager().findFragmentById(R.id.top_container);
+        assertTrue(detail instanceof NativeTaskListDetailFragment);
+
+        ((ViewGroup) main.findViewById(R.id.rgRatings)).getChildAt(0).performClick();
+        click(main, R.id.tvTLDetailPost);
+        assertTrue(host.await(() -> !server.state().uploads().isEmpty()));
+        ServerState.Entry sent = server.state().entries().get(0);
+        assertEquals("video", sent.attachmentType);
+        assertEquals(Long.valueOf(302), sent.tags.get("0"));
+        File uploaded = File.createTempFile("uploaded", ".mp4");
+        Files.write(uploaded.toPath(), server.state().uploads().get(0).bytes);
+        MediaMetadataRetriever video = new MediaMetadataRetriever();
+        video.setDataSource(uploaded.getPath());
+        // Two seconds of the back camera's frames: its blue wall in the corner.
+        assertTrue(Long.parseLong(video.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) > 1000);
+        int corner = video.getFrameAtTime(0).getPixel(2, 2);
+        assertTrue(Color.blue(corner) > Color.red(corner) + 60);
     }
 }

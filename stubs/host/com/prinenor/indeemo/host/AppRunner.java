@@ -31,9 +31,10 @@ public class AppRunner extends RobolectricTestRunner {
             ImageReaderStandIn.class, ImageReaderStandIn.SurfaceImage.class, ImageReaderStandIn.YuvJpeg.class,
             GlStandIn.Gles.class, GlStandIn.Utils.class, GlStandIn.Egl.class, GlStandIn.EglTime.class,
             GlStandIn.RenderView.class, GlStandIn.Texture.class, CodecStandIn.Profiles.class, CodecStandIn.Codec.class,
-            CodecStandIn.Muxer.class, CodecStandIn.Extractor.class, CodecStandIn.Retriever.class,
+            CodecStandIn.Muxer.class, CodecStandIn.Extractor.class, CodecStandIn.Retriever.class, CodecStandIn.Recorder.class,
             ScreenCaptureStandIn.Display.class,
-            HostSurfaces.ValidSurface.class, HostSurfaces.ValidNativeSurface.class, HostSurfaces.Window.class, HostSurfaces.Video.class};
+            HostSurfaces.ValidSurface.class, HostSurfaces.ValidNativeSurface.class, HostSurfaces.Window.class, HostSurfaces.Video.class,
+            HostSurfaces.Texture.class};
 
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {

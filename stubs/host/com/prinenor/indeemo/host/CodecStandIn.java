@@ -17,6 +17,7 @@ import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
+import android.media.MediaRecorder;
 import android.media.MediaExtractor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -75,7 +77,8 @@ import java.util.Set;
  * display composes, ScreenCaptureStandIn; a decoder draws JPEG frames to its output Surface), an
  * AAC encoder that passes the microphone's samples through, a muxer that writes the samples as
  * they come into a real MP4 file (mp4parser), and an extractor and a metadata retriever that read
- * MP4 files (duration, size, rotation, samples, frames) with mp4parser. It also gives the cameras
+ * MP4 files (duration, size, rotation, samples, frames) with mp4parser, and a MediaRecorder that
+ * puts what its input Surface receives through that encoder and muxer. It also gives the cameras
  * their camcorder profiles (1080p, 720p, 480p). Files that are not MP4 go to Robolectric's own
  * stand-ins.
  */
@@ -964,6 +967,142 @@ public final class CodecStandIn {
             }
             Bitmap frame = frame(timeUs);
             return frame == null ? null : Bitmap.createScaledBitmap(frame, width, height, true);
+        }
+    }
+
+    /**
+     * MediaRecorder with a Surface as its video source: what is posted to that Surface goes through
+     * the stand-in's video encoder and muxer into an MP4 file at the output path, turned by the
+     * orientation hint. Stopping, resetting or releasing a recording finishes the file, as a
+     * device's recorder does. The file has no sound track (the microphone records silence).
+     */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        private int orientation;
+        private MediaCodec encoder;
+        private Surface input;
+        private Thread writer;
+
+        @Implementation
+        protected void setOrientationHint(int degrees) {
+            orientation = degrees;
+        }
+
+        @Override
+        @Implementation
+        protected void prepare() {
+            super.prepare();
+            if (getVideoSource() != MediaRecorder.VideoSource.SURFACE) {
+                return;
+            }
+            MediaFormat format = MediaFormat.createVideoFormat(AVC, getVideoWidth(), getVideoHeight());
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, getVideoEncodingBitRate());
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, getVideoFrameRate());
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+            try {
+                encoder = MediaCodec.createEncoderByType(AVC);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            input = encoder.createInputSurface();
+        }
+
+        @Override
+        @Implementation
+        protected Surface getSurface() {
+            return input != null ? input : super.getSurface();
+        }
+
+        @Override
+        @Implementation
+        protected void start() {
+            super.start();
+            if (encoder == null) {
+                return;
+            }
+            MediaCodec codec = encoder;
+            String path = getOutputPath();
+            int degrees = orientation;
+            codec.start();
+            writer = new Thread(() -> write(codec, path, degrees), "MediaRecorder");
+            writer.start();
+        }
+
+        /** Writes the encoder's frames to the file until its input ends. */
+        private static void write(MediaCodec codec, String path, int degrees) {
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            int track = -1;
+            try {
+                MediaMuxer muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                muxer.setOrientationHint(degrees);
+                while (true) {
+                    int index = codec.dequeueOutputBuffer(info, 10000);
+                    if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        track = muxer.addTrack(codec.getOutputFormat());
+                        muxer.start();
+                    } else if (index >= 0) {
+                        if (track >= 0 && info.size > 0) {
+                            muxer.writeSampleData(track, codec.getOutputBuffer(index), info);
+                        }
+                        codec.releaseOutputBuffer(index, false);
+                        if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            break;
+                        }
+                    } else {
+                        Thread.sleep(10);
+                    }
+                }
+                if (track >= 0) {
+                    muxer.stop();
+                }
+                muxer.release();
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** Ends the recording (the file is written) or drops the prepared encoder. */
+        private void finish() {
+            if (encoder == null) {
+                return;
+            }
+            if (writer != null) {
+                encoder.signalEndOfInputStream();
+                try {
+                    writer.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                encoder.stop();
+                writer = null;
+            }
+            encoder.release();
+            HostSurfaces.forget(input);
+            encoder = null;
+            input = null;
+        }
+
+        @Override
+        @Implementation
+        protected void stop() {
+            finish();
+            super.stop();
+        }
+
+        @Override
+        @Implementation
+        protected void reset() {
+            finish();
+            super.reset();
+        }
+
+        @Override
+        @Implementation
+        protected void release() {
+            finish();
+            super.release();
         }
     }
 }

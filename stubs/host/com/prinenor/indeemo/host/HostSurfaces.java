@@ -3,12 +3,14 @@ package com.prinenor.indeemo.host;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Size;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.widget.VideoView;
 
 import org.robolectric.annotation.Implementation;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowNativeSurface;
 import org.robolectric.shadows.ShadowSurface;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
@@ -36,7 +39,8 @@ import java.util.WeakHashMap;
  * stand-ins; a SurfaceView's window shows what it is given and keeps nothing. A Surface that a
  * host stand-in consumes is valid. A SurfaceView gets its window (surfaceCreated, surfaceChanged)
  * once it is laid out, as the window manager gives it one on a device (but a VideoView: it would
- * play into it, and Robolectric's media player plays nothing).
+ * play into it, and Robolectric's media player plays nothing). A TextureView gets its SurfaceTexture
+ * once it is laid out, as its first draw gives it one on a device.
  */
 public final class HostSurfaces {
 
@@ -280,5 +284,41 @@ public final class HostSurfaces {
         protected int getDuration() {
             return super.getDuration();
         }
+    }
+
+    /**
+     * TextureView: its SurfaceTexture (a GlStandIn texture, buffers of the view's size) and the
+     * listener's onSurfaceTextureAvailable once it has a size; the view itself releases it when
+     * it is detached.
+     */
+    @Implements(TextureView.class)
+    public static class Texture extends ShadowTextureView {
+        @RealObject
+        private TextureView view;
+
+        @Implementation
+        protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+            Reflector.reflector(TextureSize.class, view).onSizeChanged(width, height, oldWidth, oldHeight);
+            view.post(this::open);
+        }
+
+        private void open() {
+            if (view.getSurfaceTexture() != null || !view.isAttachedToWindow() || view.getWidth() == 0) {
+                return;
+            }
+            SurfaceTexture texture = new SurfaceTexture(false);
+            texture.setDefaultBufferSize(view.getWidth(), view.getHeight());
+            ReflectionHelpers.setField(TextureView.class, view, "mSurface", texture);
+            TextureView.SurfaceTextureListener listener = view.getSurfaceTextureListener();
+            if (listener != null) {
+                listener.onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
+            }
+        }
+    }
+
+    @ForType(TextureView.class)
+    interface TextureSize {
+        @Direct
+        void onSizeChanged(int width, int height, int oldWidth, int oldHeight);
     }
 }

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,11 +46,21 @@ public abstract class DeviceFolderFragment extends Fragment {
         String[] projection = getProjectionBucket();
         Uri uri = getMediaUri();
         ContentResolver contentResolver = getActivity().getContentResolver();
-        // The selection closes the WHERE clause early so the media provider groups rows per bucket
-        Cursor query = contentResolver.query(uri, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
-        // The action item always comes first. Subclasses return null here when there is no camera,
-        // which is why the id scan below skips null entries.
-        list.add(createActionBucket());
+        Cursor query;
+        // From Android R on, the media provider refuses SQL slipped into the selection: the
+        // grouping per bucket and the newest-first sort go in a query Bundle there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            Bundle queryArgs = new Bundle();
+            queryArgs.putStringArray(ContentResolver.QUERY_ARG_GROUP_COLUMNS, new String[]{getMediaBucketId()});
+            queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{getMediaDateTaken()});
+            queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
+            query = contentResolver.query(uri, projection, queryArgs, null);
+        } else {
+            // The selection closes the WHERE clause early so the media provider groups rows per bucket
+            query = contentResolver.query(uri, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+        }
+        // The action item comes first, when the device has a camera.
+        if (hasCamera()) list.add(createActionBucket());
         if (query.moveToFirst()) {
             int indexOfDisplayName = query.getColumnIndex(getMediaDisplayName());
             int indexOfData = query.getColumnIndex(getMediaData());

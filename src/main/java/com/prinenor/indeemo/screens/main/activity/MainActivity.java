@@ -21,6 +21,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.navigation.NavController;
 import androidx.navigation.NavGraph;
 import androidx.navigation.NavGraphNavigator;
@@ -620,6 +623,20 @@ public class MainActivity extends ActionBarActivitySpiced
      * (CameraVideoTask) before the video goes on.
      */
     public void handleCameraVideo(String path, Boolean isCameraCaptured, Boolean withCompression) {
+        // The in-app camera's own screen (CameraActivity) hands the video on while this one is
+        // stopped under it: it goes on when this screen is back.
+        if (getSupportFragmentManager().isStateSaved()) {
+            getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(@NonNull LifecycleOwner owner, @NonNull Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_RESUME) {
+                        getLifecycle().removeObserver(this);
+                        handleCameraVideo(path, isCameraCaptured, withCompression);
+                    }
+                }
+            });
+            return;
+        }
         if (Prefs.isBlurFacesEnabled(this)) {
             srVideoPath = path;
             AsyncTools.Companion.executeAsyncTask(new CameraVideoTask(this, isCameraCaptured));
