@@ -135,8 +135,6 @@ public class MainActivity extends ActionBarActivitySpiced
     private boolean trimmedVideoWithCompression = true;
     private final List<SelectableGalleryItem> selectedGalleryItems = new ArrayList<>();
     private Bundle pendingMediaArguments;
-    /** A tab asked for while this screen was stopped under another (0: none); selected when it comes back. */
-    private int pendingTab;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
@@ -241,8 +239,6 @@ public class MainActivity extends ActionBarActivitySpiced
         application.setMainActivity(this);
         application.setActivity(this);
         updateNotificationsListTitle();
-        if (pendingTab != 0) navigateToTab(pendingTab);
-        pendingTab = 0;
     }
 
     @Override
@@ -348,11 +344,30 @@ public class MainActivity extends ActionBarActivitySpiced
         }
     }
 
+    /**
+     * While this screen is stopped under another (its fragment state saved, so no fragment can
+     * change), the step waits until the screen is back: true when it waits.
+     */
+    private boolean deferredWhileStopped(Runnable step) {
+        if (!getSupportFragmentManager().isStateSaved()) {
+            return false;
+        }
+        getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(@NonNull LifecycleOwner owner, @NonNull Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_RESUME) {
+                    getLifecycle().removeObserver(this);
+                    step.run();
+                }
+            }
+        });
+        return true;
+    }
+
     /** Selects a bottom navigation tab by its menu id, e.g. R.id.navigation_my_responses. */
     public void navigateToTab(int menuId) {
         // A screen above this one (the older moment editor) asks while this one is stopped.
-        if (getSupportFragmentManager().isStateSaved()) {
-            pendingTab = menuId;
+        if (deferredWhileStopped(() -> navigateToTab(menuId))) {
             return;
         }
         if (navView.getSelectedItemId() == menuId) {
@@ -633,17 +648,8 @@ public class MainActivity extends ActionBarActivitySpiced
      */
     public void handleCameraVideo(String path, Boolean isCameraCaptured, Boolean withCompression) {
         // The in-app camera's own screen (CameraActivity) hands the video on while this one is
-        // stopped under it: it goes on when this screen is back.
-        if (getSupportFragmentManager().isStateSaved()) {
-            getLifecycle().addObserver(new LifecycleEventObserver() {
-                @Override
-                public void onStateChanged(@NonNull LifecycleOwner owner, @NonNull Lifecycle.Event event) {
-                    if (event == Lifecycle.Event.ON_RESUME) {
-                        getLifecycle().removeObserver(this);
-                        handleCameraVideo(path, isCameraCaptured, withCompression);
-                    }
-                }
-            });
+        // stopped under it.
+        if (deferredWhileStopped(() -> handleCameraVideo(path, isCameraCaptured, withCompression))) {
             return;
         }
         if (Prefs.isBlurFacesEnabled(this)) {
