@@ -80,7 +80,7 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
-    public void aModeratorsCommentIsListedAfterARefreshAndOpensItsMoment() {
+    public void aModeratorsCommentIsListedAfterARefreshAndOpensItsMomentAboveTheTab() {
         ServerState.Entry breakfast = server.state().addEntry(EMAIL, 301, "Breakfast", "Toast and tea");
         MainActivity main = signedIn();
         server.state().addComment(breakfast.id, "Lovely, thank you!");
@@ -98,6 +98,12 @@ public class NotificationsTest extends AppTest {
         assertTrue(topScreen(main) instanceof MomentDetailFragment);
         long localId = rows(Entry.class).get(0).localId;
         assertEquals(localId, topScreen(main).requireArguments().getLong("entryId"));
+
+        // The tab, tapped again, closes the details and shows its own rows again.
+        list = openNotificationsTab(main);
+        assertEquals(null, topScreen(main));
+        assertEquals(string(R.string.activity_notifications), main.getSupportActionBar().getTitle().toString());
+        row(list, "Please add your evening photo");
     }
 
     @Test

@@ -119,5 +119,11 @@ public class TaskListTest extends AppTest {
         assertEquals("prod", Shadows.shadowOf(web).getLastAdditionalHttpHeaders().get("X-GSD-Indeemo-Env"));
         assertTrue(web.getSettings().getUserAgentString().contains("TweekabooDroid " + BuildConfig.VERSION_NAME));
         assertTrue(AppHost.visibleText(main).contains("Study tasks"));
+
+        // Tapped again while it shows, the tab keeps its page.
+        main.findViewById(R.id.navigation_task_list).performClick();
+        host.settle();
+        assertTrue(tab.isResumed());
+        assertEquals(page, Shadows.shadowOf((WebView) main.findViewById(R.id.tlwebView)).getLastLoadedUrl());
     }
 }

@@ -25,6 +25,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 import androidx.navigation.NavGraph;
 import androidx.navigation.NavGraphNavigator;
 import androidx.navigation.NavOptions;
@@ -317,24 +318,36 @@ public class MainActivity extends ActionBarActivitySpiced
             return false;
         }
         clearTopContainer();
-        NavOptions options = new NavOptions.Builder()
-                .setPopUpTo(R.id.mainScreenFragment, false)
-                .setLaunchSingleTop(true)
-                .build();
         if (id == R.id.navigation_task_list) {
             onTaskListSelected();
             int destination = Prefs.getDisplayOpcoWebsiteUrl(this) == 1
                     && !StringUtils.isEmpty(Prefs.getOpcoWebsiteUrl(this))
                     ? R.id.taskListWebViewFragment : R.id.nativeTaskListFragment;
-            navController.navigate(destination, null, options);
+            navigateToTabDestination(destination);
         } else if (id == R.id.navigation_my_responses) {
             navController.popBackStack(R.id.mainScreenFragment, false);
         } else if (id == R.id.navigation_notifications) {
-            navController.navigate(R.id.notificationsFragment, null, options);
+            navigateToTabDestination(R.id.notificationsFragment);
         } else if (id == R.id.navigation_more) {
-            navController.navigate(R.id.moreFragment, null, options);
+            navigateToTabDestination(R.id.moreFragment);
         }
         return true;
+    }
+
+    /**
+     * A tab's screen that already shows stays as it is, with its content (the tab screens find
+     * their views through the activity, so a new copy in its place would find the old views).
+     */
+    private void navigateToTabDestination(int destination) {
+        NavDestination current = navController.getCurrentDestination();
+        if (current != null && current.getId() == destination) {
+            return;
+        }
+        NavOptions options = new NavOptions.Builder()
+                .setPopUpTo(R.id.mainScreenFragment, false)
+                .setLaunchSingleTop(true)
+                .build();
+        navController.navigate(destination, null, options);
     }
 
     @Override
