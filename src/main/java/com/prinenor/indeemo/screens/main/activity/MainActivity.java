@@ -345,7 +345,6 @@ public class MainActivity extends ActionBarActivitySpiced
         }
         NavOptions options = new NavOptions.Builder()
                 .setPopUpTo(R.id.mainScreenFragment, false)
-                .setLaunchSingleTop(true)
                 .build();
         navController.navigate(destination, null, options);
     }
