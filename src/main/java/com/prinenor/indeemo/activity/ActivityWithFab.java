@@ -55,6 +55,7 @@ public abstract class ActivityWithFab extends ActionBarActivitySpiced {
     @Override
     protected void onResume() {
         super.onResume();
+        TweekabooApp.getInstance().setActivity(this);
         // The screen-record button becomes visible again on every resume.
         fabScreenRecord.setVisibility(View.VISIBLE);
     }
