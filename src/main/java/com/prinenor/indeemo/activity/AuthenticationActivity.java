@@ -69,6 +69,12 @@ public class AuthenticationActivity extends ActionBarActivitySpiced {
     }
 
     @Override
+    protected void onDestroy() {
+        compositeDisposable.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_authentication, menu);
@@ -116,7 +122,7 @@ public class AuthenticationActivity extends ActionBarActivitySpiced {
 
         bPrimary.setOnClickListener(view -> onLoginClick());
 
-        eEmail.setOnFocusChangeListener((v, hasFocus) -> {
+        if (null != eEmail.getEditText()) eEmail.getEditText().setOnFocusChangeListener((v, hasFocus) -> {
             // Email format is checked when the field loses focus, unless preventValidate is set.
             if (!hasFocus && !preventValidate) {
                 if (null != eEmail.getEditText() && !Utils.isValidEmail(eEmail.getEditText().getText().toString().trim()))
@@ -160,6 +166,8 @@ public class AuthenticationActivity extends ActionBarActivitySpiced {
             String email = eEmail.getEditText().getText().toString().trim();
             String password = ePassword.getEditText().getText().toString().trim();
             boolean validate = true;
+            eEmail.setError(null);
+            ePassword.setError(null);
             if (!Utils.isValidEmail(email)) {
                 eEmail.setError(getString(R.string.error_invalid_email_format));
                 validate = false;
@@ -324,7 +332,8 @@ public class AuthenticationActivity extends ActionBarActivitySpiced {
                      Toast.makeText(this, getString(R.string.not_email_sent), Toast.LENGTH_SHORT).show();
                  } else {
                      // The error code must match a string resource name, as it does for login.
-                     String text = getString(getResources().getIdentifier(response.body().error.code, "string", getApplicationContext().getPackageName()));
+                     int textId = getResources().getIdentifier(response.body().error.code, "string", getApplicationContext().getPackageName());
+                     String text = textId != 0 ? getString(textId) : getString(R.string.error_unknown);
                      Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                      eEmail.setError(getString(R.string.error_email_invalid));
                  }
