@@ -245,7 +245,7 @@ public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFo
     //Start off adding the device folders as needed
     deviceFolderFragment = isVideo ? new VideoFolderFragment() : new PhotoFolderFragment();
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.add(R.id.fragment_parent, deviceFolderFragment);
+    ft.replace(R.id.fragment_parent, deviceFolderFragment);
     ft.commitAllowingStateLoss();
   }
 
@@ -258,7 +258,7 @@ public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFo
             PhotoViewFragment.newInstance(bucketID);
 
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.add(R.id.fragment_parent, fragment);
+    ft.replace(R.id.fragment_parent, fragment);
     ft.commitAllowingStateLoss();
 
   }
@@ -316,9 +316,9 @@ public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFo
           Intent intent = new Intent(this, MomentActivity.class).setAction(Intent.ACTION_SEND);
           intent.putExtra("momentType", "video");
           Log.d(TAG, "After trimming activity path = " + mBareMediaPath);
-          // get(0) is the trimmed file only when localUrls was empty before this add.
+          // The entry just added holds the trimmed file.
           localUrls.add(new VideoGalleryItem(true, mBareMediaPath));
-          intent.putExtra("images", localUrls.get(0).getLocation());
+          intent.putExtra("images", localUrls.get(localUrls.size() - 1).getLocation());
           intent.putExtra("from", data.getDoubleExtra("from", 0.0));
           // If the trim screen sends no range, it defaults to 0.0 and 60.0.
           intent.putExtra("to", data.getDoubleExtra("to", 60.0));
@@ -333,8 +333,10 @@ public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFo
       } else {
           // The scan lets the new file show up in the device folders before they are reloaded.
           galleryAddPic();
-          deviceFolderFragment.loadFolders();
-          deviceFolderFragment.refreshFolders();
+          if (deviceFolderFragment != null) {
+            deviceFolderFragment.loadFolders();
+            deviceFolderFragment.refreshFolders();
+          }
           Log.d(TAG, "After camera activity path = " + mBareMediaPath);
           // dispatchCameraIntent always uses PHOTO_CAMERA_REQUEST_CODE, so a capture becomes an
           // ImageGalleryItem even in video mode. save() checks isVideo() on IMAGE items for that
@@ -381,9 +383,9 @@ public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFo
         return true;
       }
       // After restoring straight into folder mode, no folder fragment exists yet. A photo folder
-      // list is built then, whatever the "video" extra says.
+      // list is built then, matching the "video" extra.
       if (deviceFolderFragment == null)
-        deviceFolderFragment = new PhotoFolderFragment();
+        deviceFolderFragment = isVideo() ? new VideoFolderFragment() : new PhotoFolderFragment();
       loadFolderView();
       return true;
     }
@@ -393,39 +395,46 @@ public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFo
   public void save() {
     loadingDialog.show();
     StringBuffer urls = new StringBuffer();
+    SelectableGalleryItem photoItem = null;
     for (SelectableGalleryItem item : localUrls) {
       if (item.isSelected()){
         if ((GalleryItemType.IMAGE).equals(item.getGalleryItemType())) {
             if (isVideo()) {
               urls.append(item.getLocation());
-              // The duration is read from the accumulated buffer, which holds just this item's
-              // path only while it is the first one appended. Longer than the configured maximum
+              // The duration is read from this item's path. Longer than the configured maximum
               // goes to trimming (request 1334).
-              if (VideoUtils.msToSec(VideoUtils.getVideoDurationInMillisec(urls.toString())) > SharedPreferencesManager.instance().getVideoMaxLength(this)) {
-                  startTrimVideoActivity(urls.toString());
+              if (VideoUtils.msToSec(VideoUtils.getVideoDurationInMillisec(item.getLocation())) > SharedPreferencesManager.instance().getVideoMaxLength(this)) {
+                  startTrimVideoActivity(item.getLocation());
               } else {
                   startNewMomentActivity(urls, item.getSubject(), item.getLabel(), true);
               }
             } else {
                 urls.append(item.getLocation());
-                // Photo paths end with "|", e.g. "a.jpg|b.jpg|" after two items. Each selected
-                // item still triggers its own startNewMomentActivity call with the buffer so far.
+                // Photo paths end with "|", e.g. "a.jpg|b.jpg|" after two items. The moment is
+                // started once, after all selected items are appended.
                 urls.append("|");
-                startNewMomentActivity(urls, item.getSubject(), item.getLabel(), false);
+                photoItem = item;
             }
         } else if ((GalleryItemType.VIDEO.equals(item.getGalleryItemType()))) {
           urls.append(item.getLocation());
-          if (isVideo() && VideoUtils.msToSec(VideoUtils.getVideoDurationInMillisec(urls.toString())) > SharedPreferencesManager.instance().getVideoMaxLength(this)) {
-            startTrimVideoActivity(urls.toString());
+          if (isVideo() && VideoUtils.msToSec(VideoUtils.getVideoDurationInMillisec(item.getLocation())) > SharedPreferencesManager.instance().getVideoMaxLength(this)) {
+            startTrimVideoActivity(item.getLocation());
           } else {
             startNewMomentActivity(urls, item.getSubject(), item.getLabel(), true);
           }
         }
       }
     }
+    if (photoItem != null) {
+      startNewMomentActivity(urls, photoItem.getSubject(), photoItem.getLabel(), false);
+    } else if (urls.length() == 0) {
+      loadingDialog.dismiss();
+      startNewMomentActivity(urls, null, null, false);
+    }
   }
 
   public void startTrimVideoActivity(String path) {
+    mBareMediaPath = path;
     startActivityForResult(TrimmingVideoActivity.makeIntent(this, path), 1334);
   }
 
