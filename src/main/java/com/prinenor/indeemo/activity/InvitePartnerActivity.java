@@ -130,7 +130,7 @@ public class InvitePartnerActivity extends ActionBarActivitySpiced {
                     if (surname.length() < 2) {
                         eSurname.setError(getString(R.string._ERROR_WS_SURNAME_TO_SHORT));
                         canSend = false;
-                    } else if (eSurname.getText().length() > 49) {
+                    } else if (surname.length() > 49) {
                         eSurname.setError(getString(R.string._ERROR_WS_SURNAME_TO_LONG));
                         canSend = false;
                     }
