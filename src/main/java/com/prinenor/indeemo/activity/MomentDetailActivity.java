@@ -142,6 +142,13 @@ public class MomentDetailActivity extends ActionBarActivitySpiced
     }
 
     @Override
+    protected void onDestroy()
+    {
+        compositeDisposable.clear();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
@@ -412,6 +419,7 @@ public class MomentDetailActivity extends ActionBarActivitySpiced
 
         // Clears the previous picture, because fillUI also runs again on resume.
         momentImage.setImageBitmap(null);
+        momentImage.setVisibility(View.VISIBLE);
         // Video preview order: the server keyframe when the upload is converted and has a video
         // URL, otherwise a frame taken from the local file recorded in the entry's
         // videoTransformation JSON.
@@ -527,7 +535,7 @@ public class MomentDetailActivity extends ActionBarActivitySpiced
                 CircleImageView commentImage = (CircleImageView)comment_item.findViewById(R.id.profileImage);
 
                 // The author is shown as first name plus surname initial.
-                commentFirstName.setText(comment.firstName + " " + comment.surname.charAt(0));
+                commentFirstName.setText(comment.firstName + " " + StringUtils.left(comment.surname, 1));
                 try
                 {
                     // Unlike the moment date, an unparsable comment date leaves the field blank.
@@ -629,6 +637,7 @@ public class MomentDetailActivity extends ActionBarActivitySpiced
                                 setResult(RESULT_OK);
                                 try
                                 {
+                                    TweekabooApp.getDBHelper().getDao(Comment.class).createOrUpdate(newComment);
                                     TweekabooApp.getDBHelper().getDao(Entry.class).createOrUpdate((Entry) moment);
                                 }
                                 catch(SQLException e)
