@@ -128,6 +128,9 @@ public class NotificationsActivity extends ActionBarActivitySpiced {
                             notifications.remove(position);
                         }
                         adapter.notifyDataSetChanged();
+                        if(notifications.isEmpty()){
+                            showEmpty();
+                        }
                     }
                 });
 
@@ -282,7 +285,6 @@ public class NotificationsActivity extends ActionBarActivitySpiced {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.prinenor.tweekaboo.ACTION_UPDATE_NOTIFICATIONS");
         registerReceiver(receiver, filter);
-        super.onResume();
     }
 
     @Override
