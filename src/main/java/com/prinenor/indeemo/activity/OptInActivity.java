@@ -169,5 +169,11 @@ public class OptInActivity extends ActionBarActivitySpiced {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        compositeDisposable.clear();
+        super.onDestroy();
+    }
+
 
 }
