@@ -1,6 +1,7 @@
 package com.prinenor.indeemo.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -44,6 +45,7 @@ public class WebViewActivity extends ActivityWithFab {
     private boolean loadingFinished = true;
     private boolean redirect = false;
     private boolean isScreenWithFab = true;
+    private volatile boolean taskListPageShown = false;
 
     public static final String FLAG_SHOULD_SHOW_TASK_LIST_KEY = "FLAG_SHOULD_SHOW_TASK_LIST";
 
@@ -153,12 +155,16 @@ public class WebViewActivity extends ActivityWithFab {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                taskListPageShown = false;
                 loadingFinished = false;
                 isLoading();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                // The first page in the view's history is the task list; a followed link adds
+                // an entry.
+                taskListPageShown = url != null && !view.canGoBack();
                 view.loadUrl("javascript:window.HTMLOUT.processHTML('<html>'+document.documentElement.outerHTML+'</html>');");
                 if (!redirect) {
                     loadingFinished = true;
@@ -291,7 +297,11 @@ public class WebViewActivity extends ActivityWithFab {
         intent.setType("text/html");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.support_email_subject));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e("Indeemo/", "No app handles " + url);
+        }
     }
 
     @Override
@@ -313,7 +323,7 @@ public class WebViewActivity extends ActivityWithFab {
     private class LoadListener {
         @JavascriptInterface
         public void processHTML(String html) {
-            if (isNetworkAvailable()) {
+            if (taskListPageShown && isNetworkAvailable()) {
                 SharedPreferencesManager.instance().saveTaskListHtml(TweekabooApp.getContext(), html);
             }
         }
