@@ -10,19 +10,25 @@ import com.prinenor.indeemo.screens.tips.TipsPagerFragment
 class WelcomeSwipeActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // A welcome fragment restored after recreation gets its callback back.
+        supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
+            if (fragment is WelcomeFragment) fragment.actionCallback = { showTips() }
+        }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome_swipe)
 
         // commitNow attaches the welcome fragment synchronously, before onCreate returns.
-        supportFragmentManager
-            .beginTransaction()
-            .replace(
-                R.id.container,
-                WelcomeFragment {
-                    showTips()
-                }
-            )
-            .commitNow()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .replace(
+                    R.id.container,
+                    WelcomeFragment {
+                        showTips()
+                    }
+                )
+                .commitNow()
+        }
     }
 
     /**
