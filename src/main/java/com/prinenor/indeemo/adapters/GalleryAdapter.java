@@ -58,6 +58,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             case VIDEO:
                 VideoGalleryItem videoGalleryItem = (VideoGalleryItem) galleryItem;
                 prepareGalleryItemToShow(galleryViewHolder, videoGalleryItem);
+                galleryViewHolder.vCheckbox.setChecked(videoGalleryItem.isSelected());
                 showVideoThumbnail(galleryViewHolder, videoGalleryItem);
                 break;
             case IMAGE:
