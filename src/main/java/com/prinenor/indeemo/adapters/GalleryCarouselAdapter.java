@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import androidx.viewpager.widget.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,10 +58,21 @@ public class GalleryCarouselAdapter extends PagerAdapter {
 
         bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        // No sampling is set, so the file decodes at full size. A 4000x3000 photo at 4 bytes per
-        // pixel takes 48,000,000 bytes. Every item must be an ImageGalleryItem, or the cast
-        // throws.
-        Bitmap bm = BitmapFactory.decodeFile(((ImageGalleryItem) _imagePaths.get(position)).getLocation(), bmOptions);
+        // The file is sampled down by powers of two while it still covers the screen in at least
+        // one dimension, so a page never holds far more pixels than it can show.
+        // Every item must be an ImageGalleryItem, or the cast throws.
+        String path = ((ImageGalleryItem) _imagePaths.get(position)).getLocation();
+        bmOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bmOptions);
+        DisplayMetrics metrics = _activity.getResources().getDisplayMetrics();
+        int sampleSize = 1;
+        while (bmOptions.outWidth / (sampleSize * 2) >= metrics.widthPixels
+                || bmOptions.outHeight / (sampleSize * 2) >= metrics.heightPixels) {
+            sampleSize *= 2;
+        }
+        bmOptions.inSampleSize = sampleSize;
+        bmOptions.inJustDecodeBounds = false;
+        Bitmap bm = BitmapFactory.decodeFile(path, bmOptions);
 
         /* Associate the Bitmap to the ImageView */
         imgDisplay.setImageBitmap(bm);
