@@ -392,6 +392,8 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
 
         if(moment instanceof PromotedEntry) {
             momentViewHolder.vComment.setVisibility(View.GONE);
+        } else {
+            momentViewHolder.vComment.setVisibility(View.VISIBLE);
         }
 
         if(moment instanceof Entry) {
@@ -449,6 +451,7 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
             }
         }
 
+        momentViewHolder.dispose();
         // Uploading state: an Entry that is new or whose syncStatus is not 1, has no video error
         // and no error code, and is in upload. It shows bold orange blinking text and live
         // progress.
