@@ -76,6 +76,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             } else {
                 holder.vContent.setText(entry.alert);
             }
+        } else {
+            holder.vContent.setText("");
         }
 
         if (!entry.isViewed) {
@@ -93,6 +95,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         if (test != null) {
             Long id = test.localId;
             holder.vBase.setTag(id);
+        } else {
+            holder.vBase.setTag(null);
         }
 
     }
