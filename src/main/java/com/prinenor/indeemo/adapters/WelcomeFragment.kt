@@ -9,7 +9,7 @@ import androidx.core.view.MotionEventCompat
 import androidx.fragment.app.Fragment
 import com.prinenor.indeemo.R
 
-class WelcomeFragment(var actionCallback: () -> Unit) : Fragment() {
+class WelcomeFragment(var actionCallback: () -> Unit = {}) : Fragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
