@@ -156,7 +156,8 @@ public class TweekabooApp extends MultiDexApplication {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(logoutReceiver, logoutFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(logoutReceiver, logoutFilter);
+            // Only senders holding the app's own signature permission reach it.
+            registerReceiver(logoutReceiver, logoutFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         workManager = WorkManager.getInstance(this);
