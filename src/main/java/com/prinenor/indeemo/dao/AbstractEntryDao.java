@@ -128,16 +128,14 @@ public abstract class AbstractEntryDao<T extends AbstractEntry> extends BaseDaoI
     public Dao.CreateOrUpdateStatus createOrUpdate(final T data) throws SQLException {
         // The before-persist steps, the write and the after-persist steps commit or roll back
         // together.
-        TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
+        return TransactionManager.callInTransaction(connectionSource, new Callable<Dao.CreateOrUpdateStatus>() {
             @Override
-            public Void call() throws Exception {
+            public Dao.CreateOrUpdateStatus call() throws Exception {
                 onBeforePersist(data);
-                AbstractEntryDao.super.createOrUpdate(data);
+                Dao.CreateOrUpdateStatus status = AbstractEntryDao.super.createOrUpdate(data);
                 onAfterPersist(data);
-                return null;
+                return status;
             }
         });
-
-        return null;
     }
 }
