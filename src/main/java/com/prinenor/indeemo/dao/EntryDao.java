@@ -381,7 +381,7 @@ public class EntryDao extends AbstractEntryDao<Entry> {
      */
     @Override
     public int update(Entry data) throws SQLException {
-        refreshMetadata(data);
+        loadMetadata(data);
 
         return super.update(data);
     }
@@ -395,28 +395,35 @@ public class EntryDao extends AbstractEntryDao<Entry> {
         // skipped.
         if (null != entry) {
             try {
-                if (null != entry.tags && entry.tags.size() == 0) {
-                    //Attempt to manually load the album(tags)
-                    initializeAlbums(entry);
-                }
-
-                if (null != entry.nonPrivateShared && entry.nonPrivateShared.size() == 0) {
-                    //Attempt to manually load the partners
-                    initializePartners(entry);
-                }
-
-                if (null != entry.shareTags && entry.shareTags.size() == 0) {
-                    //Attempt to manually load the shareTags
-                    initializeShareTags(entry);
-                }
-
-                if (entry.entryRating == null) {
-                    initializeRating(entry);
-                }
+                loadMetadata(entry);
             }
             catch (SQLException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    private void loadMetadata(Entry entry) throws SQLException {
+        if (null == entry) {
+            return;
+        }
+        if (null != entry.tags && entry.tags.size() == 0) {
+            //Attempt to manually load the album(tags)
+            initializeAlbums(entry);
+        }
+
+        if (null != entry.nonPrivateShared && entry.nonPrivateShared.size() == 0) {
+            //Attempt to manually load the partners
+            initializePartners(entry);
+        }
+
+        if (null != entry.shareTags && entry.shareTags.size() == 0) {
+            //Attempt to manually load the shareTags
+            initializeShareTags(entry);
+        }
+
+        if (entry.entryRating == null) {
+            initializeRating(entry);
         }
     }
 }
