@@ -61,6 +61,7 @@ public abstract class DeviceFolderFragment extends Fragment {
         }
         // The action item comes first, when the device has a camera.
         if (hasCamera()) list.add(createActionBucket());
+        try {
         if (query.moveToFirst()) {
             int indexOfDisplayName = query.getColumnIndex(getMediaDisplayName());
             int indexOfData = query.getColumnIndex(getMediaData());
@@ -104,7 +105,9 @@ public abstract class DeviceFolderFragment extends Fragment {
                 }
             } while (query.moveToNext());
         }
-        query.close();
+        } finally {
+            query.close();
+        }
         return list;
     }
 
