@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.prinenor.indeemo.R;
 import com.prinenor.indeemo.util.ResizeTransformation;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -75,7 +76,18 @@ public class GalleryCarouselFragment extends Fragment {
         Picasso.get()
                 .load("file://" + mPath)
                 .transform(new ResizeTransformation(width, height))
-                .into(imageView);
+                .into(imageView, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        if (photoViewAttacher != null) {
+                            photoViewAttacher.update();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                    }
+                });
 
         photoViewAttacher = new PhotoViewAttacher(imageView);
         return rootView;
