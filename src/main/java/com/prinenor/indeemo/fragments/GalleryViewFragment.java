@@ -57,6 +57,8 @@ public abstract class GalleryViewFragment extends Fragment {
 
     private RecyclerView recyclerView;
 
+    private GalleryScrollListener galleryScrollListener;
+
     private OnGalleryInteractionListener mListener;
 
     public interface OnGalleryInteractionListener {
@@ -155,7 +157,11 @@ public abstract class GalleryViewFragment extends Fragment {
     protected void setGalleryAdapter() {
         this.galleryAdapter = new GalleryAdapter(this.localUrls, this.activity, this);
         recyclerView.setAdapter(this.galleryAdapter);
-        recyclerView.addOnScrollListener(createGalleryScrollListener());
+        if (this.galleryScrollListener != null) {
+            recyclerView.removeOnScrollListener(this.galleryScrollListener);
+        }
+        this.galleryScrollListener = createGalleryScrollListener();
+        recyclerView.addOnScrollListener(this.galleryScrollListener);
     }
 
     protected GalleryScrollListener createGalleryScrollListener() {
