@@ -1,5 +1,6 @@
 package com.prinenor.indeemo.fragments
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -139,7 +140,11 @@ class HelpFragment : Fragment(), DismissibleContent {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf<String>(mailTo.to))
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.support_email_subject))
 
-        startActivity(emailIntent)
+        try {
+            startActivity(emailIntent)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
     //endregion
 
@@ -162,7 +167,6 @@ class HelpFragment : Fragment(), DismissibleContent {
 
     //region WebView Actions
     private fun configureWebView() {
-        trimCache()
 
         val webView = activity?.findViewById<WebView>(R.id.helpWebView)
         webView?.settings?.domStorageEnabled = true
@@ -201,6 +205,7 @@ class HelpFragment : Fragment(), DismissibleContent {
 
 
         rootWebView = webView
+        trimCache()
 
         if (shouldHideWebView() == true) {
             rootWebView?.visibility = View.INVISIBLE
@@ -307,7 +312,11 @@ class HelpFragment : Fragment(), DismissibleContent {
     fun openWebPage(url: String) {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(url)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
 
     fun stopLoading() {
