@@ -30,6 +30,7 @@ class WebPopupFragment : Fragment() {
     var callBackHandler: WebPopupCallBack? = null
     var rootWebView: WebView? = null
     var closeButton: ImageButton? = null
+    private val videoHiderHandler = Handler(Looper.getMainLooper())
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -43,6 +44,11 @@ class WebPopupFragment : Fragment() {
         view.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
         setupUI()
         scheduleWebViewVieoHider()
+    }
+
+    override fun onDestroyView() {
+        videoHiderHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     private fun setupUI() {
@@ -71,9 +77,10 @@ class WebPopupFragment : Fragment() {
     // Hides all iframes in the page and repeats every 2 seconds while attached to an activity
     private fun scheduleWebViewVieoHider() {
         activity?.let {
-            // Reschedules itself every 2000 ms. The chain stops at the first tick after the
-            // fragment loses its activity.
-            Handler(Looper.getMainLooper()).postDelayed({
+            // Reschedules itself every 2000 ms. The chain stops when the view is destroyed or at
+            // the first tick after the fragment loses its activity.
+            videoHiderHandler.removeCallbacksAndMessages(null)
+            videoHiderHandler.postDelayed({
                 rootWebView?.evaluateJavascript("document.querySelectorAll('iframe').forEach(e => e.style.display = 'none');") {
                 }
                 scheduleWebViewVieoHider()
@@ -86,8 +93,9 @@ class WebPopupFragment : Fragment() {
     }
 
     private fun isNetworkAvailable(): Boolean {
-        // Requires an attached activity.
-        val cm = activity?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // Returns false without an attached activity.
+        val cm = activity?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+            ?: return false
         val networkInfo = cm.activeNetworkInfo
         return networkInfo != null && networkInfo.isConnected
     }
