@@ -1,5 +1,6 @@
 package com.prinenor.indeemo.fragments
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -45,6 +46,8 @@ class WebViewFragment : Fragment(), DismissibleContent {
 
     internal var loadingFinished = true
     internal var redirect = false
+    private var parentTouchListener: View.OnTouchListener? = null
+    private var pageLoadFailed: Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -76,7 +79,7 @@ class WebViewFragment : Fragment(), DismissibleContent {
         }
 
         // A view keeps only one touch listener, so this replaces the one set in configureWebView.
-        // After the first release no touch listener remains.
+        // After the first release the parent-intercept listener is back.
         if (shouldShowTooltip() == true) {
 
             val webView = activity?.findViewById<WebView>(R.id.webView)
@@ -85,10 +88,10 @@ class WebViewFragment : Fragment(), DismissibleContent {
             webView?.settings?.builtInZoomControls = true
             webView?.settings?.displayZoomControls = false
 
-            // Consumes touches until the first release, then removes itself
+            // Consumes touches until the first release, then hands them back
             webView?.setOnTouchListener { webView, motionEvent ->
                 if (motionEvent.action == MotionEvent.ACTION_UP) {
-                    webView.setOnTouchListener(null)
+                    webView.setOnTouchListener(parentTouchListener)
                 }
                 true
             }
@@ -172,7 +175,11 @@ class WebViewFragment : Fragment(), DismissibleContent {
         intent.type = "text/html"
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(mailFormat.to))
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.support_email_subject))
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Log.e("Indeemo/", "No app handles $mailTo")
+        }
     }
 
     /**
@@ -209,7 +216,7 @@ class WebViewFragment : Fragment(), DismissibleContent {
         webView?.addJavascriptInterface(LoadListener(), "HTMLOUT")
 
         // Let the parent intercept a downward drag only when the page is scrolled to the top
-        webView?.setOnTouchListener { webView, motionEvent ->
+        webView?.setOnTouchListener(View.OnTouchListener { webView, motionEvent ->
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
                 webView.parent.requestDisallowInterceptTouchEvent(true)
             } else if (motionEvent.action == MotionEvent.ACTION_UP) {
@@ -229,7 +236,7 @@ class WebViewFragment : Fragment(), DismissibleContent {
             // Returning false lets the WebView still scroll and zoom; this listener only steers
             // the parent's interception.
             false
-        }
+        }.also { parentTouchListener = it })
 
         rootWebView = webView
         if (shouldHideWebView() == true) {
@@ -280,7 +287,11 @@ class WebViewFragment : Fragment(), DismissibleContent {
                     // except mobile help pages, which open externally
                     if (url.contains("help-mobile")) {
                         val sendFeedback = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        startActivity(sendFeedback)
+                        try {
+                            startActivity(sendFeedback)
+                        } catch (e: ActivityNotFoundException) {
+                            Log.e("Indeemo/", "No app handles $url")
+                        }
                     } else {
 
                         // If a new load starts before the previous one finished, it is treated as
@@ -305,14 +316,17 @@ class WebViewFragment : Fragment(), DismissibleContent {
             }
 
             override fun onPageStarted(view: WebView, url: String, facIcon: Bitmap?) {
+                pageLoadFailed = false
                 loadingFinished = false
                 isLoading()
             }
 
             override fun onPageFinished(view: WebView, url: String) {
                 // Hand the page HTML to LoadListener so it can be cached for offline use
-                view.loadUrl("javascript:window.HTMLOUT.processHTML" +
-                        "('<html>'+document.documentElement.outerHTML+'</html>');")
+                if (!pageLoadFailed) {
+                    view.loadUrl("javascript:window.HTMLOUT.processHTML" +
+                            "('<html>'+document.documentElement.outerHTML+'</html>');")
+                }
 
                 // While a redirect is pending, loadingFinished stays false and the flag is cleared
                 // instead, so only the following finish hides the progress bar.
@@ -330,6 +344,7 @@ class WebViewFragment : Fragment(), DismissibleContent {
             override fun onReceivedError(view: WebView, errorCode: Int, description: String,
                                          failingUrl: String) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
+                pageLoadFailed = true
 
                 // Errors that arrive after the fragment detaches are ignored.
                 val activity = activity ?: return
@@ -357,18 +372,21 @@ class WebViewFragment : Fragment(), DismissibleContent {
         val scheme = uri.scheme ?: return false
         val host = uri.host ?: return false
         val isHttps = scheme.equals("https", ignoreCase = true)
-        val isHttp = scheme.equals("http", ignoreCase = true)
         if (host.equals("indeemo.com", ignoreCase = true)) {
             return isHttps
         }
-        return (isHttps || isHttp) && host.endsWith(".indeemo.com", ignoreCase = true)
+        return isHttps && host.endsWith(".indeemo.com", ignoreCase = true)
     }
 
     fun openWebPage(url: String) {
         val webpage = Uri.parse(url)
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = webpage
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Log.e("Indeemo/", "No app handles $url")
+        }
     }
 
     fun stopLoading() {
@@ -377,7 +395,7 @@ class WebViewFragment : Fragment(), DismissibleContent {
 
     private val isNetworkAvailable: Boolean
         get() {
-            val connectivityManager = activity!!
+            val connectivityManager = (activity ?: return false)
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetworkInfo = connectivityManager.activeNetworkInfo
             // This is true only when an active network exists and is connected.
