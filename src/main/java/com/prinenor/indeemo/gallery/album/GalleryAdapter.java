@@ -135,6 +135,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
      * If exceptions occurs we are just going to ignore them
      */
     public void showVideoThumbnail(GalleryViewHolder holder, VideoGalleryItem videoItem) {
+            holder.vImage.setTag(R.id.imgThumb, videoItem.getLocation());
             if (videoItem.getLocation() != null) {
 
                 // A cached thumbnail is shown at once. On a miss, the thumbnail is decoded on a
@@ -157,7 +158,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                                     String location = videoItem.getLocation();
                                     if (location != null && thumbBitmap != null) {
                                         lruCache.put(location, thumbBitmap);
-                                        holder.vImage.setImageBitmap(thumbBitmap);
+                                        if (location.equals(holder.vImage.getTag(R.id.imgThumb))) {
+                                            holder.vImage.setImageBitmap(thumbBitmap);
+                                        }
                                     }
                                 });
                             }
