@@ -16,6 +16,7 @@ import com.prinenor.indeemo.util.Utils;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -57,10 +58,15 @@ public class AddMomentJob extends SyncMomentJob {
     @Override
     public void onRun() throws Throwable {
         // Polls every 5 seconds while another add job holds the lock.
-        while (jobLock.get()) {
+        while (!jobLock.compareAndSet(false, true)) {
             Thread.sleep(5000);
         }
-        doWork();
+        try {
+            doWork();
+        } catch (Throwable t) {
+            jobLock.set(false);
+            throw t;
+        }
     }
 
     private void doWork() throws Throwable {
@@ -81,6 +87,7 @@ public class AddMomentJob extends SyncMomentJob {
         // doWork blocks on this latch until the upload callback runs. The callback is observed on
         // the main thread, so doWork must not run there or it would wait forever.
         final CountDownLatch latch = new CountDownLatch(1);
+        Disposable disposable = null;
 
         sendBroadcast(4);
 
@@ -115,7 +122,7 @@ public class AddMomentJob extends SyncMomentJob {
             Single<Response<AddEntryResponseModel>> call = TweekabooApp.getIndeemoService().addEntryRequest((Entry) entry,
                     TweekabooApp.getInstance().getSharedPreferencesManager().getRatingId(TweekabooApp.getContext()), base64String);
 
-            compositeDisposable.add(call.subscribeOn(Schedulers.io())
+            disposable = call.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             (response, throwable) -> {
@@ -159,10 +166,14 @@ public class AddMomentJob extends SyncMomentJob {
                                     sendBroadcast(-3);
                                 }
                             }
-                    ));
+                    );
+            compositeDisposable.add(disposable);
         }
 
         latch.await();
+        if (disposable != null) {
+            compositeDisposable.delete(disposable);
+        }
     }
 
     protected void sendBroadcast(int status) {
