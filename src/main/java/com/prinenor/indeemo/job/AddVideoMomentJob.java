@@ -58,10 +58,16 @@ public class AddVideoMomentJob extends AddMomentJob {
 
     @Override
     public void onRun() throws Throwable {
-        while (jobLock.get()) {
+        while (!jobLock.compareAndSet(false, true)) {
             Thread.sleep(500);
         }
-        doWork();
+        try {
+            doWork();
+        } catch (Throwable t) {
+            TweekabooApp.getInstance().nonAddedVideoJobIsInProgress = false;
+            jobLock.set(false);
+            throw t;
+        }
     }
 
     /**
