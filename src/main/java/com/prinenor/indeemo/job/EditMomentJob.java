@@ -13,11 +13,14 @@ import com.j256.ormlite.dao.Dao;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit2.Response;
 
@@ -47,9 +50,10 @@ public class EditMomentJob extends SyncMomentJob {
     }
 
     @Override
-    public void onRun() {
+    public void onRun() throws Throwable {
 
         final CountDownLatch latch = new CountDownLatch(1);
+        final AtomicBoolean failed = new AtomicBoolean(false);
 
         String base64String;
 
@@ -73,13 +77,14 @@ public class EditMomentJob extends SyncMomentJob {
         Single<Response<AddEntryResponseModel>> call = TweekabooApp.getIndeemoService().editEntry(userHash,
                 TweekabooApp.getInstance().getSharedPreferencesManager().getRatingId(TweekabooApp.getContext()), entry, base64String);
 
-        compositeDisposable.add(call.subscribeOn(Schedulers.io())
+        Disposable disposable = call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         (response, throwable) -> {
-                            // Transport errors, non-2xx responses and empty bodies are only
-                            // logged. No status broadcast is sent and the entry is not written.
+                            // Transport errors, non-2xx responses and empty bodies send no status
+                            // broadcast and leave the entry unwritten; the job runs again.
                             if (response == null || !response.isSuccessful() || response.body() == null) {
+                                failed.set(true);
                                 latch.countDown();
                                 Log.d(TAG, "Adding entry fail", throwable);
                                 return;
@@ -91,10 +96,10 @@ public class EditMomentJob extends SyncMomentJob {
                                 return;
                             }
 
-                            entry.syncStatus = 1;
                             try {
                                 Dao dao = TweekabooApp.getDBHelper().getDao(entry.getClass());
                                 dao.refresh(entry);
+                                entry.syncStatus = 1;
                                 dao.update(entry);
                             } catch (SQLException e) {
                                 e.printStackTrace();
@@ -102,6 +107,17 @@ public class EditMomentJob extends SyncMomentJob {
 
                             Log.d(TAG, "Editing entry success");
                         }
-                ));
+                );
+        compositeDisposable.add(disposable);
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        compositeDisposable.delete(disposable);
+        // Thrown so that the queue runs the edit again.
+        if (failed.get()) {
+            throw new IOException("Editing entry failed");
+        }
     }
 }
