@@ -209,6 +209,7 @@ public class MomentManager extends GenericManager<Entry, Long> {
                 return entry;
             }
         } catch (SQLException e) {
+            Log.e(TAG, "Error getting moment by local id", e);
         }
         return null;
     }
