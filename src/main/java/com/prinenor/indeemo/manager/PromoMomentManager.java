@@ -40,7 +40,7 @@ public class PromoMomentManager extends GenericManager<PromotedEntry, Long> {
             dao.callBatchTasks(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    deleteAll();
+                    ((PromoEntryDao) dao).deletePromoEntriesAndAttachments();
                     for (PromotedEntry entry : newPromoEntries) {
                         create(entry);
                     }
