@@ -21,7 +21,11 @@ public class TasklistManager extends GenericManager<TaskListEntry, Long> {
 
     public static TasklistManager instance() {
         if (instance == null) {
-            instance = new TasklistManager();
+            synchronized (TasklistManager.class) {
+                if (instance == null) {
+                    instance = new TasklistManager();
+                }
+            }
         }
         return instance;
     }
