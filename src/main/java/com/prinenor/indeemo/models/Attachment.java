@@ -13,9 +13,9 @@ public class Attachment extends AbstractAttachment {
 
     @Override
     public int hashCode() {
-        // The hash uses only entry, like equals, so entry must be set before use in hashed
-        // collections.
-        return 37 + this.entry.hashCode();
+        // The hash uses only entry, like equals; an attachment without an entry hashes to a
+        // constant.
+        return 37 + (this.entry == null ? 0 : this.entry.hashCode());
     }
 
     @Override
