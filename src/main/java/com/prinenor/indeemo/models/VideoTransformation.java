@@ -106,7 +106,9 @@ public class VideoTransformation implements Serializable {
     public Builder mutate() {
         Builder mutateBuilder = (new Builder(inputVideoUri, outputUri))
                 .height(height)
-                .width(width);
+                .width(width)
+                .shouldSaveOriginalVideo(shouldSaveOriginalVideo)
+                .shouldBlurFaces(shouldBlurFaces);
 
         if (from > 0) {
             mutateBuilder = mutateBuilder.from(from).shouldTrim(true);
