@@ -8,19 +8,19 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(daoClass = AbstractAttachmentDao.class, tableName = "promoted_attachment")
 public class PromotedAttachment extends AbstractAttachment {
 
-    public static final String ENTRY_FIELD_NAME = "promoted_entry_id";
+    public static final String ENTRY_FIELD_NAME = "entry_id";
 
     @DatabaseField(foreign = true, foreignAutoRefresh = true)
     public PromotedEntry entry;
 
     @Override
     public int hashCode() {
-        // Hash and equality depend only on the owning entry. A null entry throws here.
-        return entry.hashCode() + 37;
+        // Hash and equality depend only on the owning entry; without one the hash is a constant.
+        return (entry == null ? 0 : entry.hashCode()) + 37;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o instanceof PromotedAttachment && entry.equals(((PromotedAttachment) o).entry);
+        return o != null && o instanceof PromotedAttachment && entry != null && entry.equals(((PromotedAttachment) o).entry);
     }
 }
