@@ -17,7 +17,7 @@ import org.apache.commons.lang3.StringUtils;
 import retrofit.mime.TypedString;
 
 /**
- * Sends a photo or text entry as one form-encoded body; any attachment is appended as raw base64.
+ * Sends a photo or text entry as one form-encoded body; any attachment is appended as URL-encoded base64.
  */
 public class AddEntryRequest extends RetrofitSpiceRequest<AddEntryResponseModel, TweekabooApi> {
 	
@@ -95,7 +95,7 @@ public class AddEntryRequest extends RetrofitSpiceRequest<AddEntryResponseModel,
 				
 				(
 				StringUtils.isNotEmpty(photoBase64) ?
-				"&attachment=" + photoBase64 : ""
+				"&attachment=" + URLEncoder.encode(photoBase64, "UTF-8") : ""
 				)
 				
 		);
@@ -104,11 +104,11 @@ public class AddEntryRequest extends RetrofitSpiceRequest<AddEntryResponseModel,
 	}
 	
 	// Appends the base64 attachment to the given request body, if there is one
-	protected String addAttachmentToRequest(String req) {
+	protected String addAttachmentToRequest(String req) throws UnsupportedEncodingException {
 		return req +
 			(
 			StringUtils.isNotEmpty(photoBase64) ?
-			"&attachment=" + photoBase64 : ""
+			"&attachment=" + URLEncoder.encode(photoBase64, "UTF-8") : ""
 			);
 	}
 	
