@@ -9,6 +9,9 @@ import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import retrofit.mime.TypedString;
 
 public class ChildAddRequest extends RetrofitSpiceRequest<AddEditChildResponseModel, TweekabooApi> {
@@ -25,12 +28,12 @@ public class ChildAddRequest extends RetrofitSpiceRequest<AddEditChildResponseMo
 		super(AddEditChildResponseModel.class, TweekabooApi.class);
 		
 		this.attachment = new TypedString(
-				"dateOfBirth=" + child.dateOfBirth +
-				"&hash=" + hash +
-				"&firstName=" + child.firstName +
-				"&gender=" + child.gender +
+				"dateOfBirth=" + encode(child.dateOfBirth) +
+				"&hash=" + encode(hash) +
+				"&firstName=" + encode(child.firstName) +
+				"&gender=" + encode(child.gender) +
 				(StringUtils.isNotEmpty(photo) ?
-				"&photo=" + photo : ""
+				"&photo=" + encode(photo) : ""
 				)
 				);
 	}
@@ -40,6 +43,14 @@ public class ChildAddRequest extends RetrofitSpiceRequest<AddEditChildResponseMo
 		Log.i(TAG, "Calling Add Child Web Service");
 		
 		return getService().addChild(this.attachment);
+	}
+
+	private static String encode(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 }
