@@ -9,6 +9,9 @@ import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import retrofit.mime.TypedString;
 
 public class ChildEditRequest extends RetrofitSpiceRequest<AddEditChildResponseModel, TweekabooApi> {
@@ -29,12 +32,23 @@ public class ChildEditRequest extends RetrofitSpiceRequest<AddEditChildResponseM
 		this.attachment = new TypedString(
 				"dateOfBirth=" + child.dateOfBirth +
 				"&hash=" + hash +
-				"&firstName=" + child.firstName +
+				"&firstName=" + encode(child.firstName) +
 				"&gender=" + child.gender +
 				(StringUtils.isNotEmpty(photo) ?
-				"&photo=" + photo : ""
+				"&photo=" + encode(photo) : ""
 				)
 				);
+	}
+
+	private static String encode(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Override
