@@ -1,5 +1,6 @@
 package com.prinenor.indeemo.requests;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.prinenor.indeemo.interfaces.TweekabooApi;
@@ -23,7 +24,7 @@ public class ForgotPasswordRequest extends RetrofitSpiceRequest<BaseResponseMode
         super(BaseResponseModel.class, TweekabooApi.class);
         this.emailAddress = emailAddress;
 
-        this.body = new TypedString("emailAddress=" + this.emailAddress);
+        this.body = new TypedString("emailAddress=" + Uri.encode(this.emailAddress));
     }
 
     @Override
