@@ -2,6 +2,9 @@ package com.prinenor.indeemo.requests;
 
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.prinenor.indeemo.interfaces.TweekabooApi;
 import com.prinenor.indeemo.models.ws.BaseResponseModel;
 import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
@@ -29,13 +32,21 @@ public class InviteFamilyRequest extends RetrofitSpiceRequest<BaseResponseModel,
         this.surname = surname;
         this.email = email;
 
-        this.body = new TypedString("emailAddress=" + this.email + "&firstName=" + this.firstName +
-                "&hash=" + this.hash + "&surname=" + this.surname);
+        this.body = new TypedString("emailAddress=" + encode(this.email) + "&firstName=" + encode(this.firstName) +
+                "&hash=" + encode(this.hash) + "&surname=" + encode(this.surname));
     }
 
     @Override
     public BaseResponseModel loadDataFromNetwork() {
         Log.i(tag, "Calling Inivte Friend Web Service");
         return getService().inviteFamily(body);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
