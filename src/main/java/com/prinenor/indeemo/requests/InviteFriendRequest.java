@@ -2,6 +2,9 @@ package com.prinenor.indeemo.requests;
 
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.prinenor.indeemo.interfaces.TweekabooApi;
 import com.prinenor.indeemo.models.ws.BaseResponseModel;
 import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
@@ -21,8 +24,16 @@ public class InviteFriendRequest extends RetrofitSpiceRequest<BaseResponseModel,
     public InviteFriendRequest(String hash, String firstName, String surname, String email) {
         super(BaseResponseModel.class, TweekabooApi.class);
         // Uses the same key order as the family invite: emailAddress, firstName, hash, surname.
-        this.body = new TypedString("emailAddress=" + email + "&firstName=" + firstName +
-                "&hash=" + hash + "&surname=" + surname);
+        this.body = new TypedString("emailAddress=" + encode(email) + "&firstName=" + encode(firstName) +
+                "&hash=" + encode(hash) + "&surname=" + encode(surname));
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
