@@ -8,6 +8,9 @@ import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 import retrofit.mime.TypedString;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Invites a partner by name and email for the user identified by hash.
  */
@@ -33,8 +36,8 @@ public class InvitePartnerRequest extends RetrofitSpiceRequest<BaseResponseModel
         // with no value.
         this.role = "";
 
-        String msg = "emailAddress=" + this.email + "&firstName=" + this.firstName +
-                        "&role=" + this.role + "&hash=" + this.hash + "&surname=" + this.surname;
+        String msg = "emailAddress=" + encode(this.email) + "&firstName=" + encode(this.firstName) +
+                        "&role=" + encode(this.role) + "&hash=" + encode(this.hash) + "&surname=" + encode(this.surname);
         hashAndData = new TypedString(msg);
 
         Log.i("INVITE", "Invite Partner Request");
@@ -44,5 +47,13 @@ public class InvitePartnerRequest extends RetrofitSpiceRequest<BaseResponseModel
     public BaseResponseModel loadDataFromNetwork() {
         Log.i(tag, "Calling Invite Partner Web Service");
         return getService().invitePartner(hashAndData);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
