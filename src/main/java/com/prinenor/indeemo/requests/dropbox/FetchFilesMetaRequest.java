@@ -50,8 +50,9 @@ public class FetchFilesMetaRequest extends SpiceRequest<List> {
             });
 
         } catch (DropboxException e) {
-            // A Dropbox failure yields an empty list, the same result as an empty folder.
+            // A Dropbox failure is passed on to the caller as a request failure.
             e.printStackTrace();
+            throw e;
         }
 
         return entries;
