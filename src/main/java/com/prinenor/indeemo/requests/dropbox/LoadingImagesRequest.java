@@ -50,12 +50,20 @@ public class LoadingImagesRequest extends SpiceRequest<List> {
                 if (!FileUtils.isFileExists(FileUtils.getDropboxImageDirectoryPath(), entry.path)) {
                     File thumbFile = FileUtils.createDropboxThumbnailFile(entry.path);
                     FileOutputStream fos = new FileOutputStream(thumbFile);
+                    boolean downloaded = false;
                     try {
                         dbApi.getThumbnail(entry.path, fos, DropboxAPI.ThumbSize.BESTFIT_320x240, DropboxAPI.ThumbFormat.JPEG, null);
+                        downloaded = true;
                     } finally {
                         // Closing in finally releases the file even when the download throws. The
                         // exception still propagates and ends the whole request.
-                        fos.close();
+                        try {
+                            fos.close();
+                        } finally {
+                            if (!downloaded) {
+                                thumbFile.delete();
+                            }
+                        }
                     }
                 }
                 File thumbFile = FileUtils.createDropboxThumbnailFile(entry.path);
