@@ -15,8 +15,8 @@ fun SharedPreferencesManager.mapVideoConfigurationToDomain(
     // configuration.
     return VideoConfiguration(
         videoBitRate = getVideoAndroidBitrateBps(context),
-        width = getVideoAndroidH(context),
-        height = getVideoAndroidW(context),
+        width = getVideoAndroidW(context),
+        height = getVideoAndroidH(context),
         maxDuration = getVideoMaxLength(context) * 1000,
         audioBitDepth = 16,
         audioSamplingRate = 44100,
