@@ -58,8 +58,11 @@ public class MediaMerger {
 
         final Container out = new DefaultMp4Builder().build(result);
         final FileChannel fc = new RandomAccessFile(outputFilePath, "rw").getChannel();
-        out.writeContainer(fc);
-        fc.close();
+        try {
+            out.writeContainer(fc);
+        } finally {
+            fc.close();
+        }
         return true;
     }
 
