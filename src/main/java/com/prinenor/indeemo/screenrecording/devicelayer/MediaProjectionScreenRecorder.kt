@@ -135,14 +135,18 @@ class MediaProjectionScreenRecorder(
             // display 1080x2340 and mVH 1920 give ratio 2.1667 and w 886, then 880x1920 after
             // rounding.
             val aspectRatio = displaySize.height / displaySize.width.toFloat()
-            val h = min(mVH, displaySize.height).toFloat()
-            val w = (h / aspectRatio).toInt()
+            var h = min(mVH, displaySize.height).toFloat()
+            var w = (h / aspectRatio).toInt()
+            if (w > mVW) {
+                w = mVW
+                h = w * aspectRatio
+            }
             // Dimensions rounded down to a multiple of 10
             VideoEncodeConfig(
                 w / 10 * 10,
                 h.toInt() / 10 * 10,
                 it.videoEncodingBitRate,
-                30,
+                it.videoFrameRate,
                 1,
                 vCodecName,
                 MediaFormat.MIMETYPE_VIDEO_AVC,
@@ -214,12 +218,15 @@ class MediaProjectionScreenRecorder(
                         })
                 }
             })
+            if (state.isRecording && !state.isPaused) {
+                shareScreen()
+            }
         })
     }
 
     fun start(): ScreenRecorderState {
         // canRecord is set only by setupMediaProjection. shareScreen does nothing while sRecorder
-        // is null.
+        // is null; the recorder then starts once it is set up.
         if (state.canRecord && !state.isRecording) {
             shareScreen()
             set_state(state.copy(isRecording = true))
