@@ -148,8 +148,9 @@ class ScreenRecordingControllerImpl(
                 val resultCode = intent.getIntExtra("indeemo.key.permissionresult", -999)
                 // Any result other than RESULT_OK ends here with no recording and no retry.
                 if (resultCode == Activity.RESULT_OK) {
+                    screenRecordingOverlayService.startMyOwnForeground()
                     screenRecorder.setupMediaProjection(intent)
-                    toggleScreenRecording().subscribe()
+                    toggleScreenRecording().subscribe({}, { e -> Log.e(TAG, e.localizedMessage, e) })
                 }
             }
     }
@@ -186,7 +187,7 @@ class ScreenRecordingControllerImpl(
                         delay(500)
                         TweekabooApp.getInstance().mainActivity?.runOnUiThread {
                             // This runs on the UI thread
-                            toggleScreenRecording().subscribe()
+                            toggleScreenRecording().subscribe({}, { e -> Log.e(TAG, e.localizedMessage, e) })
                         }
                     }
                 }
