@@ -58,8 +58,7 @@ class ServiceConnetionManager {
                     name: ComponentName?,
                     service: IBinder?
             ) {
-                // overlayBound becomes true only for this binder type. Any other binder leaves the
-                // manager unbound and unsubscribed.
+                // Only this binder type is subscribed to; any other binder is ignored.
                 if (service != null && service is ScreenRecordingOverlayService.ScreenRecordingBinder) {
                     overlayBound = true
 
@@ -126,7 +125,7 @@ class ServiceConnetionManager {
                             .setNegativeButton(R.string.button_ok) { dialog, which -> }
                             .create()
                     alertDialog.setOnShowListener { dialog ->
-                        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(TweekabooApp.getInstance().currentActivity.resources.getColor(R.color.primary))
+                        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(TweekabooApp.getInstance().currentActivity.resources.getColor(R.color.primary))
                     }
                     alertDialog.show()
                 }
@@ -134,11 +133,12 @@ class ServiceConnetionManager {
                 // This adds 2000 ms on top of the earlier 1500 ms, so the duration is read about
                 // 3.5 s after the overlay stops.
                 Thread.sleep(2000)
-                SharedPreferencesManager.instance().getVideoMaxLength(TweekabooApp.getContext())
+                val videoMaxLength = SharedPreferencesManager.instance().getVideoMaxLength(TweekabooApp.getContext())
                 val videoDurationSec = VideoUtils.msToSec(VideoUtils.getVideoDurationInMillisec(videoPath))
                 TweekabooApp.getInstance().getMainActivity().runOnUiThread {
-                    // Recordings longer than 10 seconds go to trimming first
-                    if (videoDurationSec > 10) {
+                    // Recordings longer than the configured maximum length (0: none) go to
+                    // trimming first
+                    if (videoMaxLength > 0 && videoDurationSec > videoMaxLength) {
                         TweekabooApp.getInstance().getMainActivity().navigateToVideoTrimming(videoPath, true, true, false)
                     } else {
                         TweekabooApp.getInstance().getMainActivity()?.navigateToScreenRecordingResults(videoPath, /* isTrimmed = */ false, /* isVideo = */ true, /* withCompression = */ false)
@@ -184,6 +184,7 @@ class ServiceConnetionManager {
         // call stopService as well.
         TweekabooApp.getContext().startService(serviceIntent)
         TweekabooApp.getContext().bindService(serviceIntent, TweekabooApp.getInstance().getServiceConnetionManager().overlayServiceConnection, Context.BIND_IMPORTANT)
+        overlayBound = true
 
         serviceSubscription = RxEventBus.get(Intent::class.java)
                 .filter {
