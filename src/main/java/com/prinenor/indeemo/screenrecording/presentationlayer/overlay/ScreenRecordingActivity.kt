@@ -44,8 +44,7 @@ class ScreenRecordingActivity : AppCompatActivity() {
     private val overlayServiceConnection by lazy {
         object : ServiceConnection {
             override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
-                // Only the overlay service's binder is used; any other binder leaves the activity
-                // unbound.
+                // Only the overlay service's binder is used; any other binder is ignored.
                 if (service != null && service is ScreenRecordingOverlayService.ScreenRecordingBinder) {
                     overlayBound = true
                     // Kept so disconnect can dispose it; null actions are skipped.
@@ -96,6 +95,7 @@ class ScreenRecordingActivity : AppCompatActivity() {
         // Started before binding so the service keeps running apart from this binding.
         startService(intent)
         bindService(intent, overlayServiceConnection, Context.BIND_IMPORTANT)
+        overlayBound = true
         // The overlay asks for capture permission through the bus; only matching intents are
         // launched for a result.
         permissionSubscription = RxEventBus.get(Intent::class.java)
