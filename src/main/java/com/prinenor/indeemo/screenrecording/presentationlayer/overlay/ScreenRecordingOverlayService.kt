@@ -54,7 +54,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 
-import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -150,7 +149,7 @@ class ScreenRecordingOverlayService : Service() {
         val notification = notificationBuilder.setOngoing(true)
             .setSmallIcon(R.drawable.ic_horizontal_tablet)
             .setContentTitle(getString(R.string.sr_notif_title))
-            .setPriority(NotificationManager.IMPORTANCE_MIN)
+            .setPriority(NotificationCompat.PRIORITY_MIN)
             .setCategory(Notification.CATEGORY_SERVICE)
             .build()
         // Id 2 is the id of the ongoing notification that keeps this service in the foreground.
@@ -253,7 +252,7 @@ class ScreenRecordingOverlayService : Service() {
         }
 
         val format =
-            SimpleDateFormat("mm:ss", Locale.US).format(videoMaxLength)
+            String.format(Locale.US, "%02d:%02d", videoMaxLength / 60000, (videoMaxLength / 1000) % 60)
 
         // The timer reads as elapsed over maximum, for example "00:12 / 01:30".
         indeemoBannerTimer.format = "%s / $format"
