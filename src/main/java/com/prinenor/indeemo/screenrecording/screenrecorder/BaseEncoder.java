@@ -41,9 +41,14 @@ abstract class BaseEncoder implements Encoder {
     public void prepare() throws IOException {
         MediaFormat format = createMediaFormat();
         MediaCodec encoder = MediaCodec.createByCodecName(mCodecName);
-        encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        onEncoderConfigured(encoder);
-        encoder.start();
+        try {
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            onEncoderConfigured(encoder);
+            encoder.start();
+        } catch (RuntimeException e) {
+            encoder.release();
+            throw e;
+        }
         mEncoder = encoder;
     }
 
