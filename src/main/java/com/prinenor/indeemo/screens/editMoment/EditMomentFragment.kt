@@ -301,7 +301,7 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
             }
         }
 
-        // Both listeners are removed in onDestroy. The draw listener recomputes layout heights on
+        // Both listeners are removed in onDestroyView. The draw listener recomputes layout heights on
         // every draw.
         momentEditLayout?.viewTreeObserver?.addOnGlobalLayoutListener(onLayoutListener)
         momentEditLayout?.viewTreeObserver?.addOnDrawListener(onDrawListener)
@@ -312,10 +312,15 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
         view.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
         momentEditLayout?.viewTreeObserver?.removeOnDrawListener(onDrawListener)
         momentEditLayout?.viewTreeObserver?.removeOnGlobalLayoutListener(onLayoutListener)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     /**
@@ -608,21 +613,18 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
             if (!mediaPaths[0].startsWith("http")) {
                 if (mediaPaths[0].startsWith("file:")) {
                     // The authority must match a FileProvider declared for the app, or
-                    // getUriForFile throws. The resulting encoded path replaces the first media
-                    // path.
+                    // getUriForFile throws. The plain file path, without the scheme, replaces the
+                    // first media path.
+                    val filePath = Uri.parse(mediaPaths[0]).path
                     val authority = activity?.packageName + ".provider"
-                    val uri =
-                            activity?.let {
-                                FileProvider.getUriForFile(
-                                        it,
-                                        authority,
-                                        File(mediaPaths[0])
-                                )
-                            }
-                    val url = uri?.encodedPath
-                    if (url != null) {
-                        mediaPaths[0] = url
+                    activity?.let {
+                        FileProvider.getUriForFile(
+                                it,
+                                authority,
+                                File(filePath)
+                        )
                     }
+                    filePath?.let { mediaPaths[0] = it }
                 }
                 entry?.base64String = mediaPaths[0]
 
@@ -775,10 +777,10 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
                         // branch.
                         return@subscribe
                     }
-                    entry!!.syncStatus = 1
                     try {
                         val entryDao = TweekabooApp.getDBHelper().getDao(entry!!.javaClass)
                         entryDao.refresh(entry)
+                        entry!!.syncStatus = 1
                         entryDao.update(entry)
                     } catch (e: SQLException) {
                         e.printStackTrace()
@@ -1028,11 +1030,11 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
         loadingDialogHUD?.show()
 
         val disposable = single?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe { response, throwable ->
+            loadingDialogHUD?.dismiss()
             if (response!=null &&  response.isSuccessful && response.body() != null) {
                 val status: Boolean = response.body()!!.status
                 if (status) {
                     momentManager.delete(entry)
-                    loadingDialogHUD?.dismiss()
                     val mainFragment = TweekabooApp.getInstance().mainActivity.mainFragment
                     mainFragment!!.refreshTimeline()
                     popBackToMyResponses()
@@ -1205,7 +1207,7 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
 
 
                 // The dialog's initial selection is the index in allAlbums, which
-                // prePopulateAlbums sorts by name.
+                // prePopulateAlbums sorts by order_id.
                 val currentPosition = currentAlbum
                 MaterialDialogHelper.getInstance().showChoiseModalDialog(
                         requireActivity(),
@@ -1311,13 +1313,13 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
     }
 
     /**
-     * Sets currentAlbum to the position, in the name-sorted list, of the last album that matches
+     * Sets currentAlbum to the position, in the order_id-sorted list, of the last album that matches
      * one of the entry's tags.
      */
     private fun prePopulateAlbums() {
         val entryTags = entry?.let { albumManager.findByIds(it.tags.values) }
         val allAlbums: MutableList<Album> = albumManager.all
-        allAlbums.sortBy { it.name }
+        allAlbums.sortBy { it.order_id }
         for(i in 0 until allAlbums.size) {
             entryTags?.forEach { if (allAlbums[i] == it) { currentAlbum = i } }
         }
