@@ -81,6 +81,7 @@ public abstract class DeviceFolderFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putStringArray(android.content.ContentResolver.QUERY_ARG_GROUP_COLUMNS, new String[] { MediaStore.MediaColumns.BUCKET_DISPLAY_NAME });
             bundle.putStringArray(android.content.ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[] { MediaStore.Images.Media.DATE_TAKEN });
+            bundle.putInt(android.content.ContentResolver.QUERY_ARG_SORT_DIRECTION, android.content.ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
             cursor = TweekabooApp.getInstance().getContentResolver().query(uri,
                     projection,
                     bundle,
@@ -133,7 +134,7 @@ public abstract class DeviceFolderFragment extends Fragment {
                 }
 
                 // save all media field
-                if (allMediaBucket == null && this.buckets.size() == 0) {
+                if (allMediaBucket == null) {
                     allMediaBucket = createAllMediaBucket(path);
 
                     FolderListItem folderAllMediaBucket = new FolderListItem(allMediaBucket, path);
@@ -171,8 +172,8 @@ public abstract class DeviceFolderFragment extends Fragment {
     }
 
     /**
-     * Builds the list off the main thread. It swaps the field and notifies the current adapter,
-     * but it never passes newBuckets to that adapter.
+     * Builds the list off the main thread. It swaps the field and, when an adapter is already
+     * set, installs a new FolderAdapter with newBuckets.
      */
     public void refreshFolders(){
         new Thread(() -> {
@@ -182,7 +183,7 @@ public abstract class DeviceFolderFragment extends Fragment {
             TweekabooApp.getInstance().getMainActivity().runOnUiThread(() -> {
                 buckets = newBuckets;
                 if(recyclerview == null || recyclerview.getAdapter() == null) return;
-                recyclerview.getAdapter().notifyDataSetChanged();
+                recyclerview.setAdapter(new FolderAdapter(buckets, mListener));
             });
         }).start();
     }
