@@ -100,6 +100,7 @@ public class VideoFolderFragment extends DeviceFolderFragment {
             Bundle bundle = new Bundle();
             bundle.putStringArray(android.content.ContentResolver.QUERY_ARG_GROUP_COLUMNS, new String[] { MediaStore.MediaColumns.BUCKET_DISPLAY_NAME });
             bundle.putStringArray(android.content.ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[] { MediaStore.Images.Media.DATE_TAKEN });
+            bundle.putInt(android.content.ContentResolver.QUERY_ARG_SORT_DIRECTION, android.content.ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
             cursor = TweekabooApp.getInstance().getContentResolver().query(uri,
                     projection,
                     bundle,
@@ -139,7 +140,7 @@ public class VideoFolderFragment extends DeviceFolderFragment {
                 }
 
                 // save all media field
-                if (allMediaBucket == null && this.buckets.size() == 0) {
+                if (allMediaBucket == null) {
                     allMediaBucket = createAllMediaBucket(path);
 
                     FolderListItem folderAllMediaBucket = new FolderListItem(allMediaBucket, path);
