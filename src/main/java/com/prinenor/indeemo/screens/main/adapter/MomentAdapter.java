@@ -327,7 +327,7 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
 
                 ArrayList<Comment> allComments = new ArrayList<>(((Entry) moment).getComments());
 
-                Collections.sort(allComments, (c1, c2) -> (int) (c2.updated - c1.updated));
+                Collections.sort(allComments, (c1, c2) -> (int) (c1.updated - c2.updated));
 
                 for (int i = 0; i < allComments.size(); i++) {
                     // At most three comments are shown. Indexing from the end of the sorted list
@@ -390,6 +390,8 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
         }
 
 
+        // A holder bound again stops following the progress of what it showed before.
+        holder.dispose();
         // Set when the in-progress branch has drawn the status, so the block below doesn't
         // overwrite it.
         boolean uploading = false;
@@ -495,6 +497,8 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
 
         if (album != null && !album.name.isEmpty()) {
             holder.showTag(album.name);
+        } else {
+            holder.showTag("");
         }
 
         // One listener, chosen by view id, serves every clickable view; it captures this bind's
@@ -605,12 +609,13 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
      * and a null frame leaves the image cleared by onBindViewHolder.
      */
     private void showLocalVideoKeyframe(MomentViewHolder holder, String videoPath) {
+        final UUID bindUuid = holder.getUuid();
         new Thread(() -> {
             Bitmap frame = VideoUtils.getFrameAt(videoPath, 1);
             Activity mainActivity = TweekabooApp.getInstance().getMainActivity();
             if (mainActivity != null) {
                 mainActivity.runOnUiThread(() -> {
-                    if (frame != null) {
+                    if (frame != null && bindUuid.equals(holder.getUuid())) {
                         holder.vImage.setImageBitmap(frame);
                     }
                 });
@@ -824,6 +829,7 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
         }
 
         public void subscribeToProgressChanges(Observable<Integer> observable) {
+            dispose();
             progressDisposable = observable.subscribe(this::setSyncingPercentage);
         }
 
