@@ -40,6 +40,7 @@ import io.reactivex.CompletableEmitter
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 
 class MainFragment : Fragment() {
     private var staggeredGridLayoutManager: StaggeredGridLayoutManager? = null
@@ -62,6 +63,7 @@ class MainFragment : Fragment() {
     private var entriesProgressValues: HashMap<String, Int> = HashMap()
 
     private val compositeDisposable = CompositeDisposable()
+    private val statusExecutor = Executors.newSingleThreadExecutor()
     private fun getMainActivity(): MainActivity? {
         return activity as? MainActivity
     }
@@ -100,6 +102,9 @@ class MainFragment : Fragment() {
         mainPresenter = MainPresenter()
         val context = activity
         if (context != null) {
+            // A view made again for the same fragment registers the receivers once, not twice.
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver)
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(mUploadQReceiver)
             LocalBroadcastManager.getInstance(context).registerReceiver(
                 mMessageReceiver,
                 IntentFilter("video_status")
@@ -517,6 +522,7 @@ class MainFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        statusExecutor.shutdown()
         // The same activity context is used as for registration in onViewCreated. If the activity
         // is already gone, nothing is unregistered.
         val context = activity
@@ -606,7 +612,7 @@ class MainFragment : Fragment() {
     ) {
         // Clears the flags in memory; refreshErrorStatuses(false) is called for storage.
         for (abstractEntry in timelineMoments) {
-            val entry = abstractEntry as Entry
+            val entry = abstractEntry as? Entry ?: continue
             if (entry.videoErrorStatus) {
                 entry.videoErrorStatus = false
             }
@@ -621,7 +627,7 @@ class MainFragment : Fragment() {
         currentInProgressEntry: String?
     ) {
         for (abstractEntry in timelineMoments) {
-            val entry = abstractEntry as Entry
+            val entry = abstractEntry as? Entry ?: continue
             // The entry whose hash is currentInProgressEntry keeps its flag; the manager gets the
             // same hash to do likewise in storage.
             if (entry.inProgress && entry.uploadHash != currentInProgressEntry) {
@@ -638,7 +644,7 @@ class MainFragment : Fragment() {
     ) {
         // Runs off the UI thread because the moment manager writes to the database. The timeline
         // is notified on the UI thread at the end, whatever the status, including ones not listed.
-        Thread {
+        statusExecutor.execute {
             val entry = targetEntry
             when (newStatus) {
                 // 1, 2 and 4 mark the entry as uploading; only 4 sets converted. Every other entry
@@ -710,7 +716,7 @@ class MainFragment : Fragment() {
                 }
             }
             activity?.runOnUiThread { notifyTimelineUpdated() }
-        }.start()
+        }
     }
 
     private fun updateEntryProgress(momentHash: String?, progress: Int) {
