@@ -15,6 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 import java.sql.SQLException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 
 class MainPresenter() {
@@ -183,7 +184,7 @@ class MainPresenter() {
     }
 
     /**
-     * On a SQLException the callback is not called, unlike onDataLoaded.
+     * On a SQLException the callback is still called, as in onDataLoaded.
      */
     internal fun onEntryCommentsDataLoaded(entryComments: EntryComments?, entryId: Long, onDataLoadCallBack: () -> Unit) {
 
@@ -191,7 +192,7 @@ class MainPresenter() {
         try {
             manager.syncEntryComments(entryComments, entryId) { onDataLoadCallBack() }
         } catch (e: SQLException) {
-            //ignore
+            onDataLoadCallBack()
         }
     }
 
@@ -211,7 +212,7 @@ class MainPresenter() {
      * Every sync in this class starts on Dispatchers.IO, so callbacks may be called off the main
      * thread.
      */
-    internal val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.IO)
+    internal val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /**
      * Same as syncAll, but it reports through OnDataLoadCallBack instead of a lambda.
