@@ -7,6 +7,7 @@ import com.prinenor.indeemo.util.CookiesHelper
 import com.prinenor.indeemo.util.Utils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.io.IOException
 import java.sql.SQLException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -40,7 +41,12 @@ fun MainPresenter.syncCommentNotifications(userHash: String, entryId: Long, onDa
             return@async
         }
 
-        val response = indeemoService.isLoggedIn(userHash)
+        val response = try {
+            indeemoService.isLoggedIn(userHash)
+        } catch (e: IOException) {
+            launch(Dispatchers.Main.immediate) { onDataLoadCallBack.mainPresenterOnDataLoadCallBack() }
+            return@async
+        }
         when {
             !response.isSuccessful -> {
                 //there was some failure while performing the call - maybe server returned 500 error?
@@ -66,7 +72,7 @@ fun MainPresenter.syncCommentNotifications(userHash: String, entryId: Long, onDa
                                     val syncManager = SyncManager()
                                     try {
                                         if (response != null && !response.isSuccessful && response.body() != null) {
-                                            launch(Dispatchers.Main.immediate) { onDataLoadCallBack.mainPresenterOnDataLoadCallBack() }
+                                            CoroutineScope(Dispatchers.Main.immediate).launch { onDataLoadCallBack.mainPresenterOnDataLoadCallBack() }
                                         }
 
                                         //sync data in db up with the new stuff
@@ -75,14 +81,15 @@ fun MainPresenter.syncCommentNotifications(userHash: String, entryId: Long, onDa
                                             // Sync receives the body even if null; the callback
                                             // runs from its completion block.
                                             syncManager.syncCommentsNotifications(entryCommentsEnvelope, entryId) {
-                                                launch(Dispatchers.Main.immediate) { onDataLoadCallBack.mainPresenterOnDataLoadCallBack() }
+                                                CoroutineScope(Dispatchers.Main.immediate).launch { onDataLoadCallBack.mainPresenterOnDataLoadCallBack() }
                                             }
                                         } else {
                                             // With no response there is nothing to sync, so the
                                             // callback fires directly.
-                                            launch(Dispatchers.Main.immediate) { onDataLoadCallBack.mainPresenterOnDataLoadCallBack() }
+                                            CoroutineScope(Dispatchers.Main.immediate).launch { onDataLoadCallBack.mainPresenterOnDataLoadCallBack() }
                                         }
                                     } catch (e: SQLException) {
+                                        CoroutineScope(Dispatchers.Main.immediate).launch { onDataLoadCallBack.mainPresenterOnDataLoadCallBack() }
                                     }
                                 }
                         )
