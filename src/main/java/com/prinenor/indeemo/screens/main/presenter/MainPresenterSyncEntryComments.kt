@@ -5,6 +5,7 @@ import com.prinenor.indeemo.util.CookiesHelper
 import com.prinenor.indeemo.util.Utils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,7 +34,12 @@ fun MainPresenter.syncEntryComments(userHash: String, entryId: Long, onDataLoadC
 
         //post userhash, and if returned status is false then perform logout
         val indeemoService = TweekabooApp.getIndeemoService()
-        val response = indeemoService.isLoggedIn(userHash)
+        val response = try {
+            indeemoService.isLoggedIn(userHash)
+        } catch (e: IOException) {
+            launch(Dispatchers.Main.immediate) { onDataLoadCallBack() }
+            return@launch
+        }
         when {
             !response.isSuccessful -> {
                 //there was some failure while performing the call - maybe server returned 500 error?
