@@ -2,6 +2,7 @@ package com.prinenor.indeemo.screens.main.presenter
 
 import com.prinenor.indeemo.app.TweekabooApp
 import com.prinenor.indeemo.util.Utils
+import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +47,12 @@ suspend fun MainPresenter.syncTL(
     } else {
         // The session check comes first; tags and sync are fetched only when it does not report
         // status false.
-        val response = TweekabooApp.getIndeemoService().isLoggedIn(userHash)
+        val response = try {
+            TweekabooApp.getIndeemoService().isLoggedIn(userHash)
+        } catch (e: IOException) {
+            scope.launch(Dispatchers.Main.immediate, block = syncTLFailed(onDataLoadCallBack))
+            return
+        }
         if (response.isSuccessful) {
             val model = response.body()
             // A null body counts as logged in. Only an explicit false status takes the not-online
@@ -66,7 +72,7 @@ suspend fun MainPresenter.syncTL(
                         TweekabooApp.getIndeemoService().syncAll(userHash, 200, -3600)
                     // A null sync body is still passed on, so onTaskListDataLoaded must accept
                     // null.
-                    if (responseSync.isSuccessful || responseSync.body() == null) {
+                    if (responseSync.isSuccessful) {
                         onTaskListDataLoaded(
                             responseSync.body(),
                             userHash,
