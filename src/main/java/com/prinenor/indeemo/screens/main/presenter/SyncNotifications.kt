@@ -6,6 +6,7 @@ import com.prinenor.indeemo.services.IndeemoService
 import com.prinenor.indeemo.services.SyncManager
 import com.prinenor.indeemo.util.CookiesHelper
 import com.prinenor.indeemo.util.Utils
+import java.io.IOException
 import java.sql.SQLException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +30,12 @@ suspend fun CoroutineScope.syncNotifications(
     }
 
     // Check login status
-    val loginResponse = indeemoService.isLoggedIn(userHash)
+    val loginResponse = try {
+        indeemoService.isLoggedIn(userHash)
+    } catch (e: IOException) {
+        launch(Dispatchers.Main.immediate) { notifyDataLoadedOnLoginFailure(callback) }
+        return
+    }
     if (!loginResponse.isSuccessful) {
         launch(Dispatchers.Main.immediate) { notifyDataLoadedOnLoginFailure(callback) }
         return
@@ -56,7 +62,7 @@ suspend fun CoroutineScope.syncNotifications(
         // This call uses the app's service instance, not the indeemoService argument.
         val response = TweekabooApp.getIndeemoService().syncAll(userHash, 200, -3600)
 
-        if (!response.isSuccessful && response.body() != null) {
+        if (!response.isSuccessful || response.body() == null) {
             launch(Dispatchers.Main.immediate) { notifyDataLoadedOnSyncFailure(callback) }
             return
         }
@@ -72,6 +78,9 @@ suspend fun CoroutineScope.syncNotifications(
                     }
                 }
             } catch (e: SQLException) {
+                presenter.coroutineScope.launch(Dispatchers.Main.immediate) {
+                    notifyDataLoadedOnSyncFailure(callback)
+                }
             }
         }
     } catch (e: CancellationException) {
