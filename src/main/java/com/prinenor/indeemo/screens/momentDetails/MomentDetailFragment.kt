@@ -116,7 +116,7 @@ class MomentDetailFragment : Fragment(), DismissibleContent {
         moment = loadMoment()
         // The album is looked up on every load, so the tag label follows the entry's current
         // album.
-        album = TweekabooApp.getInstance().albumManager.getAlbumFor(moment as Entry)
+        album = (moment as? Entry)?.let { TweekabooApp.getInstance().albumManager.getAlbumFor(it) }
         if (null != moment && null != album) {
             albums?.text = album?.name
             albums?.visibility = View.VISIBLE
@@ -133,7 +133,7 @@ class MomentDetailFragment : Fragment(), DismissibleContent {
         // On first display both onViewCreated and onResume load and fill the view. Reloading here
         // picks up changes saved while another screen was in front, such as the edit screen.
         moment = loadMoment()
-        album = TweekabooApp.getInstance().albumManager.getAlbumFor(moment as Entry)
+        album = (moment as? Entry)?.let { TweekabooApp.getInstance().albumManager.getAlbumFor(it) }
         if (null != moment && null != album) {
             albums?.text = album?.name
             albums?.visibility = View.VISIBLE
@@ -664,7 +664,7 @@ class MomentDetailFragment : Fragment(), DismissibleContent {
             val comment1 = commentLayout.findViewById<TextView>(R.id.comment)
 
             // First name plus the surname's first letter, e.g. "Ann B".
-            firstName.text = comment.firstName + " " + comment.surname[0]
+            firstName.text = comment.firstName + " " + comment.surname.take(1)
             try {
                 val date = Date(comment.updated * 1000)
                 dateTextView?.text = displayDate.format(date)
@@ -784,6 +784,12 @@ class MomentDetailFragment : Fragment(), DismissibleContent {
             }
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        loadingDialogHUD?.dismiss()
+        super.onDestroyView()
     }
 
     override fun popBack() {
