@@ -82,6 +82,7 @@ class NotificationsFragment : Fragment(), DismissibleContent {
                                 removeNotificationAt(position)
                                 notifications.removeAt(position)
                             }
+                            if (notifications.isEmpty()) showEmpty()
                             adapter?.notifyDataSetChanged()
                         }
 
