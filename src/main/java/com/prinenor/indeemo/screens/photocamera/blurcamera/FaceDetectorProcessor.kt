@@ -72,8 +72,10 @@ open class FaceDetectorProcessor(context: Context) {
         override fun run() {
           // The timer runs on its own thread, so this counter is read and reset off the main
           // thread.
-          framesPerSecond = frameProcessedInOneSecondInterval
-          frameProcessedInOneSecondInterval = 0
+          synchronized(this@FaceDetectorProcessor) {
+            framesPerSecond = frameProcessedInOneSecondInterval
+            frameProcessedInOneSecondInterval = 0
+          }
         }
       }, 0,1000)
   }
@@ -135,7 +137,9 @@ open class FaceDetectorProcessor(context: Context) {
           resetLatencyStats()
         }
         numRuns++
-        frameProcessedInOneSecondInterval++
+        synchronized(this@FaceDetectorProcessor) {
+          frameProcessedInOneSecondInterval++
+        }
         totalFrameMs += currentFrameLantencyMs
         maxFrameMs = max(currentFrameLantencyMs, maxFrameMs)
         // The minimum starts at Long.MAX_VALUE, so the first sample always replaces it.
@@ -201,7 +205,7 @@ open class FaceDetectorProcessor(context: Context) {
   }
 
   private fun onFailure(e: Exception) {
-    Log.e("FACEDECTOR", e.localizedMessage)
+    Log.e("FACEDECTOR", e.localizedMessage ?: e.toString())
   }
 
 
