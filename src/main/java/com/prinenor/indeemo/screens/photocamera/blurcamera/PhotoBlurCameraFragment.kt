@@ -246,6 +246,7 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
     override fun onDestroyView() {
         super.onDestroyView()
         imageProcessor?.stop()
+        orientationListener?.disable()
         // cameraExecutor is created in onViewCreated, so it is shut down with the view rather than
         // in onDestroy.
         cameraExecutor.shutdown()
@@ -282,7 +283,6 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
                 val resultFile = File(fileName)
 
                 val imageName = resultFile.path
-                FileUtils.notifyMediaStore(imageName)
                 val matrix = Matrix()
                 when  (orientationListener?.rotation) {
                     0/*Surface.ROTATION_0*/ -> {
@@ -319,6 +319,7 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
                 result.compress(Bitmap.CompressFormat.JPEG, 90, fos)
                 fos.flush()
                 fos.close()
+                FileUtils.notifyMediaStore(imageName)
                 // Hides the camera UI from accessibility services while moving to the result
                 // screen; enableUI sets it back to YES.
                 cameraUiContainerBinding?.root?.importantForAccessibility =
@@ -358,11 +359,11 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
                     CameraSelector.LENS_FACING_FRONT
                 }
                 if (lensFacing == CameraSelector.LENS_FACING_FRONT) {
-                    cameraUiContainerBinding?.cameraCaptureButton?.contentDescription =
-                        "Switch to front camera"
-                } else {
-                    cameraUiContainerBinding?.cameraCaptureButton?.contentDescription =
+                    cameraUiContainerBinding?.cameraSwitchButton?.contentDescription =
                         "Switch to rear camera"
+                } else {
+                    cameraUiContainerBinding?.cameraSwitchButton?.contentDescription =
+                        "Switch to front camera"
                 }
                 // Re-bind use cases to update selected camera
                 enableUI(false)
@@ -593,10 +594,9 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
             val result  = image.image?.toBitmap()?.let { bitmap->
                 val rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 
-                // After a 90 or 270 degree turn the rotated frame's width is the source's height,
-                // so passing height/2 and width/2 halves it and keeps its aspect. A 640x480 frame
+                // Halves each side of the rotated frame, so it keeps its aspect. A 640x480 frame
                 // at 90 degrees becomes 480x640, then 240x320.
-                val scaledBitmap = Bitmap.createScaledBitmap(rotatedBitmap,  (bitmap.height)/2, (bitmap.width)/2, true );
+                val scaledBitmap = Bitmap.createScaledBitmap(rotatedBitmap,  (rotatedBitmap.width)/2, (rotatedBitmap.height)/2, true );
                 scaledBitmap
             }
              // The ImageProxy is closed as soon as the bitmap copy exists so CameraX can deliver
@@ -740,18 +740,18 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
                                                 )
                                             else
                                                 Rect(
-                                                    scaledBitmap.height * 2 - face.boundingBox.top * 2,
-                                                    face.boundingBox.left * 2,
                                                     scaledBitmap.height * 2 - face.boundingBox.bottom * 2,
+                                                    face.boundingBox.left * 2,
+                                                    scaledBitmap.height * 2 - face.boundingBox.top * 2,
                                                     face.boundingBox.right * 2
                                                 )
                                         }
                                         3 /*Surface.ROTATION_270*/ -> {
                                             resultRect = if (isFrontCamera)
                                                 Rect(
-                                                    scaledBitmap.height * 2 - face.boundingBox.top * 2,
-                                                    face.boundingBox.left * 2,
                                                     scaledBitmap.height * 2 - face.boundingBox.bottom * 2,
+                                                    face.boundingBox.left * 2,
+                                                    scaledBitmap.height * 2 - face.boundingBox.top * 2,
                                                     face.boundingBox.right * 2
                                                 )
                                             else
@@ -812,6 +812,9 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
 
         // Unbind use cases before rebinding
         cameraProvider.unbindAll()
+        imageProcessor?.stop()
+        // The stopped detector drops its pending callback, which would have cleared this flag.
+        isFaceDetectProcessing = false
         imageProcessor =
             this.context?.let {
                 FaceDetectorProcessor(it)
@@ -983,10 +986,9 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
 
 
     private fun setupZoomScale(scale: Float) {
-        // The pinch factor multiplies the current value, so a zoomScale of 0 stays 0 under
-        // pinching and only the counter buttons move it off zero. The clamp keeps the value inside
-        // the counter's 0..9 range.
-        var newScale = (zoomScale * scale).coerceAtLeast(0f)
+        // The pinch factor multiplies the current value, taken as at least 1 when zooming in. The
+        // clamp keeps the value inside the counter's 0..9 range.
+        var newScale = ((if (scale > 1f) max(zoomScale, 1f) else zoomScale) * scale).coerceAtLeast(0f)
             .coerceAtMost(9f)
         // The counter holds whole steps, so 2.7 is stored as 2 while the camera receives 2.7.
         counterHandler?.setupNumber(newScale.toLong())
