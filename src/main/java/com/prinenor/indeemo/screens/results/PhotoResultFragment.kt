@@ -83,9 +83,9 @@ class PhotoResultFragment : Fragment(), DismissibleContent {
                 if (photoPath != null) {
                     val filePath = photoPath.toString()
                     val file = File(filePath)
-                    // The stacks are unwound and the source deleted only when both the source and
-                    // the saved copy exist.
-                    if (file.exists() && File(fileName).exists()) {
+                    // The stacks are unwound and the source deleted only when the source exists
+                    // and the saved copy is not empty.
+                    if (file.exists() && File(fileName).length() > 0) {
 
                         val mainFragmentManager =
                             requireActivity().supportFragmentManager
