@@ -28,15 +28,15 @@ open class ResultsFitVideoView : VideoView {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var width: Int = getDefaultSize(mVideoWidth, widthMeasureSpec)
-        val height: Int = getDefaultSize(mVideoHeight, heightMeasureSpec)
+        var height: Int = getDefaultSize(mVideoHeight, heightMeasureSpec)
 
         if (mVideoWidth > 0 && mVideoHeight > 0) {
             // Keeps the video's aspect ratio at the measured height. For example, 1920x1080 at a
-            // height of 540 gives a width of 960. Only the width changes.
+            // height of 540 gives a width of 960. A wider video keeps the width and lowers the height.
             if (mVideoWidth * height < width * mVideoHeight) {
                 width = mVideoWidth * height / mVideoHeight
             } else if (mVideoWidth * height > width * mVideoHeight) {
-                width = mVideoWidth * height / mVideoHeight
+                height = width * mVideoHeight / mVideoWidth
             }
         }
         setMeasuredDimension(width, height)
