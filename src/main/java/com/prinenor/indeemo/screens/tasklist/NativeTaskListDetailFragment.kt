@@ -555,9 +555,9 @@ class NativeTaskListDetailFragment : Fragment(), View.OnClickListener, Confirmab
 
             if (mediaPath != null) {
                 val fileExt = mediaPath?.getPathExtension()?.lowercase()
-                // Only an "mp4" extension is treated as video here. Any other extension takes the
-                // photo branch.
-                if (fileExt == "mp4") { //it is video
+                // An "mp4" extension or a video moment type is treated as video here. Anything
+                // else takes the photo branch.
+                if (fileExt == "mp4" || "video" == arguments?.getString("momentType")) { //it is video
                     if (convertedRequiredResponse != null && convertedRequiredResponse.contains("video")) {
                         addNewResponse()
                     } else {
@@ -673,13 +673,13 @@ class NativeTaskListDetailFragment : Fragment(), View.OnClickListener, Confirmab
                     }.execute(mediaPath)
                 } else {
                     if (mediaPath!!.startsWith("file:")) {
+                        val filePath = Uri.parse(mediaPath).path
                         uri = activity?.let {
-                            FileProvider.getUriForFile(it, activity?.packageName.toString() + ".provider", File(mediaPath))
+                            FileProvider.getUriForFile(it, activity?.packageName.toString() + ".provider", File(filePath))
                         }
-                        // A "file:" path is replaced by the encoded path of its FileProvider
-                        // content URI. The replaced value is what ends up in base64String and
-                        // mediaPath.
-                        uri?.encodedPath?.let { mediaPath = it }
+                        // A "file:" path has its scheme removed. The plain file path is what ends
+                        // up in base64String and mediaPath.
+                        filePath?.let { mediaPath = it }
                     }
 
                     entry?.base64String = mediaPath
