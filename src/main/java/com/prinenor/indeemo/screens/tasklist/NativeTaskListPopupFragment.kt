@@ -157,6 +157,7 @@ class NativeTaskListPopupFragment : Fragment() {
                     }
                     if (taskListType == 2 && !task.task_end_time.isNullOrEmpty()) {
                         this.view?.findViewById<TextView?>(R.id.tvPopupTaskDetailEndDate)?.text = task.task_end_time
+                        this.view?.findViewById<LinearLayout?>(R.id.llPopupTaskDetailEndDate)?.visibility = View.VISIBLE
                     } else {
                         this.view?.findViewById<LinearLayout?>(R.id.llPopupTaskDetailEndDate)?.visibility = View.GONE
                     }
