@@ -1,5 +1,6 @@
 package com.prinenor.indeemo.screens.tasklist
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -41,6 +42,8 @@ class TaskListWebViewFragment : Fragment(), DismissibleContent {
     private var shouldWebViewDisabled : Boolean = false
 
     private var isPopped: Boolean = false
+    private var parentTouchListener: View.OnTouchListener? = null
+    private var pageLoadFailed: Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Needed for onCreateOptionsMenu to be called.
@@ -75,7 +78,7 @@ class TaskListWebViewFragment : Fragment(), DismissibleContent {
                 // Swallow touches until the first one ends, then hand them back to the web view
                 myWebView?.setOnTouchListener { _, event ->
                     if (event.action == MotionEvent.ACTION_UP) {
-                        myWebView.setOnTouchListener(null)
+                        myWebView.setOnTouchListener(parentTouchListener)
                     }
                     // Consuming every event blocks page interaction until the first touch is
                     // released.
@@ -172,7 +175,11 @@ class TaskListWebViewFragment : Fragment(), DismissibleContent {
         emailIntent.type = "text/html"
         emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(mailTo.to))
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.support_email_subject))
-        startActivity(emailIntent)
+        try {
+            startActivity(emailIntent)
+        } catch (e: ActivityNotFoundException) {
+            Log.e("Indeemo/", "No app handles $url")
+        }
     }
 
     fun isLoading() {
@@ -206,7 +213,7 @@ class TaskListWebViewFragment : Fragment(), DismissibleContent {
         myWebView?.settings?.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         myWebView?.addJavascriptInterface(LoadListener(), "HTMLOUT")
         // Let the parent intercept touches only when pulling down while scrolled to the top
-        myWebView?.setOnTouchListener { v, event ->
+        myWebView?.setOnTouchListener(View.OnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 v.parent.requestDisallowInterceptTouchEvent(true)
             } else if (event.action == MotionEvent.ACTION_UP) {
@@ -224,7 +231,7 @@ class TaskListWebViewFragment : Fragment(), DismissibleContent {
             }
             // Returning false leaves the event for the WebView to handle normally.
             false
-        }
+        }.also { parentTouchListener = it })
 
 
         rootWebView = myWebView
@@ -267,7 +274,11 @@ class TaskListWebViewFragment : Fragment(), DismissibleContent {
                     } else if (isAppHostUrl(url)) {
                         if (url.contains("help-mobile")) {
                             val i = Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            startActivity(i)
+                            try {
+                                startActivity(i)
+                            } catch (e: ActivityNotFoundException) {
+                                Log.e("Indeemo/", "No app handles $url")
+                            }
                         } else {
                             // A new load that starts before the previous one has finished is
                             // marked as a redirect, so the next onPageFinished does not hide the
@@ -292,13 +303,16 @@ class TaskListWebViewFragment : Fragment(), DismissibleContent {
 
 
                 override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+                    pageLoadFailed = false
                     loadingFinished = false
                     isLoading()
                 }
 
                 override fun onPageFinished(view: WebView, url: String) {
                     // Hand the rendered page to LoadListener so it can be shown offline
-                    view.loadUrl("javascript:window.HTMLOUT.processHTML('<html>'+document.documentElement.outerHTML+'</html>');")
+                    if (!pageLoadFailed) {
+                        view.loadUrl("javascript:window.HTMLOUT.processHTML('<html>'+document.documentElement.outerHTML+'</html>');")
+                    }
                     if (!redirect) {
                         loadingFinished = true
                     }
@@ -313,6 +327,7 @@ class TaskListWebViewFragment : Fragment(), DismissibleContent {
 
                 override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                     super.onReceivedError(view, errorCode, description, failingUrl)
+                    pageLoadFailed = true
                     val activity = this@TaskListWebViewFragment.activity
                     if (activity != null) {
                         MaterialDialogHelper.getInstance().showErrorModalDialog(activity
@@ -341,14 +356,18 @@ class TaskListWebViewFragment : Fragment(), DismissibleContent {
             return "https".equals(uri.scheme, ignoreCase = true)
         }
         // The leading dot keeps hosts such as "otherapp-host.example" from matching as subdomains.
-        return host.endsWith(".app-host.example", ignoreCase = true)
+        return "https".equals(uri.scheme, ignoreCase = true) && host.endsWith(".app-host.example", ignoreCase = true)
     }
 
     fun openWebPage(url: String) {
         val webpage = Uri.parse(url)
         val intent = Intent(Intent.ACTION_VIEW, webpage)
 
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Log.e("Indeemo/", "No app handles $url")
+        }
     }
 
     fun stopLoading() {
@@ -360,7 +379,7 @@ class TaskListWebViewFragment : Fragment(), DismissibleContent {
 
     private fun isNetworkAvailable(): Boolean {
 
-        val connectivityManager = (activity as Context?)?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = (activity ?: TweekabooApp.getContext())?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetworkInfo = connectivityManager.activeNetworkInfo
 
         // With no active network, or one that is not connected, the app counts as offline.
