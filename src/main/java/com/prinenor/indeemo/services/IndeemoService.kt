@@ -260,7 +260,6 @@ class IndeemoService {
                 .addFormDataPart("uploadHash", entry.uploadHash)
                 .addFormDataPart("facebookShared", entry.facebookShared.toString())
                 .addFormDataPart("added", entry.added.toString())
-                .addFormDataPart("title", entry.subject as String)
 
         // Rating fields are sent only when the entry has a rating and ratingId is positive. Levels
         // -2..2 map to named levels, and any other value falls back to medium_level.
@@ -443,9 +442,9 @@ class IndeemoService {
         }
 
         var tagTitle = entry.ignoreTitle.toString()
-        // At least one tag is required, since tags[0] throws IndexOutOfBoundsException on an empty
-        // map. Only this first tag is sent; the rest are built and dropped.
-        var tag = tags[0]
+        // An empty tag map sends an empty tag. Only the first tag is sent; the rest are built and
+        // dropped.
+        var tag = tags.getOrElse(0) { "" }
         var shareTag = ""
         var unshareTag = ""
 
@@ -597,7 +596,7 @@ class IndeemoService {
 
         // Success needs a 2xx status and a reason phrase of exactly "OK", so 201 Created, or a 200
         // with any other or empty phrase, returns false.
-        return response.isSuccessful && response.message == "OK"
+        return response.use { it.isSuccessful && it.message == "OK" }
     }
 
     @Throws(IOException::class)
@@ -620,7 +619,7 @@ class IndeemoService {
         val response: okhttp3.Response = client.newCall(request).execute()
         // Same rule as the plain upload: a 2xx status alone is not enough, the reason phrase must
         // equal "OK".
-        return response.isSuccessful && response.message == "OK"
+        return response.use { it.isSuccessful && it.message == "OK" }
     }
 
 }
