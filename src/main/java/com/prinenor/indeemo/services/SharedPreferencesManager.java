@@ -78,8 +78,8 @@ public class SharedPreferencesManager {
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
-        } catch (GeneralSecurityException | IOException ignored) {
-            /* no operations */
+        } catch (GeneralSecurityException | IOException e) {
+            Log.e(SharedPreferencesManager.class.getSimpleName(), "Opening encrypted store failed", e);
         }
 
         // Created on first call. Later calls return the same object, while the encrypted store is
@@ -195,10 +195,13 @@ public class SharedPreferencesManager {
     }
 
     /**
-     * The encrypted store must already be open, through a successful instance() call, before this
-     * is used.
+     * Nothing is written unless the encrypted store is open, through a successful instance() call.
      */
     private void writeEncryptedSharedPref(String key, String value) {
+        if (null == encryptedSharedPreferences) {
+            Log.e(tag, "Encrypted store is not open; value not saved");
+            return;
+        }
         encryptedSharedPreferences.edit().putString(key, value).apply();
     }
 
