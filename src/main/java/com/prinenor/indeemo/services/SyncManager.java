@@ -329,7 +329,9 @@ public class SyncManager {
                         entry.entryRating =  entryWS.entryRating;
                         // The rating keeps the id of the stored rating, and its entry link is a
                         // bare Entry that carries only localId.
-                        entry.entryRating.id = entryDB.entryRating.id;
+                        if (entryDB.entryRating != null) {
+                            entry.entryRating.id = entryDB.entryRating.id;
+                        }
                         entry.entryRating.rating_value = entryWS.entryRating.rating_value;
                         entry.entryRating.rating_level = entryWS.entryRating.rating_level;
                         entry.entryRating.emoji = entryWS.entryRating.emoji;
@@ -360,7 +362,8 @@ public class SyncManager {
                         boolean isNotificationEmpty = notification == null;
                         // The comment is looked up by the server entry's id and the comment's
                         // id, both turned into strings to match the map keys.
-                        Comment comment = entryComments.get(String.valueOf(entryWS.id)).get(String.valueOf(commentWS.id));
+                        HashMap<String, Comment> serverComments = entryComments != null ? entryComments.get(String.valueOf(entryWS.id)) : null;
+                        Comment comment = serverComments != null ? serverComments.get(String.valueOf(commentWS.id)) : null;
                         boolean isCommentAvaillable = comment != null;
 
                         TweekabooApp application = TweekabooApp.getInstance();
