@@ -41,10 +41,15 @@ public class LoadingDropboxImagesTask extends AsyncTask<String, Void, List<Child
                     if (!FileUtils.isFileExists(FileUtils.getDropboxImageDirectoryPath(), entry.path)) {
                         File file = FileUtils.createDropboxThumbnailFile(entry.path);
                         FileOutputStream fout = new FileOutputStream(file);
+                        boolean downloaded = false;
                         try {
                             dbApi.getThumbnail(entry.path, fout, DropboxAPI.ThumbSize.BESTFIT_320x240,
                                     DropboxAPI.ThumbFormat.JPEG, null);
+                            downloaded = true;
                         } finally {
+                            if (!downloaded) {
+                                file.delete();
+                            }
                             // Closed in finally so a failed download does not leave the stream
                             // open.
                             fout.close();
