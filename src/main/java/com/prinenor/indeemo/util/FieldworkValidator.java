@@ -7,6 +7,7 @@ import com.prinenor.indeemo.util.callback.Callback2;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.Locale;
 
 /**
  * Class to validate field work state
@@ -40,7 +41,7 @@ public class FieldworkValidator {
         boolean fieldworkEnded = profileManager.isFieldworkEnded(context);
         // The user type is compared ignoring case, so "Indeemo" and "INDEEMO" both count as the
         // indeemo type.
-        boolean isIndeemoUser = profileManager.getUserType(context).toLowerCase()
+        boolean isIndeemoUser = profileManager.getUserType(context).toLowerCase(Locale.ROOT)
                 .equals("indeemo".toLowerCase());
 
         // The callback gets the two checks separately: first whether fieldwork is still running,
