@@ -14,6 +14,7 @@ import android.util.Log;
 import com.prinenor.indeemo.app.TweekabooApp;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -78,6 +79,9 @@ public class FileUtils {
         }
         //Insert the gallery entry and copy the file into it
         Uri item = context.getContentResolver().insert(collection,values);
+        if (item == null) {
+            return "";
+        }
         ParcelFileDescriptor parcelFileDescriptor=null;
         // Copy buffer of 8 * 1024 * 1024 = 8,388,608 bytes.
         byte[] buff = new byte[8*1024*1024];
@@ -100,13 +104,18 @@ public class FileUtils {
             parcelFileDescriptor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(originData);
+            closeQuietly(destData);
+            closeQuietly(parcelFileDescriptor);
+            context.getContentResolver().delete(item, null, null);
+            return "";
         }
         // Clearing the values keeps the update from rewriting the columns set for the insert.
         values.clear();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Video.Media.IS_PENDING, 0);
+            context.getContentResolver().update(item, values, null, null);
         }
-        context.getContentResolver().update(item, values, null, null);
         return destPath;
 
     }
@@ -331,9 +340,9 @@ public class FileUtils {
     }
 
     public static boolean isCompressedVideo(String path) throws Exception {
-        // This is a substring test, so a parent such as "/x/Indeemo" matches the media path
-        // "/x/Indeemo/".
-        return getMediaDirectoryPath().contains(new File(path).getParent());
+        // The parent must be the media directory itself, so a parent such as "/x/Indeemo" matches
+        // the media path "/x/Indeemo/".
+        return new File(getMediaDirectoryPath()).getPath().equals(new File(path).getParent());
     }
 
     public static boolean isExistingCacheFile(String path) throws Exception {
@@ -390,12 +399,14 @@ public class FileUtils {
        }else {
            data=generateHTMLData(StringEscapeUtils.unescapeHtml4(data),style);
        }
+       FileOutputStream fos = null;
        try{
-           FileOutputStream fos = new FileOutputStream(mypath,false);
+           fos = new FileOutputStream(mypath,false);
            fos.write(data.getBytes());
            fos.close();
        } catch (IOException e) {
            e.printStackTrace();
+           closeQuietly(fos);
        }
     }
 
@@ -414,8 +425,9 @@ public class FileUtils {
 
         StringBuilder sb = new StringBuilder();
 
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader(getFilePathFromInternalFiles(context,fileName)));
+            br = new BufferedReader(new FileReader(getFilePathFromInternalFiles(context,fileName)));
 
             String line;
             while ((line = br.readLine()) != null) {
@@ -428,6 +440,7 @@ public class FileUtils {
         }
         catch (IOException e) {
             Log.e("", "IOException:"+e);
+            closeQuietly(br);
         }
             return sb.toString();
     }
@@ -464,6 +477,15 @@ public class FileUtils {
                 "<body>"+tagOpen+txt+tagClose+
                 "</body>"+
                 "</html>";
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
