@@ -258,6 +258,9 @@ public class ImageLoader {
                     requestOptions.set(Downsampler.ALLOW_HARDWARE_CONFIG, true);
         }
         Uri url = Uri.parse(videoLocalPath);
+        if (url.getScheme() == null) {
+            url = Uri.fromFile(new File(videoLocalPath));
+        }
 
         return Glide.with(context)
                 .load(url)
