@@ -490,8 +490,8 @@ public class VideoSlimConverter {
             try {
                 faces = Tasks.await(detector.process(InputImage.fromBitmap(frame, rotation)));
             } catch (Exception e) {
-                Log.e(TAG, "Face detection failed", e);
-                faces = new ArrayList<>();
+                frame.recycle();
+                throw new IllegalStateException("Face detection failed", e);
             }
             // Boxes come in the upright picture; turn them back into the stored frame.
             Matrix toUpright = new Matrix();

@@ -8,6 +8,7 @@ class CameraVideoHandler(private val task: CameraVideoTask) : VideoUtils.Handler
     }
 
     override fun fail(localizedErrorMessage: String) {
+        task.failed = true
         task.loading!!.dismiss()
     }
 

@@ -18,6 +18,7 @@ class CameraVideoTask(private val activity: MainActivity, private val isCameraCa
     AsyncTools.Task {
     var loading: KProgressHUD? = null
     var videoTransformation: VideoTransformation? = null
+    var failed = false
 
     override fun onPreExecute() {
         // The output name comes from getBlurredVideoName(srVideoPath). Later steps recompute the
@@ -49,6 +50,11 @@ class CameraVideoTask(private val activity: MainActivity, private val isCameraCa
 
     override fun onPostExecute() {
         loading!!.dismiss()
+        // A video whose faces could not be blurred goes no further, and its source is kept.
+        if (failed) {
+            Toast.makeText(activity.applicationContext, R.string.error_unknown, Toast.LENGTH_SHORT).show()
+            return
+        }
 
         FileUtils.notifyMediaStore(VideoUtils.getBlurredVideoName(activity.srVideoPath))
 
