@@ -256,14 +256,19 @@ public class VideoUtils {
         if (StringUtils.isEmpty(videoUri)) {
             return null;
         }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoUri);
             // getFrameAtTime expects microseconds
             bitmap = retriever.getFrameAtTime(timeInMs * 1000L);
-            retriever.release();
         } catch (Exception e) {
             Log.e("VideoUtils", "Getting keyframe error", e);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Log.e("VideoUtils", "Getting keyframe error", e);
+            }
         }
         return bitmap;
     }
@@ -279,6 +284,7 @@ public class VideoUtils {
         boolean corruptDataFound = false;
         MovieBox movieBox = isoFile.getMovieBox();
         if (movieBox == null) {
+            file.close();
             return false;
         }
         List<TrackBox> boxes = movieBox.getBoxes(TrackBox.class);
@@ -309,9 +315,13 @@ public class VideoUtils {
             outputFile.delete();
 
             FileChannel fc = new RandomAccessFile(inputVideoPath, "rw").getChannel();
-            out.writeContainer(fc);
-            fc.close();
+            try {
+                out.writeContainer(fc);
+            } finally {
+                fc.close();
+            }
         }
+        file.close();
         return corruptDataFound;
     }
 
