@@ -8,9 +8,7 @@ import android.net.Uri
  */
 fun String.getPathExtension(): String {
     val urlObject = Uri.parse(this)
-    return (urlObject.lastPathSegment?.split(".")?.get(
-        urlObject.lastPathSegment?.split(".")?.size!! - 1
-    ))?.lowercase()
+    return (urlObject.lastPathSegment?.substringAfterLast(".", ""))?.lowercase()
         ?: ""
 }
 
@@ -27,5 +25,5 @@ fun String.getPathContentType(): String {
 }
 
 fun String.getDateFileName(): String {
-    return "${System.currentTimeMillis().toInt()}.${getPathExtension()}"
+    return "${System.currentTimeMillis()}.${getPathExtension()}"
 }
