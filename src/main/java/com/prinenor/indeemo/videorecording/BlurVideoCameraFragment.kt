@@ -65,8 +65,7 @@ import com.google.android.gms.tasks.TaskExecutors
 import com.google.mlkit.common.MlKitException
 import com.google.mlkit.vision.face.Face
 
-import java.text.SimpleDateFormat
-import java.util.TimeZone
+import java.util.Locale
 
 import kotlin.jvm.internal.Ref
 
@@ -149,10 +148,9 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
             }
             val params = fragment.fragmentCameraBinding.zoomSliderGroup.layoutParams as RelativeLayout.LayoutParams
             val displayMetrics = context.resources.displayMetrics
-            // Density is truncated before scaling. For example, 2.625 becomes 2, so 40 gives 80 px
-            // rather than 105.
-            var bottomMargin = context.resources.displayMetrics.density.toInt()*40
-            var topMargin = displayMetrics.density.toInt()*90
+            // Density scales the dp values before the cast. For example, 2.625 times 40 gives 105 px.
+            var bottomMargin = (context.resources.displayMetrics.density*40).toInt()
+            var topMargin = (displayMetrics.density*90).toInt()
             val display = fragment.activity?.windowManager?.defaultDisplay
             val size = Point()
             display?.getSize(size)
@@ -174,7 +172,7 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
             val marginHLeft = btnW-100
 
             val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
-            val cameraId = manager.cameraIdList[max(fragment.cameraIndex,manager.cameraIdList.size-1)]
+            val cameraId = manager.cameraIdList[min(fragment.cameraIndex,manager.cameraIdList.size-1)]
             val characteristics = manager.getCameraCharacteristics(cameraId)
             val sensorOrientation = characteristics.get(CameraCharacteristics.LENS_FACING)
             val orientations = if (sensorOrientation == CameraCharacteristics.LENS_FACING_FRONT) {
@@ -208,7 +206,7 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
                     toggleFrontRare.rotation = 0f
                     zoomSliderGroup.rotation = 0f
                     taskListFragmentContainer.rotation = 0f
-                    bottomMargin = displayMetrics.density.toInt()*40
+                    bottomMargin = (displayMetrics.density*40).toInt()
                     val layoutParams = taskListFragmentContainer.layoutParams as RelativeLayout.LayoutParams
                     layoutParams.setMargins(0,0,0,0)
                     // 200 is in pixels, so whether the side margins apply depends on the device's
@@ -239,7 +237,7 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
                     zoomSliderGroup.rotation = 270f
                     timerHorizontalLeft.visibility = View.VISIBLE
                     taskListFragmentContainer.rotation = 270f
-                    bottomMargin = displayMetrics.density.toInt()*70
+                    bottomMargin = (displayMetrics.density*70).toInt()
                     val layoutParams = taskListFragmentContainer.layoutParams as RelativeLayout.LayoutParams
                     if(taskListHeight > 200) {
                         val h = marginW.toInt()
@@ -279,7 +277,7 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
                     toggleFrontRare.rotation = 180f
                     zoomSliderGroup.rotation = 180f
                     taskListFragmentContainer.rotation = 180f
-                    bottomMargin = displayMetrics.density.toInt()*40
+                    bottomMargin = (displayMetrics.density*40).toInt()
                     if(taskListFragmentContainer.visibility == View.GONE)  {
                         viewTaskList.visibility = View.VISIBLE
                         viewTaskListHorizontalLeft.visibility = View.GONE
@@ -307,7 +305,7 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
                     zoomSliderGroup.rotation = 90f
                     taskListFragmentContainer.rotation = 90f
                     timerHorizontalRight.visibility = View.VISIBLE
-                    bottomMargin = displayMetrics.density.toInt()*90
+                    bottomMargin = (displayMetrics.density*90).toInt()
                     val layoutParams = taskListFragmentContainer.layoutParams as RelativeLayout.LayoutParams
                     if(taskListHeight > 200) {
                         val h = marginW.toInt()
@@ -336,10 +334,9 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
                         viewTaskListHorizontalRight.requestLayout()
                     }
                 }
-                else -> { rotation = orientations.get(0) }
+                else -> { rotation = Surface.ROTATION_0 }
             }
-            // The top margin is always 90 times the truncated density, and only the bottom margin
-            // varies by band.
+            // The top margin is always 90 dp in pixels, and only the bottom margin varies by band.
             params.bottomMargin = bottomMargin
             params.topMargin = topMargin
             fragment.fragmentCameraBinding.zoomSliderGroup.layoutParams = params
@@ -500,10 +497,9 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
                             matrix,
                             true
                         )
-                        // Halves each side, taking the new width from the source height and the
-                        // new height from the source width. This matches the dimensions after a 90
-                        // or 270 degree rotation.
-                        Bitmap.createScaledBitmap(bmp, it.height/2, it.width/2, true)
+                        // Halves each side of the rotated copy, so the result keeps the
+                        // dimensions it has after the rotation.
+                        Bitmap.createScaledBitmap(bmp, bmp.width/2, bmp.height/2, true)
                     }
                     // Closed as soon as the bitmap copy exists, so CameraX can deliver the next
                     // frame. Everything after this works only on the copy.
@@ -577,7 +573,7 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
         else {
           fragmentCameraBinding.toggleFrontRare.isEnabled = false
         }
-        fragmentCameraBinding.video.isEnabled = (cameraCapabilities.size > 1)
+        fragmentCameraBinding.video.isEnabled = (cameraCapabilities.size > 0)
      }
 
     private fun resetUIandState(reason: String) {
@@ -774,12 +770,9 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
         fragmentCameraBinding.horizontalLeftCameraTimer.onChronometerTickListener = listener
         fragmentCameraBinding.horizontalRightCameraTimer.onChronometerTickListener = listener
 
-        val formatter = SimpleDateFormat("mm:ss")
-        // The value is a duration, so format it without the local time zone offset.
-        formatter.timeZone = TimeZone.getTimeZone("UTC")
-        // The duration is formatted as a time of day in minutes and seconds. 90000 ms shows as
-        // 01:30, but an hour or more wraps, so 3600000 shows as 00:00.
-        val maxVideoTimeStr = formatter.format(videoMaxLength)
+        // The duration is formatted as minutes and seconds. 90000 ms shows as 01:30, and
+        // 3600000 as 60:00.
+        val maxVideoTimeStr = String.format(Locale.US, "%02d:%02d", videoMaxLength / 60000, (videoMaxLength / 1000) % 60)
         val format = "%s / $maxVideoTimeStr"
         fragmentCameraBinding.cameraTimer.format = format
         fragmentCameraBinding.horizontalLeftCameraTimer.format = format
@@ -822,6 +815,10 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
         showFab()
         fragmentCameraBinding.zoomSliderGroup.alpha = 0f
     }
+    override fun onDestroyView() {
+        orientationListener?.disable()
+        super.onDestroyView()
+    }
     fun setupZoomValue(zoomValue: Float) {
         Log.e("CameraX",zoomValue.toString())
         currentCamera?.let {
@@ -836,10 +833,11 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
         scheduleZoomHideTimer()
     }
     fun setupZoomScale(scale: Float) {
-        // Pinch scale multiplies the current zoomScale and is clamped to the counter's 0..9 range.
+        // Pinch scale multiplies the current zoomScale, taken as at least 1 when zooming in, and is
+        // clamped to the counter's 0..9 range.
         // For example, zoomScale 4 with a 1.5 pinch gives 6. The counter receives the truncated
         // value, while the camera gets the fractional one.
-        var f = min(max((scale*zoomScale),0f),9f)
+        var f = min(max((scale*(if (scale > 1f) max(zoomScale,1f) else zoomScale)),0f),9f)
         counterHandler?.setupNumber(f.toLong())
         setupZoomValue(f)
     }
@@ -926,7 +924,7 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
     private fun initCameraFragment() {
         // Asks for permissions each time the view is created, and initializeUI runs without
         // waiting for the answer.
-        activityResultLauncher.launch(arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO))
+        activityResultLauncher.launch(if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) PERMISSIONS_REQUIRED else arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO))
         initializeUI()
     }
 
