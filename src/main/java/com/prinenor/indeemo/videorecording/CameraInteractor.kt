@@ -230,6 +230,9 @@ class CameraInteractor(
             // With a null handler, the state callbacks run on the calling thread's looper.
             manager.openCamera(cameraId, stateCallback, null)
         } catch (e: Exception) {
+            mediaRecorder?.release()
+            mediaRecorder = null
+            cameraOpenCloseLock.release()
             FirebaseCrashlytics.getInstance().recordException(e)
             significantErrorCallback?.errorCallback(e.localizedMessage)
             throw RuntimeException("Cannot access the camera.")
@@ -476,8 +479,8 @@ class CameraInteractor(
 
     /**
      * point is in the coordinates of a view of the given size. It is scaled onto the sensor's
-     * active array. For example, (540, 960) on 1080x1920 with a 4000x3000 array gives xCoord 2000
-     * and yCoord 1500.
+     * active array. For example, (540, 960) on 1080x1920 with a 4000x3000 array gives xCoord 1500
+     * and yCoord 2000.
      */
     fun lockAndFocus(point: Point, size: Size) {
         Rect()
@@ -524,13 +527,13 @@ class CameraInteractor(
 
             // Since our surface is created in landscape mode.
             // We need to take X as Y and Y as X
-            val xCoord = ((point.x.toFloat() / size.width) * (activeRect!!.right)).toInt()
-            val yCoord = ((point.y.toFloat() / size.height) * (activeRect.bottom)).toInt()
+            val xCoord = ((point.x.toFloat() / size.width) * (activeRect!!.bottom)).toInt()
+            val yCoord = ((point.y.toFloat() / size.height) * (activeRect.right)).toInt()
             val halfTouchWidth = 100
             val halfTouchHeight = 100
 
-            // The axes are swapped. With the example above this gives a 200x200 area at (1400,
-            // 1900). Only the low edges are clamped to 0.
+            // The axes are swapped. With the example above this gives a 200x200 area at (1900,
+            // 1400). Only the low edges are clamped to 0.
             val focusArea = MeteringRectangle(
                 max(
                     (yCoord - halfTouchHeight).toDouble(),
@@ -711,10 +714,15 @@ class CameraInteractor(
     }
 
     fun terminateRecording() {
-        closeCamera()
         closePreviewSession()
-        mediaRecorder?.stop()
+        try {
+            mediaRecorder?.stop()
+        } catch (e: RuntimeException) {
+            // stop() throws when nothing was recorded yet.
+            FirebaseCrashlytics.getInstance().recordException(e)
+        }
         mediaRecorder?.reset()
+        closeCamera()
     }
 
     fun closePreviewSession() {
