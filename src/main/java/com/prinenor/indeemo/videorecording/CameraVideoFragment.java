@@ -61,7 +61,6 @@ import com.prinenor.indeemo.services.SharedPreferencesManager;
 import com.prinenor.indeemo.util.MaterialDialogHelper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -312,10 +311,9 @@ public class CameraVideoFragment extends Fragment
         mCameraHorizontalLeftChronometer.setOnChronometerTickListener(colorChangerListener);
         mCameraHorizontalRightChronometer.setOnChronometerTickListener(colorChangerListener);
 
-        SimpleDateFormat timerFormat = new SimpleDateFormat("mm:ss", Locale.US);
-        // The limit is formatted as a time of day. For example, 90 gives 90000 ms, shown as
+        // The limit is formatted as minutes and seconds. For example, 90 gives 90000 ms, shown as
         // "01:30", so the timer reads "00:12 / 01:30".
-        String target = timerFormat.format(maxMillis);
+        String target = String.format(Locale.US, "%02d:%02d", maxMillis / 60000, (maxMillis / 1000) % 60);
         mCameraChronometer.setFormat("%s / " + target);
         mCameraHorizontalLeftChronometer.setFormat("%s / " + target);
         mCameraHorizontalRightChronometer.setFormat("%s / " + target);
@@ -490,6 +488,10 @@ public class CameraVideoFragment extends Fragment
                         startRecordingVideo();
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        mToggleCameraType.setEnabled(true);
+                        mToggleCameraType.setAlpha(1.0f);
+                        startPreview();
+                        Toast.makeText(requireActivity(), e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
                 updateFlashUI();
@@ -622,7 +624,7 @@ public class CameraVideoFragment extends Fragment
         if (requestCode == REQUEST_VIDEO_PERMISSIONS) {
             // Index 0 is CAMERA and index 1 is RECORD_AUDIO, matching VIDEO_PERMISSIONS. A camera
             // denial shows an error and leaves the camera closed.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 interactor.setMicrophoneAllowed(grantResults[1] == PackageManager.PERMISSION_GRANTED);
             } else {
                 ErrorDialog.newInstance(getString(R.string.permission_request))
@@ -997,10 +999,10 @@ public class CameraVideoFragment extends Fragment
             int topDps = 90;
 
             DisplayMetrics outMetrics = getResources().getDisplayMetrics();
-            // The cast applies to density alone, before multiplying. A density of 2.625 gives 2 *
-            // 90 = 180 px, and a density below 1 gives 0.
-            int topMarginPx = ((int) outMetrics.density * topDps);
-            int bottomMarginPx = ((int) outMetrics.density * bottomDps);
+            // The dp values are scaled by density before the cast. A density of 2.625 gives
+            // 2.625 * 90 = 236 px.
+            int topMarginPx = (int) (outMetrics.density * topDps);
+            int bottomMarginPx = (int) (outMetrics.density * bottomDps);
 
             // real pixels of device
             var size = new Point();
@@ -1037,7 +1039,7 @@ public class CameraVideoFragment extends Fragment
                     mToggleCameraType.setRotation(180);
                     zoomSliderGroup.setRotation(180);
                     mTaskListFragmentContainer.setRotation(180);
-                    bottomMarginPx = ((int) outMetrics.density * bottomDps);
+                    bottomMarginPx = (int) (outMetrics.density * bottomDps);
                     if(mTaskListFragmentContainer.getVisibility() == View.GONE) {
                         // set the default view to portrait, once the task list is closed
                         mViewtaskList.setVisibility(View.VISIBLE);
@@ -1072,9 +1074,8 @@ public class CameraVideoFragment extends Fragment
                     mTaskListFragmentContainer.setRotation(270);
                     // Show horizontal camera timer
                     mCameraHorizontalLeftChronometer.setVisibility(View.VISIBLE);
-                    // Larger bottom margin for the slider in landscape: 70 times the truncated
-                    // density.
-                    bottomMarginPx = ((int) outMetrics.density * 70);
+                    // Larger bottom margin for the slider in landscape: 70 dp in pixels.
+                    bottomMarginPx = (int) (outMetrics.density * 70);
                     if(mTaskListFragmentContainer.getVisibility() == View.GONE) {
                         var params1 = (RelativeLayout.LayoutParams) mViewtaskListHorizontalLeft.getLayoutParams();
                         // Zero width plus GONE keeps the left button from taking space. The right
@@ -1117,7 +1118,7 @@ public class CameraVideoFragment extends Fragment
                     mTaskListFragmentContainer.setRotation(90);
                     // Show horizontal camera timer
                     mCameraHorizontalRightChronometer.setVisibility(View.VISIBLE);
-                    bottomMarginPx = ((int) outMetrics.density * 70);
+                    bottomMarginPx = (int) (outMetrics.density * 70);
                     if(mTaskListFragmentContainer.getVisibility() == View.GONE) {
                         var params3 = (RelativeLayout.LayoutParams) mViewtaskListHorizontalLeft.getLayoutParams();
                         params3.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1150,8 +1151,8 @@ public class CameraVideoFragment extends Fragment
                         mTaskListFragmentContainer.requestLayout();
                     }
                 } else {
-                    // Reads the Surface.ROTATION_0 entry: 90 for the rear camera, 270 otherwise.
-                    rotation = orientations.get(0);
+                    // Surface.ROTATION_0, as for portrait top.
+                    rotation = 0;
                 }
             }else { // for portrait top
                 mCameraHorizontalLeftChronometer.setVisibility(View.GONE);
@@ -1172,7 +1173,7 @@ public class CameraVideoFragment extends Fragment
                 }
                 mTaskListFragmentContainer.setLayoutParams(params2);
                 mTaskListFragmentContainer.requestLayout();
-                bottomMarginPx = ((int) outMetrics.density * 40);
+                bottomMarginPx = (int) (outMetrics.density * 40);
 
                 if(mTaskListFragmentContainer.getVisibility() == View.GONE) {
                     mViewtaskList.setVisibility(View.VISIBLE);
