@@ -36,14 +36,14 @@ class FaceBoundsLambda(private val fragment: BlurVideoCameraFragment, private va
                 Surface.ROTATION_90 -> {
                     _rect = when(_isImageFlipped()) {
                         true -> Rect(it.boundingBox.top * 4, it.boundingBox.left * 4, it.boundingBox.bottom * 4, it.boundingBox.right * 4)
-                        // Mirrors across the scaled height, e.g. height 120, top 10 gives 480 - 40
-                        // = 440.
-                        false -> Rect(_getDetectionImage().height * 4 - it.boundingBox.top * 4, it.boundingBox.left * 4, _getDetectionImage().height * 4 - it.boundingBox.bottom * 4, it.boundingBox.right * 4)
+                        // Mirrors across the scaled height, e.g. height 120, bottom 30 gives
+                        // 480 - 120 = 360.
+                        false -> Rect(_getDetectionImage().height * 4 - it.boundingBox.bottom * 4, it.boundingBox.left * 4, _getDetectionImage().height * 4 - it.boundingBox.top * 4, it.boundingBox.right * 4)
                     }
                 }
                 Surface.ROTATION_270 -> {
                     _rect = when(_isImageFlipped()) {
-                        true -> Rect(_getDetectionImage().height * 4 - it.boundingBox.top * 4, it.boundingBox.left * 4, _getDetectionImage().height * 4 - it.boundingBox.bottom * 4, it.boundingBox.right * 4)
+                        true -> Rect(_getDetectionImage().height * 4 - it.boundingBox.bottom * 4, it.boundingBox.left * 4, _getDetectionImage().height * 4 - it.boundingBox.top * 4, it.boundingBox.right * 4)
                         false -> Rect(it.boundingBox.top * 4, it.boundingBox.left * 4, it.boundingBox.bottom * 4, it.boundingBox.right * 4)
                     }
                 }
