@@ -165,7 +165,7 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
 
                             // Percentages are forwarded to the UI for this entry as the file is
                             // sent to uploadURL.
-                            TweekabooApp.getIndeemoService().uploadMediaFileWithProgressAsync(
+                            val uploaded = TweekabooApp.getIndeemoService().uploadMediaFileWithProgressAsync(
                                 fileStringURL,
                                 uploadURL,
                                 object : IndeemoService.OnFileUploadProgressUpdate {
@@ -174,6 +174,15 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
                                     }
                                 }
                             )
+                            if (!uploaded) {
+                                TweekabooApp.getInstance().mainActivity.runOnUiThread {
+                                    WorkerUtils.sendBroadcast(
+                                        newMoment,
+                                        -3
+                                    )
+                                }
+                                return Result.success()
+                            }
 
                             // The server key from the upload-URL response ties the new entry to
                             // the uploaded file.
