@@ -81,7 +81,7 @@ class UploadPhotoWorker(appContext: Context, workerParams: WorkerParameters): Wo
                     return Result.success()
                 }
 
-                TweekabooApp.getIndeemoService().uploadMediaFileWithProgressAsync(
+                val uploaded = TweekabooApp.getIndeemoService().uploadMediaFileWithProgressAsync(
                         fileUrl,
                         uploadUrl,
                         object: IndeemoService.OnFileUploadProgressUpdate {
@@ -90,6 +90,10 @@ class UploadPhotoWorker(appContext: Context, workerParams: WorkerParameters): Wo
                             }
                         }
                 )
+                if (!uploaded) {
+                    TweekabooApp.getInstance().mainActivity.runOnUiThread { WorkerUtils.sendBroadcast(entry, -3) }
+                    return Result.success()
+                }
                 val addEntrySingle2 = TweekabooApp.getIndeemoService().addNewEntryRequest(entry, ratingID, fileUrl, key)
 
                 if (!Utils.isNetworkConnected(applicationContext)) {
