@@ -29,7 +29,11 @@ public class AlbumManager extends GenericManager<Album, Long> {
      */
     public static AlbumManager instance() {
         if (instance == null) {
-            instance = new AlbumManager();
+            synchronized (AlbumManager.class) {
+                if (instance == null) {
+                    instance = new AlbumManager();
+                }
+            }
         }
         return instance;
     }

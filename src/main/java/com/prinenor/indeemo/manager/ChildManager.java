@@ -24,7 +24,11 @@ public class ChildManager extends GenericManager<Child, Long> {
 
     public static ChildManager instance() {
         if (instance == null) {
-            instance = new ChildManager();
+            synchronized (ChildManager.class) {
+                if (instance == null) {
+                    instance = new ChildManager();
+                }
+            }
         }
         return instance;
     }

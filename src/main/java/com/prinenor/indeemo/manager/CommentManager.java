@@ -15,7 +15,11 @@ public class CommentManager extends GenericManager<Comment, Long> {
      */
     public static CommentManager instance() {
         if (instance == null) {
-            instance = new CommentManager();
+            synchronized (CommentManager.class) {
+                if (instance == null) {
+                    instance = new CommentManager();
+                }
+            }
         }
         return instance;
     }

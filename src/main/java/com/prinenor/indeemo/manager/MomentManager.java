@@ -53,7 +53,11 @@ public class MomentManager extends GenericManager<Entry, Long> {
 
     public static MomentManager instance() {
         if (instance == null) {
-            instance = new MomentManager();
+            synchronized (MomentManager.class) {
+                if (instance == null) {
+                    instance = new MomentManager();
+                }
+            }
         }
         return instance;
     }

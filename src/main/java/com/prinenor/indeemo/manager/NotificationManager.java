@@ -19,7 +19,11 @@ public class NotificationManager extends GenericManager<TweekabooNotification, L
 
     public static NotificationManager instance() {
         if (instance == null) {
-            instance = new NotificationManager();
+            synchronized (NotificationManager.class) {
+                if (instance == null) {
+                    instance = new NotificationManager();
+                }
+            }
         }
         return instance;
     }

@@ -19,7 +19,11 @@ public class PromoMomentManager extends GenericManager<PromotedEntry, Long> {
 
     public static PromoMomentManager instance() {
         if (instance == null) {
-            instance = new PromoMomentManager();
+            synchronized (PromoMomentManager.class) {
+                if (instance == null) {
+                    instance = new PromoMomentManager();
+                }
+            }
         }
         return instance;
     }
