@@ -92,7 +92,7 @@ public class EditEntryRequest  extends RetrofitSpiceRequest<AddEntryResponseMode
 				"&facebookShared=" + entry.facebookShared +
 				("photo".equalsIgnoreCase(entry.attachmentType) &&
 				StringUtils.isNotEmpty(photo) ?
-				"&attachment=" + photo : ""
+				"&attachment=" + URLEncoder.encode(photo, "UTF-8") : ""
 				) +
 				(!entry.nonPrivateShared.isEmpty() ? "&non_private_share=" + entry.nonPrivateShared.toArray()[0] : "") +
 				(!entry.nonPrivateUnShared.isEmpty() ? "&non_private_unshare=" + entry.nonPrivateUnShared.get(0) : "")

@@ -59,14 +59,14 @@ public class UpdateProfileRequest extends RetrofitSpiceRequest<BaseResponseModel
         super(BaseResponseModel.class, TweekabooApi.class);
 
         // Text fields are URL-encoded as UTF-8, so "a b&c" becomes "a+b%26c". Each field must be
-        // non-null or encode() throws. Hash and photo are appended as given.
+        // non-null or encode() throws. Hash is appended as given.
         String newBody = "hash=" + hash +
                 "&firstName=" + URLEncoder.encode(firstName, "UTF-8") +
                 "&surname=" + URLEncoder.encode(surname, "UTF-8") +
                 "&emailAddress=" + URLEncoder.encode(emailAddress, "UTF-8") +
                 "&role=" + URLEncoder.encode(role, "UTF-8") +
                 "&secondEmail=" + URLEncoder.encode(secondEmail, "UTF-8") +
-                (StringUtils.isNotEmpty(photo) ? ("&photo=" + photo) : "");
+                (StringUtils.isNotEmpty(photo) ? ("&photo=" + URLEncoder.encode(photo, "UTF-8")) : "");
 
         body = new TypedString(newBody);
 
