@@ -31,8 +31,8 @@ fun SharedPreferencesManager.mapVideoConfigurationToDomain(
     isMicrophoneAllowed: Boolean
 ): VideoConfiguration =
     VideoConfiguration(getVideoAndroidBitrateBps(context),
-        getVideoAndroidH(context),
         getVideoAndroidW(context),
+        getVideoAndroidH(context),
         getVideoMaxLength(context) * 1000,
         16,
         44100,
