@@ -67,7 +67,7 @@ class NativeTaskListFragment : Fragment(), View.OnClickListener {
         val userType = TweekabooApp.getInstance().sharedPreferencesManager.getUserType(context)
         // The flag is true unless the user type equals "indeemo", ignoring case. That one type
         // gets the not-linked web view in place of the details.
-        shouldShowNotLinkedProjectWebView(userType.lowercase(Locale.getDefault()) != "indeemo".lowercase(Locale.getDefault()))
+        shouldShowNotLinkedProjectWebView(userType.lowercase(Locale.ROOT) != "indeemo")
 
         taskListType = prefs.getTaskListType(TweekabooApp.getInstance())
 

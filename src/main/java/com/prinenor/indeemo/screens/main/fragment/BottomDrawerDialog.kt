@@ -40,7 +40,7 @@ class BottomDrawerDialog(context: Context?) : Dialog(context!!) {
         val listType = preferences.getTaskListType(context)
         val subjectType: String = preferences.getUserType(context)
         // The comparison ignores case, so "Indeemo" also counts as having no active projects.
-        val continueAhead = subjectType.lowercase(Locale.getDefault()) != "indeemo".lowercase(Locale.getDefault())
+        val continueAhead = subjectType.lowercase(Locale.ROOT) != "indeemo"
 
         // If fieldwork has ended, can't use task list.
         if (!fieldworkActive) {
