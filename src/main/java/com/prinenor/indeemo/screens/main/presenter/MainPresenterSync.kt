@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.Response
+import java.io.IOException
 import java.util.concurrent.CancellationException
 
 /**
@@ -41,7 +42,12 @@ internal suspend fun CoroutineScope.syncData(
         return
     }
 
-    val isLoggedInResponse = indeemoService.isLoggedIn(userHash)
+    val isLoggedInResponse = try {
+        indeemoService.isLoggedIn(userHash)
+    } catch (e: IOException) {
+        launch(Dispatchers.Main.immediate) { onDataLoadCallBack() }
+        return
+    }
     if (!isLoggedInResponse.isSuccessful) {
         launch(Dispatchers.Main.immediate) { onDataLoadCallBack() }
         return
