@@ -54,9 +54,7 @@ import com.prinenor.indeemo.screens.tasklist.NativeTaskListPopupFragment
 import com.prinenor.indeemo.services.SharedPreferencesManager
 import com.prinenor.indeemo.util.FileUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import java.text.SimpleDateFormat
 import java.util.Locale
-import java.util.TimeZone
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -173,7 +171,8 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
     private fun initCameraFragment() {
         // Request camera-related permissions
         activityResultLauncher.launch(
-            arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) PERMISSIONS_REQUIRED
+            else arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         )
 
         initializeUI()
@@ -243,7 +242,7 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
             fragmentCameraBinding.toggleFrontRare.isEnabled = false
         }
 
-        fragmentCameraBinding.video.isEnabled = cameraCapabilities.size > 1
+        fragmentCameraBinding.video.isEnabled = cameraCapabilities.size > 0
     }
 
     /**
@@ -448,12 +447,9 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
         fragmentCameraBinding.horizontalLeftCameraTimer.onChronometerTickListener = timeListener
         fragmentCameraBinding.horizontalRightCameraTimer.onChronometerTickListener = timeListener
 
-        // The millisecond limit is formatted as a UTC time of day so that no zone offset is added:
-        // 90000 gives "01:30". Only minutes and seconds are shown, so a limit of one hour or more
-        // wraps; 3600000 gives "00:00".
-        val formattedTime = SimpleDateFormat("mm:ss", Locale.US)
-            .apply { timeZone = TimeZone.getTimeZone("UTC") }
-            .format(videoMaxLengthSeconds);
+        // The millisecond limit is formatted as minutes and seconds: 90000 gives "01:30" and
+        // 3600000 gives "60:00".
+        val formattedTime = String.format(Locale.US, "%02d:%02d", videoMaxLengthSeconds / 60000, (videoMaxLengthSeconds / 1000) % 60)
 
         // The chronometer puts its elapsed time in place of %s, for example "00:42 / 01:30".
         fragmentCameraBinding.cameraTimer.format = "%s / $formattedTime"
@@ -481,6 +477,11 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
 
         this.fragmentCameraBinding.horizontalLeftCameraTimer.stopReset()
         this.fragmentCameraBinding.horizontalRightCameraTimer.stopReset()
+    }
+
+    override fun onDestroyView() {
+        orientationListener?.disable()
+        super.onDestroyView()
     }
 
     override fun onPause() {
@@ -572,10 +573,9 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
             val zoomSliderGroupLayoutParams = fragment.fragmentCameraBinding.zoomSliderGroup.layoutParams as RelativeLayout.LayoutParams
 
             val displayMetrics: DisplayMetrics = context.resources.displayMetrics
-            // density is truncated before scaling, so at 2.75 the top margin is 2 * 90 = 180 px,
-            // not 247.
-            var topMargin = (displayMetrics.density).toInt() * 90
-            var bottomMargin = (displayMetrics.density).toInt() * 40
+            // density scales the dp values before the cast, so at 2.75 the top margin is 247 px.
+            var topMargin = (displayMetrics.density * 90).toInt()
+            var bottomMargin = (displayMetrics.density * 40).toInt()
 
             val display = fragment.activity?.windowManager?.defaultDisplay
             val screenSize: Point = Point()
@@ -596,7 +596,7 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
             val taskListTextLeft = fragment.fragmentCameraBinding.viewTaskListHorizontalLeft.measuredWidth / 2 - 100
 
             val cameraManager: CameraManager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
-            val cameraIdx = max(fragment.cameraIndex, cameraManager.cameraIdList.size - 1)
+            val cameraIdx = min(fragment.cameraIndex, cameraManager.cameraIdList.size - 1)
             val cameraId = cameraManager.cameraIdList[cameraIdx]
             var cameraChars : CameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId)
             var sensorOrientation: SparseIntArray = DEFAULT_ORIENTATIONS
@@ -634,7 +634,7 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
                     params.marginStart = 20
                     params.marginEnd = 20
                 }
-                bottomMargin = (displayMetrics.density).toInt() * 40
+                bottomMargin = (displayMetrics.density * 40).toInt()
                 if (taskListFragmentContainer.visibility == View.GONE) {
                     viewTaskList.visibility = View.VISIBLE
                     viewTaskListHorizontalLeft.visibility = View.GONE
@@ -654,7 +654,7 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
                 toggleFrontRare.rotation = 180.0F
                 zoomSliderGroup.rotation = 180F
                 taskListFragmentContainer.rotation = 180F
-                bottomMargin = (displayMetrics.density).toInt() * 40
+                bottomMargin = (displayMetrics.density * 40).toInt()
                 if (taskListFragmentContainer.visibility == View.GONE) {
                     viewTaskList.visibility = View.VISIBLE
                     viewTaskListHorizontalLeft.visibility = View.GONE
@@ -682,7 +682,7 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
                 mCameraHorizontalLeftChronometer.visibility = View.VISIBLE
 
                 taskListFragmentContainer.rotation = 270F
-                bottomMargin = (displayMetrics.density).toInt() * 70
+                bottomMargin = (displayMetrics.density * 70).toInt()
                 if (taskListFragmentContainer.visibility == View.GONE) {
 
                     val params = viewTaskListHorizontalLeft.layoutParams as RelativeLayout.LayoutParams
@@ -721,7 +721,7 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
                 zoomSliderGroup.rotation = 90F
                 taskListFragmentContainer.rotation = 90F
                 mCameraHorizontalRightChronometer.visibility = View.VISIBLE
-                bottomMargin = (displayMetrics.density).toInt() * 90
+                bottomMargin = (displayMetrics.density * 90).toInt()
                 if (taskListFragmentContainer.visibility == View.GONE) {
                     val params = viewTaskListHorizontalLeft.layoutParams as RelativeLayout.LayoutParams
                     params.width = -2
@@ -751,9 +751,8 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
                 }
             } else {
                 // Readings between the bands, such as 80, 130, 220 or exactly 305, leave the
-                // widgets' rotation and visibility as they were. They take the table value for
-                // ROTATION_0: 90 with the back table and 270 with the front table.
-                rotation = sensorOrientation.get(0)
+                // widgets' rotation and visibility as they were. They take ROTATION_0.
+                rotation = Surface.ROTATION_0
             }
 
             zoomSliderGroupLayoutParams.bottomMargin = bottomMargin
@@ -787,10 +786,10 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
     }
 
     fun setupZoomScale(scale: Float) {
-        // The pinch scale multiplies the current zoom and is clamped to 0–9, and the counter gets
-        // the truncated value. zoomScale 2.0 with scale 1.6 gives 3.2, counter 3 and a zoom ratio
-        // of about 2.07.
-        val nextZoom = min(max(zoomScale * scale, 0F), 9F)
+        // The pinch scale multiplies the current zoom, taken as at least 1 when zooming in, and is
+        // clamped to 0–9, and the counter gets the truncated value. zoomScale 2.0 with scale 1.6
+        // gives 3.2, counter 3 and a zoom ratio of about 2.07.
+        val nextZoom = min(max((if (scale > 1F) max(zoomScale, 1F) else zoomScale) * scale, 0F), 9F)
         counterHandler?.setupNumber(nextZoom.toLong())
         setupZoomValue(nextZoom)
     }
