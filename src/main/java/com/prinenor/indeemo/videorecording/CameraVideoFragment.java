@@ -24,7 +24,6 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Size;
-import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.OrientationEventListener;
 import android.view.Surface;
@@ -85,9 +84,8 @@ public class CameraVideoFragment extends Fragment
     public static final int CAMERA_FRONT = 1;
     /**
      * Recorder rotation index, set by OrientationListener: 0 portrait top, 1 landscape right, 2
-     * portrait down, 3 landscape left. The idle branch can instead set 90 or 270 from the tables
-     * below. It is passed to setUpMediaRecorder when recording starts and stays fixed for that
-     * recording, because the listener is disabled while recording.
+     * portrait down, 3 landscape left. It is passed to setUpMediaRecorder when recording starts and
+     * stays fixed for that recording, because the listener is disabled while recording.
      */
     int rotation = 0;
     /**
@@ -127,27 +125,6 @@ public class CameraVideoFragment extends Fragment
      * After that, openCamera asks again only if the camera itself is missing.
      */
     private Boolean requestAudioWasPerformed = false;
-    /**
-     * Only the Surface.ROTATION_0 entry is read, in the idle orientation branch. That gives 90 for
-     * the rear camera.
-     */
-    private static final SparseIntArray DEFAULT_ORIENTATIONS = new SparseIntArray()
-    {{
-        append(Surface.ROTATION_0, 90);
-        append(Surface.ROTATION_90, 0);
-        append(Surface.ROTATION_180, 270);
-        append(Surface.ROTATION_270, 180);
-    }};
-    /**
-     * Used for any camera other than CAMERA_RARE. The Surface.ROTATION_0 entry gives 270.
-     */
-    private static final SparseIntArray INVERSE_ORIENTATIONS = new SparseIntArray()
-    {{
-        append(Surface.ROTATION_0, 270);
-        append(Surface.ROTATION_90, 90);
-        append(Surface.ROTATION_180, 90);
-        append(Surface.ROTATION_270, 90);
-    }};
     /**
      * The order matters: onRequestPermissionsResult reads the camera result at index 0 and the
      * microphone result at index 1.
@@ -1025,8 +1002,6 @@ public class CameraVideoFragment extends Fragment
             // Half the button width less 100 px, used as a negative side margin. A 300 px button
             // gives 50, so the margin is -50.
             int diffHorizontalButtonLeft = diffViewTaskListBtnWidth / 2 - 100;
-            SparseIntArray orientations = interactor.getCameraTypeId() == CAMERA_RARE
-                    ? DEFAULT_ORIENTATIONS : INVERSE_ORIENTATIONS;
 
             // Only 75..305 counts as turned. Readings at 75..85, 125..145, 205..235 and exactly
             // 305 fall to the final else. That else changes only rotation.
