@@ -9,8 +9,6 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.Point
 import android.graphics.Rect
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import android.opengl.GLSurfaceView
 import android.os.Build
 import android.os.Bundle
@@ -19,7 +17,6 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import android.util.Log
 import android.util.Size
-import android.util.SparseIntArray
 import android.view.LayoutInflater
 import android.view.OrientationEventListener
 import android.view.Surface
@@ -136,8 +133,6 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
     class OrientationListener(private val context: Context, private val fragment: BlurVideoCameraFragment): OrientationEventListener(context) {
         var rotation: Int = 0
         private var currentOrientation: Int = 0
-        private val DEFAULT_ORIENTATIONS = defaultOrientations()
-        private val INVERSE_ORIENTATIONS = inverseOrientations()
         fun updateUILayoutToOrientation() {
             var orientation = currentOrientation
             if(CameraHelper.isDefaultLandscape(context)) {
@@ -171,15 +166,6 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
             // gives 50.
             val marginHLeft = btnW-100
 
-            val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
-            val cameraId = manager.cameraIdList[min(fragment.cameraIndex,manager.cameraIdList.size-1)]
-            val characteristics = manager.getCameraCharacteristics(cameraId)
-            val sensorOrientation = characteristics.get(CameraCharacteristics.LENS_FACING)
-            val orientations = if (sensorOrientation == CameraCharacteristics.LENS_FACING_FRONT) {
-                INVERSE_ORIENTATIONS
-            } else {
-                DEFAULT_ORIENTATIONS
-            }
             val viewTaskList = fragment.fragmentCameraBinding.viewTaskList
 
             val viewTaskListHorizontalLeft = fragment.fragmentCameraBinding.viewTaskListHorizontalLeft
@@ -951,12 +937,6 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
         FaceBoundsLambda(this, isFacingCamera, image).invoke(faces)
     }
 }
-
-/** Display rotation to degrees for the back camera. */
-private fun defaultOrientations(): SparseIntArray = DefaultOrientationsArray()
-
-/** Display rotation to degrees for the front camera. */
-private fun inverseOrientations(): SparseIntArray = InverseOrientationsArray()
 
 /** Once the fragment is created: finds the lenses and the qualities each can record. */
 private suspend fun onCreatedSetup(fragment: BlurVideoCameraFragment) {
