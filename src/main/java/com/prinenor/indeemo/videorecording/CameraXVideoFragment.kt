@@ -6,9 +6,6 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Point
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
-import android.hardware.camera2.CameraMetadata
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -16,7 +13,6 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import android.util.DisplayMetrics
 import android.util.Log
-import android.util.SparseIntArray
 import android.view.LayoutInflater
 import android.view.OrientationEventListener
 import android.view.Surface
@@ -553,15 +549,6 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
          */
         var rotation: Int = 0;
 
-        /**
-         * Rotation look-up tables for back-facing (DEFAULT_ORIENTATIONS) and
-         * front-facing (INVERSE_ORIENTATIONS) cameras.
-         */
-        @SuppressLint("InlinedApi")
-        private val DEFAULT_ORIENTATIONS = object : SparseIntArray() { init { append(Surface.ROTATION_0, 90) ; append(Surface.ROTATION_90, 0); append(Surface.ROTATION_180, 270); append(Surface.ROTATION_270, 180) } }
-        @SuppressLint("InlinedApi")
-        private val INVERSE_ORIENTATIONS = object : SparseIntArray() { init { append(Surface.ROTATION_0, 270); append(Surface.ROTATION_90, 90); append(Surface.ROTATION_180, 90); append(Surface.ROTATION_270, 90) } }
-
         fun updateUILayoutToOrienration() {
             var orientation = currentOrientation
             // When CameraHelper.isDefaultLandscape returns true, readings are shifted by 270
@@ -595,15 +582,6 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
             // the rotated label.
             val taskListTextLeft = fragment.fragmentCameraBinding.viewTaskListHorizontalLeft.measuredWidth / 2 - 100
 
-            val cameraManager: CameraManager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
-            val cameraIdx = min(fragment.cameraIndex, cameraManager.cameraIdList.size - 1)
-            val cameraId = cameraManager.cameraIdList[cameraIdx]
-            var cameraChars : CameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId)
-            var sensorOrientation: SparseIntArray = DEFAULT_ORIENTATIONS
-            val lensFacing = cameraChars.get(CameraCharacteristics.LENS_FACING)
-            if (lensFacing != null && lensFacing == CameraMetadata.LENS_FACING_FRONT) {
-                sensorOrientation = INVERSE_ORIENTATIONS
-            }
 
             val viewTaskList = fragment.fragmentCameraBinding.viewTaskList
             val viewTaskListHorizontalLeft = fragment.fragmentCameraBinding.viewTaskListHorizontalLeft
