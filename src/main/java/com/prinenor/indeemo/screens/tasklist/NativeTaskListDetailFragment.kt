@@ -659,7 +659,6 @@ class NativeTaskListDetailFragment : Fragment(), View.OnClickListener, Confirmab
         Log.d("", "attachMedia method called")
 
         if (!mediaPath.isNullOrEmpty()) {
-            val uri: Uri?
             if (mediaPath != null) {
                 if (mediaPath!!.startsWith("http")) {
                     // Remote media is downloaded asynchronously, so proceedEntry and the whole
@@ -674,7 +673,7 @@ class NativeTaskListDetailFragment : Fragment(), View.OnClickListener, Confirmab
                 } else {
                     if (mediaPath!!.startsWith("file:")) {
                         val filePath = Uri.parse(mediaPath).path
-                        uri = activity?.let {
+                        activity?.let {
                             FileProvider.getUriForFile(it, activity?.packageName.toString() + ".provider", File(filePath))
                         }
                         // A "file:" path has its scheme removed. The plain file path is what ends
