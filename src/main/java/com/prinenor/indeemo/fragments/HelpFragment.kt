@@ -167,7 +167,6 @@ class HelpFragment : Fragment(), DismissibleContent {
 
     //region WebView Actions
     private fun configureWebView() {
-
         val webView = activity?.findViewById<WebView>(R.id.helpWebView)
         webView?.settings?.domStorageEnabled = true
         webView?.settings?.javaScriptEnabled = true
