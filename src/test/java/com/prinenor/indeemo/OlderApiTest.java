@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * The older screens that the system starts by their intents (nothing in the app does), on the
- * older API (api.md section 7) through RoboSpice.
+ * older API (interfaces/TweekabooApi) through RoboSpice.
  */
 public class OlderApiTest extends AppTest {
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's server: the endpoints of StandInServer (api.md sections 3 and 4, the
+ * Stand-in for the app's server: the endpoints of StandInServer (the web services, the
  * upload PUT and the stored files), each answer computed from ServerState. Not part of the app.
  */
 package com.prinenor.indeemo.server;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's server: the older API (api.md section 7) that the older screens call
+ * Stand-in for the app's server: the older API that the older screens call
  * through RoboSpice (interfaces/TweekabooApi), over the same ServerState as the live API. Not
  * part of the app.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's server: what only the older API (api.md section 7) keeps beside
+ * Stand-in for the app's server: what only the older API (interfaces/TweekabooApi) keeps beside
  * ServerState's users, sessions, entries and comments: children, the users' own albums and the
  * invites they sent. Not part of the app.
  */

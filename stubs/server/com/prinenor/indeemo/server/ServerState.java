@@ -22,7 +22,7 @@ import java.util.TimeZone;
 /**
  * Everything the stand-in server holds. The server thread works on it while holding its lock;
  * the getters below take the same lock and hand back copies, so a test can read at any time.
- * Field names of the nested classes are the JSON keys the app reads (api.md section 5); fields
+ * Field names of the nested classes are the JSON keys the app reads (its models' field names); fields
  * marked transient stay on the server.
  */
 public class ServerState {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: a small working HTTP server of this project on a loopback port,
- * serving the web services the app calls (api.md sections 3 and 4), the upload URL it hands out
- * and the stored files on the image/video paths the app builds. Not part of the app; the tests
+ * serving the web services the app calls, the upload URL it hands out and the stored files on
+ * the image/video paths the app builds. Not part of the app; the tests
  * and the start command point the app at it with the system property app.server.
  */
 package com.prinenor.indeemo.server;
