@@ -170,25 +170,23 @@ public class TweekabooApp extends MultiDexApplication {
         workManager.getWorkInfosLiveData(
                 WorkQuery.fromTags(tagsToObserve)).observeForever(workInfos -> {
                     if (workInfos != null && !workInfos.isEmpty()) {
-                        // Despite its name, this counts jobs that are not yet finished in the
-                        // current update.
-                        int completedJobCount = 0;
+                        int unfinishedJobCount = 0;
 
                         for (WorkInfo info : workInfos) {
                             // Only keep track of incomplete jobs
                             if (!info.getState().isFinished()) {
                                 activeQ.put(info.getId().toString(), info);
-                                completedJobCount++;
+                                unfinishedJobCount++;
                             }
                         }
 
-                        if (completedJobCount > 0) {
+                        if (unfinishedJobCount > 0) {
                             // Example: if activeQ holds 5 ids and 3 jobs are unfinished in this
                             // update, 5 - 3 + 1 = 3, so the label reads job 3 of 5. activeQ keeps
                             // ids from earlier updates until nothing is unfinished, so finished
                             // jobs still count in its size.
-                            uploadsProgressLabel = getString(R.string.uploading_progress, activeQ.size() - completedJobCount + 1, activeQ.size());
-                            jobNumber = activeQ.size() - completedJobCount + 1;
+                            uploadsProgressLabel = getString(R.string.uploading_progress, activeQ.size() - unfinishedJobCount + 1, activeQ.size());
+                            jobNumber = activeQ.size() - unfinishedJobCount + 1;
 
                             updateUploadQUI(uploadsProgressLabel, jobNumber, activeQ.size());
                         } else if (!activeQ.isEmpty()) {
@@ -339,7 +337,7 @@ public class TweekabooApp extends MultiDexApplication {
             return;
         }
 
-        String currentGCMToken = SharedPreferencesManager.instance().getCurrentCGMToken(getApplicationContext());
+        String currentGCMToken = SharedPreferencesManager.instance().getCurrentGCMToken(getApplicationContext());
 
         if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
 
@@ -369,15 +367,15 @@ public class TweekabooApp extends MultiDexApplication {
                         if (response.code() == 200) {
                             // Clearing the removed flag lets a later notification opt-out trigger
                             // removal again.
-                            SharedPreferencesManager.instance().setCurrentCGMTokenRemoved(getApplicationContext(), false);
-                            SharedPreferencesManager.instance().setCurrentCGMToken(getApplicationContext(), freshToken);
+                            SharedPreferencesManager.instance().setCurrentGCMTokenRemoved(getApplicationContext(), false);
+                            SharedPreferencesManager.instance().setCurrentGCMToken(getApplicationContext(), freshToken);
                             Log.d("", "Sending FCM token to backend OK");
                         } else {
                             Log.e("", "Sending GCM to backend error:" + response.body().error.code + " " + response.body().error.text);
                         }
                     }));
         } else {
-            Boolean isRemoved = SharedPreferencesManager.instance().isCurrentCGMTokenRemoved(getApplicationContext());
+            Boolean isRemoved = SharedPreferencesManager.instance().isCurrentGCMTokenRemoved(getApplicationContext());
 
             // The removed flag prevents repeated removal calls on every invocation.
             if (StringUtils.isEmpty(currentGCMToken) || isRemoved) {
@@ -397,8 +395,8 @@ public class TweekabooApp extends MultiDexApplication {
                         if (response.code() == 200) {
                             // Clearing the stored token makes the next enabled call send a fresh
                             // token, since it no longer matches.
-                            SharedPreferencesManager.instance().setCurrentCGMTokenRemoved(getApplicationContext(), true);
-                            SharedPreferencesManager.instance().setCurrentCGMToken(getApplicationContext(), "");
+                            SharedPreferencesManager.instance().setCurrentGCMTokenRemoved(getApplicationContext(), true);
+                            SharedPreferencesManager.instance().setCurrentGCMToken(getApplicationContext(), "");
                             Log.d("", "Remove FCM token on OK");
                         } else {
                             Log.e("", "Remove FCM on backend error:" + response.body().error.code + " " + response.body().error.text);

@@ -134,25 +134,25 @@ class IndeemoService {
                 .build()
                 .create(NewIndeemoApi::class.java)
 
-        var httpClient3 = bootstrapNonLocalizedClient.newBuilder()
+        var nonLocalizedHttpClient = bootstrapNonLocalizedClient.newBuilder()
                 .connectTimeout(45, TimeUnit.SECONDS)
                 .writeTimeout(45, TimeUnit.SECONDS)
                 .readTimeout(45, TimeUnit.SECONDS)
 
         // The non-localized client is the only one with NonLocalizedInterceptor and not
         // AuthInterceptor.
-        httpClient3.addInterceptor(NonLocalizedInterceptor())
+        nonLocalizedHttpClient.addInterceptor(NonLocalizedInterceptor())
 
-       var httpClient2 = bootstrapClient.newBuilder()
+       var multipartHttpClient = bootstrapClient.newBuilder()
                 .connectTimeout(45, TimeUnit.SECONDS)
                 .writeTimeout(45, TimeUnit.SECONDS)
                 .readTimeout(45, TimeUnit.SECONDS)
 
         // The multipart API differs from indeemoApi only in this interceptor and shares the same
         // base URL.
-        httpClient2.addInterceptor(MultipartInterceptor())
+        multipartHttpClient.addInterceptor(MultipartInterceptor())
 
-        var clientMultipart: OkHttpClient = httpClient2.build()
+        var clientMultipart: OkHttpClient = multipartHttpClient.build()
         indeemoMultipartApi = Retrofit.Builder()
                 .client(clientMultipart)
                 .addConverterFactory(GsonConverterFactory.create(gson))
@@ -162,10 +162,10 @@ class IndeemoService {
                 .build()
                 .create(IndeemoApi::class.java)
 
-       var client3 = httpClient3.build()
+       var nonLocalizedClient = nonLocalizedHttpClient.build()
 
         newNonLocalizedIndeemoApi = Retrofit.Builder()
-                .client(client3)
+                .client(nonLocalizedClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(CoroutineCallAdapterFactory.invoke())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -245,8 +245,8 @@ class IndeemoService {
         val videoFile = File(videoUri)
         val videoFileUri = Uri.fromFile(videoFile)
         val requestLength: Long = videoFile.length()
-        var fileUploadBody = ProgressRequestBody(TweekabooApp.getContext(), videoFileUri, requestLength) { downloaded, fileSize ->
-            val percent = (downloaded.toFloat() / fileSize.toFloat()) * 40.0
+        var fileUploadBody = ProgressRequestBody(TweekabooApp.getContext(), videoFileUri, requestLength) { uploaded, fileSize ->
+            val percent = (uploaded.toFloat() / fileSize.toFloat()) * 40.0
             progressListener.onProgressChanged(percent.toInt())
         }
 
@@ -324,7 +324,7 @@ class IndeemoService {
             shareTag = entry.nonPrivateShared[0].toString()
         }
 
-        var isTaskid = entry.taskid
+        var taskId = entry.taskid
         var rateLevel: String? = null
         var rateId: Int? = null
         if ((entry.rating != null) && (ratingId > 0)) {
@@ -341,7 +341,7 @@ class IndeemoService {
 
 
 
-        return newIndeemoApi.addEntry(isTaskid,
+        return newIndeemoApi.addEntry(taskId,
                 entry.date,
                 entry.hash,
                 "mobile",
@@ -370,7 +370,7 @@ class IndeemoService {
             shareTag = entry.nonPrivateShared[0].toString()
         }
 
-        var isTaskid = entry.taskid
+        var taskId = entry.taskid
         var rateLevel: String? = null
         var rateId: Int? = null
         if ((entry.rating != null) && (ratingId > 0)) {
@@ -392,7 +392,7 @@ class IndeemoService {
         // A null or empty photoBase64 selects the addEntry overload with no photo argument.
         if (StringUtils.isNotEmpty(photoBase64)) {
 
-            return indeemoApi.addEntry(isTaskid,
+            return indeemoApi.addEntry(taskId,
                     entry.date,
                     entry.hash,
                     entry.mediaOrientation,
@@ -408,7 +408,7 @@ class IndeemoService {
                     photoBase64)
         }
 
-        return indeemoApi.addEntry(isTaskid,
+        return indeemoApi.addEntry(taskId,
                 entry.date,
                 entry.hash,
                 entry.mediaOrientation,
@@ -428,10 +428,10 @@ class IndeemoService {
                   entry: AbstractEntry,
                   photoBase64: String?): Single<Response<AddEntryResponseModel>> {
 
-        var isTaskid: String
+        var entryId: String
 
         // The entry id is sent in the position the add calls use for taskid.
-        isTaskid = entry.id.toString()
+        entryId = entry.id.toString()
         var tags: ArrayList<String> = ArrayList()
 
         if (entry.tags.isNotEmpty()) {
@@ -470,7 +470,7 @@ class IndeemoService {
             }
         }
 
-        return indeemoApi.editEntry(isTaskid,
+        return indeemoApi.editEntry(entryId,
                 tag,
                 entry.date,
                 userHash,
@@ -602,7 +602,7 @@ class IndeemoService {
     @Throws(IOException::class)
     fun uploadMediaFileWithProgressAsync(mediaFilePath: String, uploadURL: String, onProgressListener: OnFileUploadProgressUpdate): Boolean {
         // 64L * 1024 * 1024 = 67,108,864 bytes, handed to ProgressUploadBody.
-        val memorySize = 64L * 1024 * 1024
+        val chunkSize = 64L * 1024 * 1024
         val file = File(mediaFilePath)
         // Uploads with progress get 60-second timeouts instead of the 45 seconds used elsewhere.
         val client = bootstrapClient.newBuilder()
@@ -614,7 +614,7 @@ class IndeemoService {
                 .url(uploadURL)
                 .header("Content-Type", mediaFilePath.getPathContentType())
                 .header("Connection", "close")
-                .put(ProgressUploadBody(file, memorySize, onProgressListener, mediaFilePath))
+                .put(ProgressUploadBody(file, chunkSize, onProgressListener, mediaFilePath))
                 .build()
         val response: okhttp3.Response = client.newCall(request).execute()
         // Same rule as the plain upload: a 2xx status alone is not enough, the reason phrase must

@@ -15,7 +15,7 @@ class ProgressRequestBody(
     private val context: Context,
     private val uri: Uri,
     private val length: Long,
-    private val onProgress: (downloaded: Long, total: Long) -> Unit
+    private val onProgress: (uploaded: Long, total: Long) -> Unit
 ) : RequestBody() {
 
     override fun contentType(): MediaType? = "video/mp4".toMediaTypeOrNull()

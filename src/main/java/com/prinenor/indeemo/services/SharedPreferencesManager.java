@@ -167,13 +167,13 @@ public class SharedPreferencesManager {
     }
 
     // read boolean from SharedPreferences
-    public boolean readSharedPrefSetBoolean(Context context, SharedPrefDicts dictionaryName, SharedPrefKeys parameterName, boolean defaultValue) {
+    public boolean readSharedPrefBoolean(Context context, SharedPrefDicts dictionaryName, SharedPrefKeys parameterName, boolean defaultValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(dictionaryName.toString(), Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(parameterName.toString(), defaultValue);
     }
 
     // write boolean into SharedPreferences
-    public void writeSharedPrefSetBoolean(Context context, SharedPrefDicts dictionaryName, SharedPrefKeys parameterName, boolean value) {
+    public void writeSharedPrefBoolean(Context context, SharedPrefDicts dictionaryName, SharedPrefKeys parameterName, boolean value) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(dictionaryName.toString(), Context.MODE_PRIVATE);
         Editor editor = sharedPreferences.edit();
         editor.putBoolean(parameterName.toString(), value);
@@ -233,36 +233,36 @@ public class SharedPreferencesManager {
         writeEncryptedSharedPref(key, userHash);
     }
 
-    public String getCurrentCGMToken(Context context) {
+    public String getCurrentGCMToken(Context context) {
         return readSharedPrefString(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_GCM_TOKEN_HASH, "");
     }
 
-    public void setCurrentCGMToken(Context context, String token) {
+    public void setCurrentGCMToken(Context context, String token) {
         writeSharedPrefString(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_GCM_TOKEN_HASH, token);
     }
     
-    public Boolean isCurrentCGMTokenRemoved(Context context) {
-        return readSharedPrefSetBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_GCM_TOKEN_REMOVED, false);
+    public Boolean isCurrentGCMTokenRemoved(Context context) {
+        return readSharedPrefBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_GCM_TOKEN_REMOVED, false);
     }
     
-    public void setCurrentCGMTokenRemoved(Context context, Boolean removed) {
-        writeSharedPrefSetBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_GCM_TOKEN_REMOVED, removed);
+    public void setCurrentGCMTokenRemoved(Context context, Boolean removed) {
+        writeSharedPrefBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_GCM_TOKEN_REMOVED, removed);
     }
 
     public Boolean isBlurFacesEnabled(Context context) {
-        return readSharedPrefSetBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_BLUR_FACES_ENABLED, false);
+        return readSharedPrefBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_BLUR_FACES_ENABLED, false);
     }
     
     public void setBlurFacesEnabled(Context context, Boolean enabled) {
-        writeSharedPrefSetBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_BLUR_FACES_ENABLED, enabled);
+        writeSharedPrefBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_BLUR_FACES_ENABLED, enabled);
     }
 
     public Boolean shouldSelectAnyOptionOnPost(Context context) {
-        return readSharedPrefSetBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_USER_SELECT_ANY_OPTION_ON_POST, false);
+        return readSharedPrefBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_USER_SELECT_ANY_OPTION_ON_POST, false);
     }
 
     public void setShouldSelectAnyOptionOnPost(Context context, Boolean enabled) {
-        writeSharedPrefSetBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_USER_SELECT_ANY_OPTION_ON_POST, enabled);
+        writeSharedPrefBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_USER_SELECT_ANY_OPTION_ON_POST, enabled);
     }
 
     public void setUserType(Context context, String userType) {
@@ -305,12 +305,12 @@ public class SharedPreferencesManager {
     }
 
     public void setShouldUseStandardCamera(Context context, Boolean useStandardCamera) {
-        writeSharedPrefSetBoolean(context, SharedPrefDicts.DICT_USER_DATA,
+        writeSharedPrefBoolean(context, SharedPrefDicts.DICT_USER_DATA,
                 SharedPrefKeys.PREF_USER_USE_STANDARD_CAMERA, useStandardCamera);
     }
 
     public Boolean getShouldUseStandardCamera(Context context) {
-        return readSharedPrefSetBoolean(context, SharedPrefDicts.DICT_USER_DATA,
+        return readSharedPrefBoolean(context, SharedPrefDicts.DICT_USER_DATA,
                 SharedPrefKeys.PREF_USER_USE_STANDARD_CAMERA, false);
     }
 
@@ -418,11 +418,11 @@ public class SharedPreferencesManager {
      * An unset value counts as the first time. This returns true until false is written.
      */
     public boolean isUserPicksPhotoFirstTime(Context context) {
-        return readSharedPrefSetBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_FIRST_TIME_PHOTO_PICKING, true);
+        return readSharedPrefBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_FIRST_TIME_PHOTO_PICKING, true);
     }
 
     public void setUserPicksPhotoFirstTime(Context context, boolean firstTime) {
-        writeSharedPrefSetBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_FIRST_TIME_PHOTO_PICKING, firstTime);
+        writeSharedPrefBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_FIRST_TIME_PHOTO_PICKING, firstTime);
     }
 
     public void setOpcoWebsiteUrl(Context context, String value) {
@@ -507,22 +507,22 @@ public class SharedPreferencesManager {
     }
 
     public void setFieldworkEnded(Context context, boolean value) {
-        writeSharedPrefSetBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_FIELDWORK_ENDED, value);
+        writeSharedPrefBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_FIELDWORK_ENDED, value);
     }
 
     /**
      * An unset value counts as ended. Until a profile is saved, this returns true.
      */
     public boolean isFieldworkEnded(Context context) {
-        return readSharedPrefSetBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_FIELDWORK_ENDED, true);
+        return readSharedPrefBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_FIELDWORK_ENDED, true);
     }
     
     public void setEnableScreenRecording(Context context, boolean value) {
-        writeSharedPrefSetBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_SR_ENABLED, value);
+        writeSharedPrefBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_SR_ENABLED, value);
     }
 
     public boolean isScreenRecordingEnabled(Context context) {
-        return readSharedPrefSetBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_SR_ENABLED, false);
+        return readSharedPrefBoolean(context, SharedPrefDicts.DICT_USER_DATA, SharedPrefKeys.PREF_SR_ENABLED, false);
     }
 
     public void setTimezoneOffset(Context context, long value) {
@@ -753,11 +753,11 @@ public class SharedPreferencesManager {
      * An unset value counts as shown. Until something is written, this returns true.
      */
     public boolean isSharingPromptShown(Context context) {
-        return readSharedPrefSetBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_SHARING_PROMPT_SHOWN, true);
+        return readSharedPrefBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_SHARING_PROMPT_SHOWN, true);
     }
 
     public void setSharingPromptShown(Context context, boolean wasShown) {
-        writeSharedPrefSetBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_SHARING_PROMPT_SHOWN, wasShown);
+        writeSharedPrefBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_SHARING_PROMPT_SHOWN, wasShown);
     }
 
     public int getDisplayTagsPanel(Context context) {
@@ -829,11 +829,11 @@ public class SharedPreferencesManager {
     }
 
     public void setEmojiEnabled(Context context, Boolean enabled) {
-        writeSharedPrefSetBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_RATING_EMOJI_ENABLED, enabled);
+        writeSharedPrefBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_RATING_EMOJI_ENABLED, enabled);
     }
 
     public Boolean isEmojiEnabled(Context context) {
-        return readSharedPrefSetBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_RATING_EMOJI_ENABLED, false);
+        return readSharedPrefBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_RATING_EMOJI_ENABLED, false);
     }
 
     public void setIsFirstLoginSession(Context context, boolean isFirstLoginSession) {
@@ -948,11 +948,11 @@ public class SharedPreferencesManager {
     }
 
     public boolean getTaskListScreenOpenedOnce(Context context) {
-        return readSharedPrefSetBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_TASK_LIST_SCREEN_OPENED_ONCE, false);
+        return readSharedPrefBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_TASK_LIST_SCREEN_OPENED_ONCE, false);
     }
 
     public void setTaskListScreenOpenedOnce(Context context, boolean done) {
-        writeSharedPrefSetBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_TASK_LIST_SCREEN_OPENED_ONCE, done);
+        writeSharedPrefBoolean(context, SharedPrefDicts.DICT_SETTINGS, SharedPrefKeys.PREF_TASK_LIST_SCREEN_OPENED_ONCE, done);
     }
 
     public void setTaskListUploadedNum(Context context, int counter) {

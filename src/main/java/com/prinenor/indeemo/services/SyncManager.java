@@ -195,8 +195,8 @@ public class SyncManager {
                 if (comment != null && comment.addedBy != 0) {
                     try {
                         dbE.entryComments = data.getEntryComments().values();
-                        Dao<Entry, Long> blogDao = (Dao<Entry, Long>) TweekabooApp.getDBHelper().getDao(Entry.class);
-                        blogDao.createOrUpdate(dbE);
+                        Dao<Entry, Long> entryDao = (Dao<Entry, Long>) TweekabooApp.getDBHelper().getDao(Entry.class);
+                        entryDao.createOrUpdate(dbE);
                     } catch (SQLException e) {
                         Log.e(Iconics.TAG, "Error to persist notification", e);
                     }
@@ -244,10 +244,10 @@ public class SyncManager {
                     tn.comment_id = Long.parseLong(s);
                     tn.type = "partner-commented-entry";
                     try {
-                        Dao<TweekabooNotification, Long> blogDao = (Dao<TweekabooNotification, Long>) TweekabooApp.getDBHelper().getDao(TweekabooNotification.class);
+                        Dao<TweekabooNotification, Long> notificationDao = (Dao<TweekabooNotification, Long>) TweekabooApp.getDBHelper().getDao(TweekabooNotification.class);
                         // The entry's comments are saved only after a notification is created. If
                         // create throws, the entry is left unchanged.
-                        blogDao.create(tn);
+                        notificationDao.create(tn);
                         dbE.entryComments = data.getEntryComments().values();
                         Dao<Entry, Long> dao = (Dao<Entry, Long>) TweekabooApp.getDBHelper().getDao(Entry.class);
                         dao.createOrUpdate(dbE);
@@ -288,8 +288,7 @@ public class SyncManager {
                         // Server comments fully replace the entry's list. Entries with no server
                         // comment map keep the list they arrived with.
                         entry.getComments().clear();
-                        List<Comment> fromSyncMangerList = new ArrayList<Comment>(commentMap.values());
-                        entry.getComments().addAll(fromSyncMangerList); //add all comments from server into the entry
+                        entry.getComments().addAll(new ArrayList<Comment>(commentMap.values())); //add all comments from server into the entry
                     }
                 }
                 // The "count" key is removed from tags before the entry is stored.
@@ -384,8 +383,8 @@ public class SyncManager {
                             tn.comment_id = commentWS.id;
                             tn.type = "partner-commented-entry";
                             try {
-                                Dao<TweekabooNotification, Long> blogDao = (Dao<TweekabooNotification, Long>) TweekabooApp.getDBHelper().getDao(TweekabooNotification.class);
-                                blogDao.create(tn);
+                                Dao<TweekabooNotification, Long> notificationDao = (Dao<TweekabooNotification, Long>) TweekabooApp.getDBHelper().getDao(TweekabooNotification.class);
+                                notificationDao.create(tn);
                             } catch (SQLException e) {
                                 Log.e(Iconics.TAG, "Error to persist notification", e);
                             }
@@ -447,9 +446,9 @@ public class SyncManager {
                 }
 
                 try {
-                    Dao<TweekabooNotification, Long> blogDao = (Dao<TweekabooNotification, Long>) TweekabooApp.getDBHelper().getDao(TweekabooNotification.class);
+                    Dao<TweekabooNotification, Long> notificationDao = (Dao<TweekabooNotification, Long>) TweekabooApp.getDBHelper().getDao(TweekabooNotification.class);
                     // createOrUpdate is used here, whereas comment notifications use create.
-                    blogDao.createOrUpdate(tn);
+                    notificationDao.createOrUpdate(tn);
                 } catch (SQLException e) {
                     Log.e(Iconics.TAG, "Error to persist notification", e);
                 }
@@ -462,8 +461,8 @@ public class SyncManager {
     private Boolean isNotificationExist(long notificationId, TweekabooApp app) {
         Boolean result = false;
         try {
-            Dao<TweekabooNotification, Long> tn = (Dao<TweekabooNotification, Long>) TweekabooApp.getDBHelper().getDao(TweekabooNotification.class);
-            List<TweekabooNotification> notifications = tn.queryBuilder().
+            Dao<TweekabooNotification, Long> notificationDao = (Dao<TweekabooNotification, Long>) TweekabooApp.getDBHelper().getDao(TweekabooNotification.class);
+            List<TweekabooNotification> notifications = notificationDao.queryBuilder().
                     where().eq("entry_id", notificationId).query();
 
             if (notifications.size() > 0) {
@@ -484,10 +483,10 @@ public class SyncManager {
         Entry entrydb = null;
         try {
             dao = TweekabooApp.getDBHelper().getDao(Entry.class);
-            QueryBuilder<Entry, Long> blogQb = dao.queryBuilder();
-            Where<Entry, Long> where = blogQb.where();
+            QueryBuilder<Entry, Long> queryBuilder = dao.queryBuilder();
+            Where<Entry, Long> where = queryBuilder.where();
             where.eq("id", entryId);
-            List<Entry> dbEntryList = blogQb.query();
+            List<Entry> dbEntryList = queryBuilder.query();
 
             if (!dbEntryList.isEmpty() && dbEntryList.get(0) != null) {
                 entrydb = dbEntryList.get(0);

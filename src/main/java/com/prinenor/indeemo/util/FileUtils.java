@@ -49,7 +49,7 @@ public class FileUtils {
     public static String saveFileInGallery(String displayName)  {
         Context context = TweekabooApp.getContext();
         ContentValues values = new ContentValues();
-        String destPath="";
+        String sourcePath="";
         Uri collection;
 
         // RELATIVE_PATH and IS_PENDING exist only from Android Q, so older versions insert the
@@ -94,7 +94,7 @@ public class FileUtils {
             // The source file must already exist in the media directory under the same name as the
             // gallery entry.
             File file=new File(FileUtils.getMediaXDirectoryPath()+"/"+displayName);
-            destPath= file.getPath();
+            sourcePath= file.getPath();
            originData=new FileInputStream(file);
             while ((readBufferSize = originData.read(buff)) > 0) {
                 destData.write(buff, 0, readBufferSize);
@@ -116,7 +116,7 @@ public class FileUtils {
             values.put(MediaStore.Video.Media.IS_PENDING, 0);
             context.getContentResolver().update(item, values, null, null);
         }
-        return destPath;
+        return sourcePath;
 
     }
 
@@ -239,8 +239,7 @@ public class FileUtils {
     }
 
     public static File getImageDirectory() throws Exception {
-        String dir=getMediaXDirectoryPath();
-        return getImageDirectory(dir);
+        return getImageDirectory(getMediaXDirectoryPath());
     }
 
     public static File getImageDirectory(String path) {

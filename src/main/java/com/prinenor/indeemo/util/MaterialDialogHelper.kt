@@ -196,12 +196,12 @@ class MaterialDialogHelper {
                 if(initialSelection != null && initialSelection != -1) {
                     // The second lambda argument is the chosen item's index, which is what gets
                     // passed to the caller.
-                    listItemsSingleChoice(items = plainAlbums, initialSelection = initialSelection) { dialog, items, text ->
-                        materialDialogHelperIndexInputCallBack.callingBack(items)
+                    listItemsSingleChoice(items = plainAlbums, initialSelection = initialSelection) { _, index, _ ->
+                        materialDialogHelperIndexInputCallBack.callingBack(index)
                     }
                 } else {
-                    listItemsSingleChoice(items = plainAlbums) { dialog, items, text ->
-                        materialDialogHelperIndexInputCallBack.callingBack(items)
+                    listItemsSingleChoice(items = plainAlbums) { _, index, _ ->
+                        materialDialogHelperIndexInputCallBack.callingBack(index)
                     }
                 }
 

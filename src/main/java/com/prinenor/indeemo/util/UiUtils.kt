@@ -67,13 +67,13 @@ object UiUtils {
                 if (tt.childCount > 0) {
                     // Only the first child gets focus. It is made focusable and important for
                     // accessibility before the focus action is sent to it.
-                    val view1 = tt.children.elementAt(0)
-                    view1.focusable = View.FOCUSABLE
-                    view1.isFocusableInTouchMode = true
-                    view1.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
-                    view1.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null)
-                    view1.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
-                    view1.requestFocus()
+                    val firstChild = tt.children.elementAt(0)
+                    firstChild.focusable = View.FOCUSABLE
+                    firstChild.isFocusableInTouchMode = true
+                    firstChild.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
+                    firstChild.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null)
+                    firstChild.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
+                    firstChild.requestFocus()
                 }
 
             }, 1000)

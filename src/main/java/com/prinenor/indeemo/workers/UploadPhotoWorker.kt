@@ -53,7 +53,7 @@ class UploadPhotoWorker(appContext: Context, workerParams: WorkerParameters): Wo
                 throw Exception("invalid photo file")
             val userHash = SharedPreferencesManager.instance().getUserHash(TweekabooApp.getContext())
             val fileUrl = entry.base64String
-            val addEntry = TweekabooApp.getIndeemoService().getUploadUrlAsync(userHash, fileUrl)
+            val uploadUrlRequest = TweekabooApp.getIndeemoService().getUploadUrlAsync(userHash, fileUrl)
             // Status 4 is broadcast before the network check, so an offline run sends 4 and then
             // -3.
             WorkerUtils.sendBroadcast(entry, 4)
@@ -65,7 +65,7 @@ class UploadPhotoWorker(appContext: Context, workerParams: WorkerParameters): Wo
                 return Result.success()
             }
 
-            val s3UploadUrl = addEntry.blockingGet()
+            val s3UploadUrl = uploadUrlRequest.blockingGet()
             if (s3UploadUrl != null && s3UploadUrl.isSuccessful && s3UploadUrl.body() != null) {
                 val uploadUrlBody = s3UploadUrl.body()!!
                 if (uploadUrlBody.data == null) {
@@ -94,33 +94,32 @@ class UploadPhotoWorker(appContext: Context, workerParams: WorkerParameters): Wo
                     TweekabooApp.getInstance().mainActivity.runOnUiThread { WorkerUtils.sendBroadcast(entry, -3) }
                     return Result.success()
                 }
-                val addEntrySingle2 = TweekabooApp.getIndeemoService().addNewEntryRequest(entry, ratingID, fileUrl, key)
+                val addEntryRequest = TweekabooApp.getIndeemoService().addNewEntryRequest(entry, ratingID, fileUrl, key)
 
                 if (!Utils.isNetworkConnected(applicationContext)) {
                     TweekabooApp.getInstance().mainActivity.runOnUiThread { WorkerUtils.sendBroadcast(entry, -3) }
                     return Result.success()
                 }
 
-                val responseEntry = addEntrySingle2.blockingGet()
+                val responseEntry = addEntryRequest.blockingGet()
                 if (responseEntry != null && responseEntry.isSuccessful && responseEntry.body() != null &&
                         responseEntry.body()!!.data != null && responseEntry.body()!!.data?.entryData != null) {
                     val entryData: AddNewEntryResponseEntryDataModel = responseEntry.body()!!.data?.entryData!!
                     // The !! throws when the response has no attachment. The catch turns that into
                     // a -3 broadcast.
                     val attachmentThumbnailPathName: String? = entryData.entry.attachment!!.normal
-                    val attID = entryData.entry.id
+                    val entryId = entryData.entry.id
                     if (attachmentThumbnailPathName != null) {
-                        val ttnc = TemporaryThumbnailCache.getInstance()
                         // The thumbnail path is cached under the local file path, not the server
                         // key.
-                        ttnc.store(fileUrl, attachmentThumbnailPathName)
+                        TemporaryThumbnailCache.getInstance().store(fileUrl, attachmentThumbnailPathName)
                     }
                     // The entry update, dao write and final broadcast run together on the main
                     // activity's UI thread.
                     TweekabooApp.getInstance().mainActivity.runOnUiThread {
                         entry.attachment.normal = attachmentThumbnailPathName
                         dao.update(entry)
-                        WorkerUtils.sendFinalBroadcast(entry, 0, attID)
+                        WorkerUtils.sendFinalBroadcast(entry, 0, entryId)
                     }
 
                     bitmap?.recycle() //TODO: do we need to recycle bitmap used for b64 conversion?

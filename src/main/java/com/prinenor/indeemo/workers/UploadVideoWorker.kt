@@ -132,7 +132,7 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
         try {
             // The request is only awaited at blockingGet. Connectivity is re-checked before each
             // blocking step so an offline device gets -3 instead of waiting on the call.
-            var uploadData = TweekabooApp.getIndeemoService()
+            var uploadUrlRequest = TweekabooApp.getIndeemoService()
                 .getUploadUrlAsync(userHash, fileStringURL)
 
             if (!Utils.isNetworkConnected(applicationContext)) {
@@ -145,7 +145,7 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
                 return Result.success()
             }
 
-            uploadData.blockingGet()?.let { uploadData ->
+            uploadUrlRequest.blockingGet()?.let { uploadData ->
                 if (uploadData.isSuccessful && uploadData.body() != null) {
                     uploadData.body()?.let { uploadDataBody ->
                         if (uploadDataBody.data != null) {
@@ -186,7 +186,7 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
 
                             // The server key from the upload-URL response ties the new entry to
                             // the uploaded file.
-                            var addEntry = TweekabooApp.getIndeemoService()
+                            var addEntryRequest = TweekabooApp.getIndeemoService()
                                 .addNewEntryRequest(
                                     newMoment,
                                     ratingId,
@@ -203,7 +203,7 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
                                 return Result.success()
                             }
 
-                            addEntry.blockingGet()?.let { addEntry ->
+                            addEntryRequest.blockingGet()?.let { addEntry ->
                                 if (addEntry.isSuccessful && addEntry.body() != null) {
                                     // Success requires an attachment on the returned entry;
                                     // anything less falls through to the duplicate check or the
