@@ -23,7 +23,6 @@ public class MultipartRetrofitSpiceService extends TweekabooRetrofitSpiceService
 
     @Override
     protected RestAdapter.Builder createRestAdapterBuilder() {
-        RestAdapter.Builder restAdapterBuilder = super.createRestAdapterBuilder();
-        return restAdapterBuilder;
+        return super.createRestAdapterBuilder();
     }
 }

@@ -11,7 +11,7 @@ class AsyncTools {
         fun executeAsyncTask(task: Task): Job {
             // Each call creates its own parentless scope, so the returned Job is the only way to
             // cancel it. The three steps always run in order.
-            val job = CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
+            return CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
                 withContext(Dispatchers.Main) {
                     task.onPreExecute()
                 }
@@ -22,7 +22,6 @@ class AsyncTools {
                     task.onPostExecute()
                 }
             }
-            return job
         }
     }
 
