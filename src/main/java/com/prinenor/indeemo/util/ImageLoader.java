@@ -70,7 +70,7 @@ public class ImageLoader {
         RequestOptions requestOptions = new RequestOptions();
 
         // Hardware bitmaps are allowed from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             requestOptions =
                     requestOptions.set(Downsampler.ALLOW_HARDWARE_CONFIG, true);
         }
@@ -122,7 +122,7 @@ public class ImageLoader {
 
         RequestOptions requestOptions = new RequestOptions();
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             requestOptions = requestOptions.set(Downsampler.ALLOW_HARDWARE_CONFIG, true);
         }
         String fixedImageURL = imageURL.replace("httpss", "https");
@@ -230,7 +230,7 @@ public class ImageLoader {
 
         RequestOptions requestOptions = new RequestOptions();
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             requestOptions =
                     requestOptions.set(Downsampler.ALLOW_HARDWARE_CONFIG, true);
         }
@@ -253,7 +253,7 @@ public class ImageLoader {
         requestOptions=  requestOptions.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .override(300, 300);
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             requestOptions =
                     requestOptions.set(Downsampler.ALLOW_HARDWARE_CONFIG, true);
         }
