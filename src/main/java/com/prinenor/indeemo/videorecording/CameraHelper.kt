@@ -107,12 +107,12 @@ class CameraHelper {
 
         fun isDefaultLandscape(context: Context): Boolean {
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-            val screenOrientationDegrees = wm.defaultDisplay.rotation
+            val displayRotation = wm.defaultDisplay.rotation
             val appBasicOrientation = context.resources.configuration.orientation
 
             // The natural orientation is landscape when an unrotated (or 180°) display is landscape,
             // or when a display rotated by 90°/270° is portrait
-            return if (screenOrientationDegrees == Surface.ROTATION_0 || screenOrientationDegrees == Surface.ROTATION_180) {
+            return if (displayRotation == Surface.ROTATION_0 || displayRotation == Surface.ROTATION_180) {
                 appBasicOrientation == Configuration.ORIENTATION_LANDSCAPE
             } else {
                 appBasicOrientation == Configuration.ORIENTATION_PORTRAIT

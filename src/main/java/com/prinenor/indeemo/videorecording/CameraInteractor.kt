@@ -617,10 +617,8 @@ class CameraInteractor(
 
 
     fun setUpCaptureRequestBuilder(builder: CaptureRequest.Builder) {
-        // CONTROL_MODE_AUTO has the numeric value 1. As an AE mode, that value means
-        // CONTROL_AE_MODE_ON.
         builder[CaptureRequest.CONTROL_MODE] = CaptureRequest.CONTROL_MODE_AUTO
-        builder[CaptureRequest.CONTROL_AE_MODE] = CaptureRequest.CONTROL_MODE_AUTO
+        builder[CaptureRequest.CONTROL_AE_MODE] = CaptureRequest.CONTROL_AE_MODE_ON
     }
 
     @Throws(IOException::class, CameraAccessException::class)
@@ -634,14 +632,14 @@ class CameraInteractor(
         val characteristics = manager.getCameraCharacteristics(manager.cameraIdList[cameraTypeId])
 
         var rotation = orientation
-        // Despite its name, this holds LENS_FACING. If it is null, the back-camera table is used.
-        val sensorOrientation =
+        // If LENS_FACING is null, the back-camera table is used.
+        val lensFacing =
             characteristics[CameraCharacteristics.LENS_FACING]
 
 
         var orientations: SparseIntArray = DEFAULT_ORIENTATIONS
-        if (sensorOrientation != null) {
-            if (sensorOrientation == CameraCharacteristics.LENS_FACING_FRONT) {
+        if (lensFacing != null) {
+            if (lensFacing == CameraCharacteristics.LENS_FACING_FRONT) {
                 orientations = INVERSE_ORIENTATIONS
             }
         }

@@ -87,7 +87,7 @@ public class CameraVideoFragment extends Fragment
      * portrait down, 3 landscape left. It is passed to setUpMediaRecorder when recording starts and
      * stays fixed for that recording, because the listener is disabled while recording.
      */
-    int rotation = 0;
+    int rotation = Surface.ROTATION_0;
     /**
      * Set on the first recording and reused after that; a new path is made only while it is null
      * or empty.
@@ -247,7 +247,7 @@ public class CameraVideoFragment extends Fragment
             interactor.updatePreview(false);
             return null;
         });
-        gestureView.setGesturesLongPressHandler(aVoid -> {
+        gestureView.setGesturesLongPressHandler(point -> {
             interactor.setupAutoFocus();
             updateCameraState();
             interactor.updatePreview(true);
@@ -319,8 +319,8 @@ public class CameraVideoFragment extends Fragment
         // this method returns.
         fragmentManager.executePendingTransactions();
         mTaskListViewFragment = fragment;
-        Button buttonPlus = (Button) view.findViewById(R.id.zoom_in_button);
-        Button buttonMinus = (Button) view.findViewById(R.id.zoom_out_button);
+        Button buttonPlus = view.findViewById(R.id.zoom_in_button);
+        Button buttonMinus = view.findViewById(R.id.zoom_out_button);
         buttonMinus.setOnClickListener(this);
         buttonPlus.setOnClickListener(this);
         // Counter range 0..MAX_ZOOM in steps of 1. The cast truncates a fractional maximum.
@@ -990,9 +990,7 @@ public class CameraVideoFragment extends Fragment
             mTaskListFragmentContainer.measure(
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            int diffTaskListAndDisplayWidth2 = mTaskListFragmentContainer.getMeasuredWidth();
-            int diffTaskListAndDisplayHeight2 = mTaskListFragmentContainer.getMeasuredHeight();
-            int diffTaskList = Math.abs(diffTaskListAndDisplayWidth2 - diffTaskListAndDisplayHeight2);
+            int taskListHeight = mTaskListFragmentContainer.getMeasuredHeight();
 
             //left button
             mViewtaskListHorizontalLeft.measure(
@@ -1009,7 +1007,7 @@ public class CameraVideoFragment extends Fragment
                 if (rawOrientation > 145 && rawOrientation < 205) { //for portrait down
                     mCameraHorizontalLeftChronometer.setVisibility(View.GONE);
                     mCameraHorizontalRightChronometer.setVisibility(View.GONE);
-                    rotation = 2;
+                    rotation = Surface.ROTATION_180;
                     mCameraChronometer.setVisibility(View.VISIBLE);
                     mToggleCameraType.setRotation(180);
                     zoomSliderGroup.setRotation(180);
@@ -1034,7 +1032,7 @@ public class CameraVideoFragment extends Fragment
 
                     // The 200 threshold is in raw pixels of the measured height. The 20 px side
                     // margins are also raw pixels.
-                    if (diffTaskListAndDisplayHeight2 > 200){
+                    if (taskListHeight > 200){
                         params2.setMarginStart(20);
                         params2.setMarginEnd(20);
                     }
@@ -1043,7 +1041,7 @@ public class CameraVideoFragment extends Fragment
 
                 } else if (rawOrientation > 85 && rawOrientation < 125) { // for landscape left
                     mCameraChronometer.setVisibility(View.INVISIBLE);
-                    rotation = 3;
+                    rotation = Surface.ROTATION_270;
                     mToggleCameraType.setRotation(270);
                     zoomSliderGroup.setRotation(270);
                     mTaskListFragmentContainer.setRotation(270);
@@ -1076,7 +1074,7 @@ public class CameraVideoFragment extends Fragment
 
                     }
                     RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) mTaskListFragmentContainer.getLayoutParams();
-                    if (diffTaskListAndDisplayHeight2 > 200) {
+                    if (taskListHeight > 200) {
                         // Raw-pixel margins: 150 top and bottom, -50 on each side, only when the
                         // task list is taller than 200 px.
                         params2.setMargins(0, 150, 0, 150);
@@ -1087,7 +1085,7 @@ public class CameraVideoFragment extends Fragment
                     }
                 } else if (rawOrientation > 235 && rawOrientation < 305) { // for landscape right
                     mCameraChronometer.setVisibility(View.INVISIBLE);
-                    rotation = 1;
+                    rotation = Surface.ROTATION_90;
                     mToggleCameraType.setRotation(90);
                     zoomSliderGroup.setRotation(90);
                     mTaskListFragmentContainer.setRotation(90);
@@ -1118,7 +1116,7 @@ public class CameraVideoFragment extends Fragment
                         mViewtaskListHorizontalRight.requestLayout();
                     }
                     RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) mTaskListFragmentContainer.getLayoutParams();
-                    if (diffTaskListAndDisplayHeight2 > 200) {
+                    if (taskListHeight > 200) {
                         params2.setMargins(0, 150, 0, 150);
                         params2.setMarginEnd(- 50);
                         params2.setMarginStart(- 50);
@@ -1127,12 +1125,12 @@ public class CameraVideoFragment extends Fragment
                     }
                 } else {
                     // Surface.ROTATION_0, as for portrait top.
-                    rotation = 0;
+                    rotation = Surface.ROTATION_0;
                 }
             }else { // for portrait top
                 mCameraHorizontalLeftChronometer.setVisibility(View.GONE);
                 mCameraHorizontalRightChronometer.setVisibility(View.GONE);
-                rotation = 0;
+                rotation = Surface.ROTATION_0;
                 mCameraChronometer.setVisibility(View.VISIBLE);
                 mToggleCameraType.setRotation(0);
                 zoomSliderGroup.setRotation(0);
@@ -1141,7 +1139,7 @@ public class CameraVideoFragment extends Fragment
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) mTaskListFragmentContainer.getLayoutParams();
                 // set to default margin
                 params2.setMargins(0, 0, 0, 0);
-                if (diffTaskListAndDisplayHeight2 > 200){
+                if (taskListHeight > 200){
                     // side margins when the task list is taller than 200px
                     params2.setMarginStart(20);
                     params2.setMarginEnd(20);

@@ -429,11 +429,11 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
 
 
         // Maximum video length in milliseconds
-        val videoMaxLengthSeconds: Int = SharedPreferencesManager.instance().getVideoMaxLength(TweekabooApp.getContext()) * 1000
+        val videoMaxLengthMillis: Int = SharedPreferencesManager.instance().getVideoMaxLength(TweekabooApp.getContext()) * 1000
         val timeListener = Chronometer.OnChronometerTickListener {
             // elapsedRealtime minus base is the time shown on that timer. The text turns red once
             // it passes the limit.
-            if (SystemClock.elapsedRealtime() - it.base > videoMaxLengthSeconds) {
+            if (SystemClock.elapsedRealtime() - it.base > videoMaxLengthMillis) {
                 context?.let { ctx ->
                     it.setTextColor(ctx.getColor(R.color.error_red))
                 }
@@ -445,7 +445,7 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
 
         // The millisecond limit is formatted as minutes and seconds: 90000 gives "01:30" and
         // 3600000 gives "60:00".
-        val formattedTime = String.format(Locale.US, "%02d:%02d", videoMaxLengthSeconds / 60000, (videoMaxLengthSeconds / 1000) % 60)
+        val formattedTime = String.format(Locale.US, "%02d:%02d", videoMaxLengthMillis / 60000, (videoMaxLengthMillis / 1000) % 60)
 
         // The chronometer puts its elapsed time in place of %s, for example "00:42 / 01:30".
         fragmentCameraBinding.cameraTimer.format = "%s / $formattedTime"
@@ -547,7 +547,7 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
          * Holds a Surface.ROTATION_* value (0–3) in the banded cases. startRecording passes it to
          * setTargetRotation.
          */
-        var rotation: Int = 0;
+        var rotation: Int = Surface.ROTATION_0;
 
         fun updateUILayoutToOrienration() {
             var orientation = currentOrientation
@@ -593,15 +593,15 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
             val zoomSliderGroup = fragment.fragmentCameraBinding.zoomSliderGroup
             val taskListFragmentContainer = fragment.fragmentCameraBinding.taskListFragmentContainer
 
-            // The adjusted reading is split into bands. Above 305 or below 75 is upright (rotation
-            // 0), 145–205 is upside down (2), 85–125 gives 3 and 235–305 gives 1; these values
-            // match Surface.ROTATION_0/180/270/90. ORIENTATION_UNKNOWN (-1) falls in the upright
-            // band unless the landscape shift moves it: -1 + 270 gives 269, which falls in the
-            // band for 1.
+            // The adjusted reading is split into bands. Above 305 or below 75 is upright
+            // (ROTATION_0), 145–205 is upside down (ROTATION_180), 85–125 gives ROTATION_270 and
+            // 235–305 gives ROTATION_90. ORIENTATION_UNKNOWN (-1) falls in the upright band unless
+            // the landscape shift moves it: -1 + 270 gives 269, which falls in the ROTATION_90
+            // band.
             if(orientation > 305 || orientation < 75 ){
                 mCameraHorizontalLeftChronometer.visibility = View.GONE
                 mCameraHorizontalRightChronometer.visibility = View.GONE
-                rotation = 0
+                rotation = Surface.ROTATION_0
                 mCameraChronometer.visibility = View.VISIBLE
                 toggleFrontRare.rotation = 0.0F;
                 zoomSliderGroup.rotation = 0.0F
@@ -627,7 +627,7 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
             } else if(orientation > 145 && orientation < 205 ){
                 mCameraHorizontalLeftChronometer.visibility = View.GONE
                 mCameraHorizontalRightChronometer.visibility = View.GONE
-                rotation = 2
+                rotation = Surface.ROTATION_180
                 mCameraChronometer.visibility = View.VISIBLE
                 toggleFrontRare.rotation = 180.0F
                 zoomSliderGroup.rotation = 180F
@@ -654,7 +654,7 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
                 taskListFragmentContainer.requestLayout()
             } else if(orientation > 85 && orientation < 125 ){
                 mCameraChronometer.visibility = View.INVISIBLE
-                rotation = 3
+                rotation = Surface.ROTATION_270
                 toggleFrontRare.rotation = 270.0F
                 zoomSliderGroup.rotation = 270F
                 mCameraHorizontalLeftChronometer.visibility = View.VISIBLE
@@ -664,14 +664,14 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
                 if (taskListFragmentContainer.visibility == View.GONE) {
 
                     val params = viewTaskListHorizontalLeft.layoutParams as RelativeLayout.LayoutParams
-                    // Width 0 collapses the unused side label, and -2 (WRAP_CONTENT) sizes the
+                    // Width 0 collapses the unused side label, and WRAP_CONTENT sizes the
                     // other one to its text.
                     params.width = 0
                     viewTaskListHorizontalLeft.layoutParams = params
                     viewTaskListHorizontalLeft.requestLayout()
                     viewTaskListHorizontalLeft.visibility = View.GONE
                     val params1 = viewTaskListHorizontalRight.layoutParams as RelativeLayout.LayoutParams
-                    params1.width = -2
+                    params1.width = RelativeLayout.LayoutParams.WRAP_CONTENT
                     params1.marginEnd = -(taskListTextLeft)
                     viewTaskListHorizontalRight.layoutParams = params1
                     viewTaskListHorizontalRight.requestLayout()
@@ -694,7 +694,7 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
 
             } else if(orientation > 235 && orientation < 305 ){
                 mCameraChronometer.visibility = View.INVISIBLE
-                rotation = 1
+                rotation = Surface.ROTATION_90
                 toggleFrontRare.rotation = 90.0F
                 zoomSliderGroup.rotation = 90F
                 taskListFragmentContainer.rotation = 90F
@@ -702,7 +702,7 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
                 bottomMargin = (displayMetrics.density * 90).toInt()
                 if (taskListFragmentContainer.visibility == View.GONE) {
                     val params = viewTaskListHorizontalLeft.layoutParams as RelativeLayout.LayoutParams
-                    params.width = -2
+                    params.width = RelativeLayout.LayoutParams.WRAP_CONTENT
                     params.marginStart = -(taskListTextLeft)
                     viewTaskListHorizontalLeft.layoutParams = params
                     viewTaskListHorizontalLeft.requestLayout()
@@ -882,15 +882,15 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
             // below skips the read.
             var index = cursor?.getColumnIndex(MediaStore.Video.Media.DATA) ?: 0
             if ((cursor?.count ?: 0) > 0) {
-                val absolutePathOfImage: String?
+                val videoPath: String?
                 cursor?.moveToPosition(0)
-                absolutePathOfImage = cursor?.getString(index)
+                videoPath = cursor?.getString(index)
                 // Switches back to the main thread before re-enabling the listener and calling the
                 // activity.
                 lifecycleScope.launch {
                     orientationListener?.enable()
                     TweekabooApp.getInstance().mainActivity?.handleCameraVideo(
-                        absolutePathOfImage,
+                        videoPath,
                         false,
                         true
                     )

@@ -3,6 +3,7 @@ package com.prinenor.indeemo.screenrecording.devicelayer
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Point
+import android.media.MediaRecorder
 import android.util.Log
 import android.view.WindowManager
 
@@ -79,12 +80,12 @@ class ScreenRecordingControllerImpl(
         // currentVideoPath is a mutable property, so let captures a non-null copy for the call.
         currentVideoPath?.let { path ->
             screenRecorder.init(
-                1,
-                2,
-                2,
+                MediaRecorder.AudioSource.MIC,
+                MediaRecorder.VideoSource.SURFACE,
+                MediaRecorder.OutputFormat.MPEG_4,
                 path,
-                2,
-                3,
+                MediaRecorder.VideoEncoder.H264,
+                MediaRecorder.AudioEncoder.AAC,
                 configuration.audioBitRate,
                 configuration.audioSamplingRate,
                 configuration.videoBitRate,

@@ -197,8 +197,7 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
                 }
             }
             // The local variable shadows the property. this.rotation holds one of the
-            // Surface.ROTATION_* values 0 to 3, which the capture and analysis code compare as raw
-            // ints.
+            // Surface.ROTATION_* values 0 to 3, which the capture and analysis code switch on.
             this.rotation=rotation
             updateUILayoutToOrienration()
         }
@@ -285,19 +284,19 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
                 val imageName = resultFile.path
                 val matrix = Matrix()
                 when  (orientationListener?.rotation) {
-                    0/*Surface.ROTATION_0*/ -> {
+                    Surface.ROTATION_0 -> {
                         // rotation is 0 in this branch, so the image is turned by -90 degrees and
                         // then mirrored.
                         matrix.postRotate(((orientationListener?.rotation ?: 0) - 90).toFloat())
                         matrix.postScale(-1f, 1f)
                     }
-                    1/*Surface.ROTATION_90*/ -> {
+                    Surface.ROTATION_90 -> {
                         matrix.postScale(-1f, 1f)
                     }
-                    2/*Surface.ROTATION_180*/ -> {
+                    Surface.ROTATION_180 -> {
                         matrix.postRotate(((orientationListener?.rotation ?: 0) - 90).toFloat())
                     }
-                    3/*Surface.ROTATION_270*/ -> {
+                    Surface.ROTATION_270 -> {
 
                         matrix.postRotate(((orientationListener?.rotation ?: 0) - 180).toFloat())
                         matrix.postScale(-1f, 1f)
@@ -596,8 +595,7 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
 
                 // Halves each side of the rotated frame, so it keeps its aspect. A 640x480 frame
                 // at 90 degrees becomes 480x640, then 240x320.
-                val scaledBitmap = Bitmap.createScaledBitmap(rotatedBitmap,  (rotatedBitmap.width)/2, (rotatedBitmap.height)/2, true );
-                scaledBitmap
+                Bitmap.createScaledBitmap(rotatedBitmap,  (rotatedBitmap.width)/2, (rotatedBitmap.height)/2, true )
             }
              // The ImageProxy is closed as soon as the bitmap copy exists so CameraX can deliver
              // the next frame; nothing below reads image.
@@ -631,10 +629,10 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
 
                             if (isFrontCamera) {
                                 when (orientationListener?.rotation) {
-                                    0/*Surface.ROTATION_0*/ -> {
+                                    Surface.ROTATION_0 -> {
 
                                     }
-                                    1/*Surface.ROTATION_90*/ -> {
+                                    Surface.ROTATION_90 -> {
                                         val matrix = Matrix()
                                         matrix.postRotate(-rotationDegrees.toFloat())
                                         matrix.postScale(-1.0f, 1.0f)
@@ -649,9 +647,9 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
                                             true
                                         )
                                     }
-                                    2/*Surface.ROTATION_180*/ -> {
+                                    Surface.ROTATION_180 -> {
                                     }
-                                    3/*Surface.ROTATION_270*/ -> {
+                                    Surface.ROTATION_270 -> {
                                         val matrix = Matrix()
                                         matrix.postRotate(-90f)
                                         scaledBitmap = Bitmap.createBitmap(
@@ -672,10 +670,10 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
 
                             } else {
                                 when (orientationListener?.rotation) {
-                                    0/*Surface.ROTATION_0*/ -> {
+                                    Surface.ROTATION_0 -> {
 
                                     }
-                                    1/*Surface.ROTATION_90*/ -> {
+                                    Surface.ROTATION_90 -> {
                                         val matrix = Matrix()
                                         matrix.postRotate(-90f)
                                         scaledBitmap = Bitmap.createBitmap(
@@ -688,9 +686,9 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
                                             true
                                         )
                                     }
-                                    2/*Surface.ROTATION_180*/ -> {
+                                    Surface.ROTATION_180 -> {
                                     }
-                                    3/*Surface.ROTATION_270*/ -> {
+                                    Surface.ROTATION_270 -> {
                                         val matrix = Matrix()
                                         matrix.postRotate(90f)
                                         matrix.postScale(-1.0f, 1.0f)
@@ -719,7 +717,7 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
                                     // orientationListener is null, leave the box as an empty
                                     // Rect().
                                     when (orientationListener?.rotation) {
-                                        0 /*Surface.ROTATION_0*/, 2 /*Surface.ROTATION_180*/ -> {
+                                        Surface.ROTATION_0, Surface.ROTATION_180 -> {
                                             resultRect = Rect(
                                                 face.boundingBox.left * 2,
                                                 face.boundingBox.top * 2,
@@ -727,7 +725,7 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
                                                 face.boundingBox.bottom * 2
                                             )
                                         }
-                                        1 /*Surface.ROTATION_90*/ -> {
+                                        Surface.ROTATION_90 -> {
                                             resultRect = if (isFrontCamera)
                                                 // For these rotations the box's top and bottom
                                                 // become left and right, matching the 90 degree turn
@@ -746,7 +744,7 @@ class PhotoBlurCameraFragment : Fragment(), DismissibleContent {
                                                     face.boundingBox.right * 2
                                                 )
                                         }
-                                        3 /*Surface.ROTATION_270*/ -> {
+                                        Surface.ROTATION_270 -> {
                                             resultRect = if (isFrontCamera)
                                                 Rect(
                                                     scaledBitmap.height * 2 - face.boundingBox.bottom * 2,
