@@ -27,12 +27,11 @@ public abstract class ActivityWithFab extends ActionBarActivitySpiced {
     protected FloatingActionButton fabScreenRecord, fabImage, fabVideo, fabNote;
     private AlertDialog alertDialog;
     private FieldworkValidator fieldworkValidator;
-    // warning codes: 1 = fieldwork ended, 2 = no active projects
     public Callback2<Boolean, Boolean> onFieldworkValidationFailed = (fieldworkActive, hasActiveProjects) -> {
         if (!fieldworkActive) {
-            showWarning(1);
+            showWarning(FieldworkValidator.WARNING_FIELDWORK_ENDED);
         } else if (!hasActiveProjects) {
-            showWarning(2);
+            showWarning(FieldworkValidator.WARNING_NO_ACTIVE_PROJECTS);
         }
     };
     private ScreenRecordingInstructionHelper screenRecordingInstructionHelper;
@@ -119,14 +118,14 @@ public abstract class ActivityWithFab extends ActionBarActivitySpiced {
     }
 
     private void showWarning(int warningCode) {
-        // Codes other than 1 and 2 leave the message null.
+        // Codes other than the two FieldworkValidator warnings leave the message null.
         String warningText = null;
         switch (warningCode) {
-            case 2: {
+            case FieldworkValidator.WARNING_NO_ACTIVE_PROJECTS: {
                 warningText = getString(R.string.no_active_projects);
                 break;
             }
-            case 1: {
+            case FieldworkValidator.WARNING_FIELDWORK_ENDED: {
                 warningText = getString(R.string.fieldwork_ended);
                 break;
             }

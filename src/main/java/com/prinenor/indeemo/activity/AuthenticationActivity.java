@@ -94,12 +94,12 @@ public class AuthenticationActivity extends ActionBarActivitySpiced {
     }
 
     private void initUIComponents(){
-        eEmail = (TextInputLayout) findViewById(R.id.editTextEmail);
-        ePassword = (TextInputLayout) findViewById(R.id.editTextPassword);
-        bPrimary = (Button) findViewById(R.id.buttonPrimary);
-        bForgotPassword = (Button) findViewById(R.id.buttonForgot);
-        policy = (RelativeLayout) findViewById(R.id.privacy);
-        TextView myTextView = (TextView) findViewById(R.id.intro);
+        eEmail = findViewById(R.id.editTextEmail);
+        ePassword = findViewById(R.id.editTextPassword);
+        bPrimary = findViewById(R.id.buttonPrimary);
+        bForgotPassword = findViewById(R.id.buttonForgot);
+        policy = findViewById(R.id.privacy);
+        TextView myTextView = findViewById(R.id.intro);
         myTextView.setText(Html.fromHtml(getResources().getString(R.string.intro)));
         myTextView.setMovementMethod(LinkMovementMethod.getInstance());
 

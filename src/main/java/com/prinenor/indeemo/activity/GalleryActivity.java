@@ -298,7 +298,6 @@ public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFo
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    final String TAG = "GalleryActivity";
     if (resultCode == RESULT_OK) {
       // Request code 5 returns the picked item's index into localUrls. -1 means no index was sent.
       if (requestCode == 5) {
@@ -311,8 +310,8 @@ public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFo
           }
         }
       } else if (requestCode != PHOTO_CAMERA_REQUEST_CODE && requestCode != VIDEO_CAMERA_REQUEST_CODE) {
-        // 1334: result of the video trimming screen
-        if (requestCode == 1334) {
+        // Result of the video trimming screen
+        if (requestCode == TrimmingVideoActivity.TRIM_VIDEO_REQUEST_CODE) {
           Intent intent = new Intent(this, MomentActivity.class).setAction(Intent.ACTION_SEND);
           intent.putExtra("momentType", "video");
           Log.d(TAG, "After trimming activity path = " + mBareMediaPath);
@@ -351,9 +350,9 @@ public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFo
 
 
   public void initUIComponents() {
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
-    recyclerview = (RecyclerView) findViewById(R.id.galleryView);
-    FrameLayout frame = (FrameLayout) findViewById(R.id.fragment_parent);
+    toolbar = findViewById(R.id.toolbar);
+    recyclerview = findViewById(R.id.galleryView);
+    FrameLayout frame = findViewById(R.id.fragment_parent);
     // Empties the fragment container before any fragment is added to it.
     frame.removeAllViews();
     // An indeterminate spinner under the "loading" text.
@@ -402,7 +401,7 @@ public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFo
             if (isVideo()) {
               urls.append(item.getLocation());
               // The duration is read from this item's path. Longer than the configured maximum
-              // goes to trimming (request 1334).
+              // goes to trimming (request TRIM_VIDEO_REQUEST_CODE).
               if (VideoUtils.msToSec(VideoUtils.getVideoDurationInMillisec(item.getLocation())) > SharedPreferencesManager.instance().getVideoMaxLength(this)) {
                   startTrimVideoActivity(item.getLocation());
               } else {
@@ -435,7 +434,7 @@ public class GalleryActivity extends ActionBarActivitySpiced implements DeviceFo
 
   public void startTrimVideoActivity(String path) {
     mBareMediaPath = path;
-    startActivityForResult(TrimmingVideoActivity.makeIntent(this, path), 1334);
+    startActivityForResult(TrimmingVideoActivity.makeIntent(this, path), TrimmingVideoActivity.TRIM_VIDEO_REQUEST_CODE);
   }
 
   /**

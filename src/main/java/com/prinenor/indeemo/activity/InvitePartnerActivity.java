@@ -50,12 +50,12 @@ public class InvitePartnerActivity extends ActionBarActivitySpiced {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_partner);
 
-        eName = (MaterialEditText) findViewById(R.id.editTextFName);
-        eEMail = (MaterialEditText) findViewById(R.id.editTextEmail);
-        eSurname = (MaterialEditText) findViewById(R.id.editTextSName);
-        invite = (Button) findViewById(R.id.buttonInvite);
-        skip = (Button) findViewById(R.id.buttonSkip);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        eName = findViewById(R.id.editTextFName);
+        eEMail = findViewById(R.id.editTextEmail);
+        eSurname = findViewById(R.id.editTextSName);
+        invite = findViewById(R.id.buttonInvite);
+        skip = findViewById(R.id.buttonSkip);
+        toolbar = findViewById(R.id.toolbar);
 
         // Fill fields from preferences if present. These are cached as the user
         // partner invite information
@@ -71,9 +71,9 @@ public class InvitePartnerActivity extends ActionBarActivitySpiced {
             getSupportActionBar().setTitle(getString(R.string.drawer_add_partner));
 
             // if user arrives from menu drawer we remove the branding and hide the skip button
-            ImageView logo = (ImageView) findViewById(R.id.logo);
-            TextView label1 = (TextView) findViewById(R.id.label1);
-            TextView label2 = (TextView) findViewById(R.id.label2);
+            ImageView logo = findViewById(R.id.logo);
+            TextView label1 = findViewById(R.id.label1);
+            TextView label2 = findViewById(R.id.label2);
 
             logo.setVisibility(View.GONE);
             label1.setVisibility(View.GONE);

@@ -293,7 +293,7 @@ public class MomentDetailActivity extends ActionBarActivitySpiced
                         })
                         .negativeButton(R.string.button_cancel, null, null);
                 DialogCustomViewExtKt.customView(dialog, R.layout.comment_dialog_content, null, true, false, false, false);
-                newComment = (EditText) DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.editTextComment);
+                newComment = DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.editTextComment);
                 // The activity keeps the keyboard hidden, but it is shown for the comment dialog.
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 dialog.show();
@@ -309,13 +309,13 @@ public class MomentDetailActivity extends ActionBarActivitySpiced
 
                 // A moment with no video path yet ignores the tap.
                 if(videoFileName == null) return;
-                Intent youTubePlayIntent = new Intent(MomentDetailActivity.this, VideoPlayerActivity.class);
-                youTubePlayIntent.setDataAndType(Uri.parse(videoFileName), "video/*");
+                Intent playVideoIntent = new Intent(MomentDetailActivity.this, VideoPlayerActivity.class);
+                playVideoIntent.setDataAndType(Uri.parse(videoFileName), "video/*");
 
                 // Checks that something can handle the intent before starting it, and otherwise
                 // tells the user.
-                if(Utils.isIntentCallable(MomentDetailActivity.this, youTubePlayIntent))
-                    startActivity(youTubePlayIntent);
+                if(Utils.isIntentCallable(MomentDetailActivity.this, playVideoIntent))
+                    startActivity(playVideoIntent);
                 else
                     Toast.makeText(MomentDetailActivity.this, "No video player detected", Toast.LENGTH_SHORT).show();
             }
@@ -529,10 +529,10 @@ public class MomentDetailActivity extends ActionBarActivitySpiced
             for(Comment comment : ((Entry)moment).getComments())
             {
                 RelativeLayout comment_item = (RelativeLayout)getLayoutInflater().inflate(R.layout.comment_item, null);
-                TextView commentFirstName = (TextView)comment_item.findViewById(R.id.profileName);
-                TextView commentDate = (TextView)comment_item.findViewById(R.id.date);
-                TextView commentText = (TextView)comment_item.findViewById(R.id.comment);
-                CircleImageView commentImage = (CircleImageView)comment_item.findViewById(R.id.profileImage);
+                TextView commentFirstName = comment_item.findViewById(R.id.profileName);
+                TextView commentDate = comment_item.findViewById(R.id.date);
+                TextView commentText = comment_item.findViewById(R.id.comment);
+                CircleImageView commentImage = comment_item.findViewById(R.id.profileImage);
 
                 // The author is shown as first name plus surname initial.
                 commentFirstName.setText(comment.firstName + " " + StringUtils.left(comment.surname, 1));
@@ -599,10 +599,10 @@ public class MomentDetailActivity extends ActionBarActivitySpiced
                         if(response != null && response.isSuccessful() && response.body() != null)
                         {
                             final RelativeLayout comment_item = (RelativeLayout) getLayoutInflater().inflate(R.layout.comment_item, null);
-                            final TextView commentFirstName = (TextView) comment_item.findViewById(R.id.profileName);
-                            final TextView commentDate = (TextView) comment_item.findViewById(R.id.date);
-                            final TextView commentText = (TextView) comment_item.findViewById(R.id.comment);
-                            final CircleImageView commentImage = (CircleImageView) comment_item.findViewById(R.id.profileImage);
+                            final TextView commentFirstName = comment_item.findViewById(R.id.profileName);
+                            final TextView commentDate = comment_item.findViewById(R.id.date);
+                            final TextView commentText = comment_item.findViewById(R.id.comment);
+                            final CircleImageView commentImage = comment_item.findViewById(R.id.profileImage);
                             commentFirstName.setText(SharedPreferencesManager.instance().getUserFirstName(MomentDetailActivity.this) +
                                     " " + SharedPreferencesManager.instance().getUserSurname(MomentDetailActivity.this).charAt(0));
 
@@ -682,8 +682,8 @@ public class MomentDetailActivity extends ActionBarActivitySpiced
                     EntryToChild temp = (EntryToChild) it.next();
                     Child child = temp.child;
                     RelativeLayout childView = (RelativeLayout) getLayoutInflater().inflate(R.layout.child_chip_layout, null);
-                    ImageView childImg = (ImageView) childView.findViewById(R.id.childImage);
-                    TextView childName = (TextView) childView.findViewById(R.id.childName);
+                    ImageView childImg = childView.findViewById(R.id.childImage);
+                    TextView childName = childView.findViewById(R.id.childName);
                     childName.setText(child.firstName);
                     childChips.addView(childView);
                     // A child's picture is requested only when a photo path is set. Otherwise the

@@ -93,9 +93,9 @@ public class NotificationsActivity extends ActionBarActivitySpiced {
 
     public void initUIComponents(){
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        recyclerView = (RecyclerView) findViewById(R.id.notifications);
+        recyclerView = findViewById(R.id.notifications);
 
 
         llm = new LinearLayoutManager(this);
@@ -104,7 +104,7 @@ public class NotificationsActivity extends ActionBarActivitySpiced {
         adapter = new NotificationsAdapter(notifications);
         recyclerView.setAdapter(adapter);
 
-        container = (RelativeLayout)findViewById(R.id.container);
+        container = findViewById(R.id.container);
 
         //Setup swipe to dismiss the notifications
         SwipeDismissRecyclerViewTouchListener swipeTouchListener = new

@@ -51,9 +51,9 @@ public class OptInActivity extends ActionBarActivitySpiced {
     }
 
     private void initUI() {
-        mButtonYes = (Button) findViewById(R.id.button_yes);
+        mButtonYes = findViewById(R.id.button_yes);
 
-        privacy = (RelativeLayout) findViewById(R.id.privacy);
+        privacy = findViewById(R.id.privacy);
 
         // An indeterminate spinner under the "loading" text.
         loadingDialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR())

@@ -112,9 +112,9 @@ public class ProfileActivity extends ActionBarActivitySpiced {
 
     public void initUIComponents(){
         if(inProfileMode) {
-            mEmail      = (TextInputLayout) findViewById(R.id.email);
+            mEmail      = findViewById(R.id.email);
         }
-        toolbar     = (Toolbar) findViewById(R.id.profileToolbar);
+        toolbar     = findViewById(R.id.profileToolbar);
     }
 
     public void initWatchers(){

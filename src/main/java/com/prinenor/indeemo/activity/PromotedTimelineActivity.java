@@ -108,7 +108,7 @@ public class PromotedTimelineActivity extends MainActivity {
     public void showNewMomentPrompt() {
         super.showNewMomentPrompt();
         // override label to tell user why promo entries are missing
-        TextView v = (TextView)findViewById(R.id.subject);
+        TextView v = findViewById(R.id.subject);
         // The parent sets up the empty-feed prompt first, and only its text and tap hint are
         // changed here.
         v.setText(R.string.lab_prompt_empty_promo_feed);

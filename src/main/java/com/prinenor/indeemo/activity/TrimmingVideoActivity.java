@@ -70,7 +70,7 @@ public class TrimmingVideoActivity extends ActionBarActivitySpiced {
 
         setContentView(R.layout.activity_trim_video);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setUpToolbar();
         setTitle(R.string.activity_title_trim_video);
 
@@ -89,7 +89,7 @@ public class TrimmingVideoActivity extends ActionBarActivitySpiced {
     }
 
     protected void initPreviewBar() {
-        mRangeBar = (RangeSeekBar) findViewById(R.id.rangeSeekBar);
+        mRangeBar = findViewById(R.id.rangeSeekBar);
 
         // The bar spans 0 to the larger of the limit and the clip length, and the selectable
         // window is the smaller one, cut to whole seconds. With a 60 s limit and a 95.4 s video
@@ -129,7 +129,7 @@ public class TrimmingVideoActivity extends ActionBarActivitySpiced {
     }
 
     private void initVideoView() {
-        mVideoView = (FitVideoView) findViewById(R.id.video);
+        mVideoView = findViewById(R.id.video);
         if (mVideoView == null) {
             return;
         }
@@ -181,7 +181,7 @@ public class TrimmingVideoActivity extends ActionBarActivitySpiced {
     }
 
     private void initPlayButton() {
-        mPlayButton = (ImageButton) findViewById(R.id.play_button);
+        mPlayButton = findViewById(R.id.play_button);
         if (mPlayButton == null) {
             return;
         }

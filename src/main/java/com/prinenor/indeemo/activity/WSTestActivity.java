@@ -56,41 +56,41 @@ public class WSTestActivity extends ActionBarActivitySpiced {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wstest);
 
-        Button loginButton = (Button) findViewById(R.id.btnLogin);
-        Button registerButton = (Button) findViewById(R.id.btnRegister);
-        Button logoutButton = (Button) findViewById(R.id.btnLogout);
-        Button recoveryPasswordButton = (Button) findViewById(R.id.btnRecoveryPassword);
-        Button markAllAsReadButton = (Button) findViewById(R.id.btnMarkAllAsRead);
-        Button markEntryAsReadButton = (Button) findViewById(R.id.btnMarkEntryAsRead);
-        Button checkIfOnlineButton = (Button) findViewById(R.id.btnCheckIfUserOnline);
-        Button getProfileButton = (Button) findViewById(R.id.btnGetProfile);
+        Button loginButton = findViewById(R.id.btnLogin);
+        Button registerButton = findViewById(R.id.btnRegister);
+        Button logoutButton = findViewById(R.id.btnLogout);
+        Button recoveryPasswordButton = findViewById(R.id.btnRecoveryPassword);
+        Button markAllAsReadButton = findViewById(R.id.btnMarkAllAsRead);
+        Button markEntryAsReadButton = findViewById(R.id.btnMarkEntryAsRead);
+        Button checkIfOnlineButton = findViewById(R.id.btnCheckIfUserOnline);
+        Button getProfileButton = findViewById(R.id.btnGetProfile);
 
-        Button getEntryByIdButton = (Button) findViewById(R.id.btnGetEntryById);
-        Button addCommentButton = (Button) findViewById(R.id.btnAddComment);
-        Button invitePartnerButton = (Button) findViewById(R.id.btnInvitePartner);
-        Button inviteFamilyButton = (Button) findViewById(R.id.btnInviteFamily);
-        Button inviteFriendButton = (Button) findViewById(R.id.btnInviteFriend);
-        Button syncFriendsSentInvitesButton = (Button) findViewById(R.id.btnSyncFriendsSentInvites);
-        Button syncFriendsReceivedInvitesButton = (Button) findViewById(R.id.btnSyncFriendsReceivedInvites);
-        Button syncFamilySentInvitesButton = (Button) findViewById(R.id.btnSyncFamilySentInvites);
-        Button syncFamilyReceivedInvitesButton = (Button) findViewById(R.id.btnSyncFamilyReceivedInvites);
+        Button getEntryByIdButton = findViewById(R.id.btnGetEntryById);
+        Button addCommentButton = findViewById(R.id.btnAddComment);
+        Button invitePartnerButton = findViewById(R.id.btnInvitePartner);
+        Button inviteFamilyButton = findViewById(R.id.btnInviteFamily);
+        Button inviteFriendButton = findViewById(R.id.btnInviteFriend);
+        Button syncFriendsSentInvitesButton = findViewById(R.id.btnSyncFriendsSentInvites);
+        Button syncFriendsReceivedInvitesButton = findViewById(R.id.btnSyncFriendsReceivedInvites);
+        Button syncFamilySentInvitesButton = findViewById(R.id.btnSyncFamilySentInvites);
+        Button syncFamilyReceivedInvitesButton = findViewById(R.id.btnSyncFamilyReceivedInvites);
 
-        Button editEntryButton = (Button) findViewById(R.id.btnEditEntry);
+        Button editEntryButton = findViewById(R.id.btnEditEntry);
 
-        Button addEntryButton = (Button) findViewById(R.id.btnAddEntry);
-        Button convertToBase64StrButton = (Button) findViewById(R.id.btnConvertToBase64Str);
+        Button addEntryButton = findViewById(R.id.btnAddEntry);
+        Button convertToBase64StrButton = findViewById(R.id.btnConvertToBase64Str);
 
-        Button addChildButton = (Button) findViewById(R.id.btnAddChild);
-        Button editChildButton = (Button) findViewById(R.id.btnEditChild);
-        Button removeChildButton = (Button) findViewById(R.id.btnRemoveChild);
-        Button getAllChildrenButton = (Button) findViewById(R.id.btnGetAllChildren);
+        Button addChildButton = findViewById(R.id.btnAddChild);
+        Button editChildButton = findViewById(R.id.btnEditChild);
+        Button removeChildButton = findViewById(R.id.btnRemoveChild);
+        Button getAllChildrenButton = findViewById(R.id.btnGetAllChildren);
 
-        Button addAlbumButton = (Button) findViewById(R.id.btnAddAlbum);
-        Button editAlbumButton = (Button) findViewById(R.id.btnEditAlbum);
-        Button removeAlbumButton = (Button) findViewById(R.id.btnRemoveAlbum);
+        Button addAlbumButton = findViewById(R.id.btnAddAlbum);
+        Button editAlbumButton = findViewById(R.id.btnEditAlbum);
+        Button removeAlbumButton = findViewById(R.id.btnRemoveAlbum);
 
-        Button sendFamilyInviteReminderButton = (Button) findViewById(R.id.btnSendFamilyInviteReminder);
-        Button sendFriendInviteReminderButton = (Button) findViewById(R.id.btnSendFriendInviteReminder);
+        Button sendFamilyInviteReminderButton = findViewById(R.id.btnSendFamilyInviteReminder);
+        Button sendFriendInviteReminderButton = findViewById(R.id.btnSendFriendInviteReminder);
 
         // Sign-in and registration use hard-coded credentials and device descriptor strings, not
         // values typed on screen, so they act on the same sample account every time.

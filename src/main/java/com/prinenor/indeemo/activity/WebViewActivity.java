@@ -251,10 +251,10 @@ public class WebViewActivity extends ActivityWithFab {
             hideFAB();
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        progress = (ProgressBarIndeterminate) findViewById(R.id.progressBarIndeterminate);
-        webView = (WebView) findViewById(R.id.webView);
-        tooltip = (FrameLayout) findViewById(R.id.tooltip);
+        toolbar = findViewById(R.id.toolbar);
+        progress = findViewById(R.id.progressBarIndeterminate);
+        webView = findViewById(R.id.webView);
+        tooltip = findViewById(R.id.tooltip);
     }
 
     public void setUpToolbar(String title) {

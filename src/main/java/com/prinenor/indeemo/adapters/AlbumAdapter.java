@@ -102,9 +102,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         public AlbumViewHolder(View v) {
             super(v);
-            vImage =  (ImageView) v.findViewById(R.id.image);
-            vName = (TextView) v.findViewById(R.id.name);
-            vEdit = (ImageButton) v.findViewById(R.id.edit);
+            vImage =  v.findViewById(R.id.image);
+            vName = v.findViewById(R.id.name);
+            vEdit = v.findViewById(R.id.edit);
         }
     }
 }

@@ -122,9 +122,9 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildViewHol
 
         public ChildViewHolder(View v) {
             super(v);
-            vImage =  (ImageView) v.findViewById(R.id.image);
-            vName = (TextView) v.findViewById(R.id.name);
-            vEdit = (ImageButton) v.findViewById(R.id.edit);
+            vImage =  v.findViewById(R.id.image);
+            vName = v.findViewById(R.id.name);
+            vEdit = v.findViewById(R.id.edit);
         }
     }
 }

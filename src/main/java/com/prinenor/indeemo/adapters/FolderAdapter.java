@@ -49,8 +49,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                 holder.vImage.setImageBitmap(mb.getThumbnail());
             }
 
-            String content_desc = mb.getDisplayName() + ", Album";
-            holder.vHolder.setContentDescription(content_desc);
+            holder.vHolder.setContentDescription(mb.getDisplayName() + ", Album");
 
             holder.vHolder.setOnClickListener(view -> {
                 if (folderAdapterSource != null && mb.getDisplayName() != null) {
@@ -63,11 +62,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             holder.vImage.setImageResource(ci.getThumbnail());
 
             if (ci instanceof PhotoActionItem) {
-                String content_desc = "Take a photo, button";
-                holder.vHolder.setContentDescription(content_desc);
+                holder.vHolder.setContentDescription("Take a photo, button");
             } else if (ci instanceof VideoActionItem) {
-                String content_desc = "Take a video, button";
-                holder.vHolder.setContentDescription(content_desc);
+                holder.vHolder.setContentDescription("Take a video, button");
             }
 
             holder.vHolder.setOnClickListener(view -> {
@@ -106,10 +103,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         FolderViewHolder(View itemView) {
             super(itemView);
-            vImage = (ImageView) itemView.findViewById(R.id.imgThumb);
-            vName = (TextView) itemView.findViewById(R.id.folderName);
-            vLabel = (TextView) itemView.findViewById(R.id.folderLabel);
-            vHolder = (LinearLayout) itemView.findViewById(R.id.imgHolder);
+            vImage = itemView.findViewById(R.id.imgThumb);
+            vName = itemView.findViewById(R.id.folderName);
+            vLabel = itemView.findViewById(R.id.folderLabel);
+            vHolder = itemView.findViewById(R.id.imgHolder);
         }
     }
 

@@ -141,10 +141,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
         public GalleryViewHolder(View v) {
             super(v);
-            vImage =  (ImageView) v.findViewById(R.id.imgThumb);
-            vCheckbox = (CheckBox) v.findViewById(R.id.chkImage);
-            vHolder = (SquareRelativeLayout) v.findViewById(R.id.imgHolder);
-            vDate = (TextView) v.findViewById(R.id.momentDate);
+            vImage =  v.findViewById(R.id.imgThumb);
+            vCheckbox = v.findViewById(R.id.chkImage);
+            vHolder = v.findViewById(R.id.imgHolder);
+            vDate = v.findViewById(R.id.momentDate);
         }
     }
 }

@@ -51,7 +51,7 @@ public class GalleryCarouselAdapter extends PagerAdapter {
 
         View view = inflater.inflate(R.layout.gallery_carousel_item, container, false);
 
-        ImageView imgDisplay = (ImageView) view.findViewById(R.id.imgDisplay);
+        ImageView imgDisplay = view.findViewById(R.id.imgDisplay);
 
         // Decode the bitmap in full ARGB_8888 quality
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();

@@ -198,8 +198,7 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
                     float width = moment.getAttachment().keyframeImageSizeTimelineretinaWidth;
                     float height = moment.getAttachment().keyframeImageSizeFullviewretinaHeight;
 
-                    float scale = 1;
-                    momentViewHolder.vImage.setScale(scale);
+                    momentViewHolder.vImage.setScale(1f);
                     String photoUrl = Utils.convertAmazonLink(moment.localPhotoUrl);
 
                     // Portrait or square keyframes get the portrait placeholder, wider ones the
@@ -255,8 +254,7 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
                                 showVideoInProcessLabel(momentViewHolder);
                             }
 
-                            float scale = 1;
-                            momentViewHolder.vImage.setScale(scale);
+                            momentViewHolder.vImage.setScale(1f);
                             momentViewHolder.vPlay.setVisibility(View.VISIBLE);
                             // Uses whatever attachment video path is now set. It may be the one
                             // just chosen above or a value already there.
@@ -265,8 +263,7 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
                     }
 
                     if(videoTransformation == null) {
-                        float scale = 1;
-                        momentViewHolder.vImage.setScale(scale);
+                        momentViewHolder.vImage.setScale(1f);
                         momentViewHolder.vPlay.setVisibility(View.VISIBLE);
                         // Without a transformation, base64String is passed as the path to extract
                         // the keyframe from.
@@ -410,10 +407,10 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
                     if(entry.getComments().size() - count < 3) {
                         @SuppressLint("InflateParams") RelativeLayout v = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.comment_item, null);
 
-                        TextView vProfileName = (TextView) v.findViewById(R.id.profileName);
-                        TextView vDate = (TextView) v.findViewById(R.id.date);
-                        TextView vComment = (TextView) v.findViewById(R.id.comment);
-                        CircleImageView vProfileImage = (CircleImageView) v.findViewById(R.id.profileImage);
+                        TextView vProfileName = v.findViewById(R.id.profileName);
+                        TextView vDate = v.findViewById(R.id.date);
+                        TextView vComment = v.findViewById(R.id.comment);
+                        CircleImageView vProfileImage = v.findViewById(R.id.profileImage);
 
                         String name = comment.firstName;
                         if(!StringUtils.isEmpty(comment.surname)) {
@@ -480,10 +477,10 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
 
             if(moment instanceof Entry) {
                 final Entry entry = (Entry) moment;
-                int syncStatus = entry.videoStatus;
+                int videoStatus = entry.videoStatus;
                 // Failed state: new, or videoStatus not 0, while not uploading. The text is red
                 // and the progress from the entry is shown once, not observed.
-                if(moment.isNew() || syncStatus != 0) {
+                if(moment.isNew() || videoStatus != 0) {
                     momentViewHolder.vSyncingStatus.setTypeface(null, Typeface.BOLD);
 
                     final int errorTextColor = activity.getResources().getColor(R.color.error_red);
@@ -560,7 +557,7 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
 
                         // Set after build but before show. The Post callback reads this field when
                         // Post is pressed.
-                        tvComment = (EditText) DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.editTextComment);
+                        tvComment = DialogCustomViewExtKt.getCustomView(dialog).findViewById(R.id.editTextComment);
                         // Opens the keyboard together with the dialog.
                         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                         dialog.show();
@@ -843,20 +840,20 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
         // Looks up the views of card_layout.xml
         private MomentViewHolder(View itemView) {
             super(itemView);
-            vSubject = (TextView) itemView.findViewById(R.id.subject);
-            vImage = (DynamicHeightImageView) itemView.findViewById(R.id.momentImage);
-            vFirstName = (TextView) itemView.findViewById(R.id.profileName);
-            vDate = (TextView) itemView.findViewById(R.id.date);
-            vComments = (LinearLayout) itemView.findViewById(R.id.comments);
-            vComment = (ImageButton) itemView.findViewById(R.id.buttonComment);
-            vMore = (ImageButton) itemView.findViewById(R.id.buttonMore);
-            vSyncing = (ViewGroup) itemView.findViewById(R.id.syncing);
-            vSyncingStatus = (TextView) itemView.findViewById(R.id.syncingStatus);
-            vPlay = (ImageButton) itemView.findViewById(R.id.playButton);
-            vErrorMessage = (TextView)itemView.findViewById(R.id.momentErrorMessage);
-            vImageHolder = (RelativeLayout)itemView.findViewById(R.id.imageHolder);
-            vSyncingPercentage = (TextView) itemView.findViewById(R.id.syncing_percentage);
-            vSyncingProgress = (ProgressBar) itemView.findViewById(R.id.syncing_progress);
+            vSubject = itemView.findViewById(R.id.subject);
+            vImage = itemView.findViewById(R.id.momentImage);
+            vFirstName = itemView.findViewById(R.id.profileName);
+            vDate = itemView.findViewById(R.id.date);
+            vComments = itemView.findViewById(R.id.comments);
+            vComment = itemView.findViewById(R.id.buttonComment);
+            vMore = itemView.findViewById(R.id.buttonMore);
+            vSyncing = itemView.findViewById(R.id.syncing);
+            vSyncingStatus = itemView.findViewById(R.id.syncingStatus);
+            vPlay = itemView.findViewById(R.id.playButton);
+            vErrorMessage = itemView.findViewById(R.id.momentErrorMessage);
+            vImageHolder = itemView.findViewById(R.id.imageHolder);
+            vSyncingPercentage = itemView.findViewById(R.id.syncing_percentage);
+            vSyncingProgress = itemView.findViewById(R.id.syncing_progress);
             vOverlay = itemView.findViewById(R.id.overlay);
 
             // Starts the percentage label at the formatted 0% instead of the layout text.
@@ -898,10 +895,8 @@ public class MomentAdapter extends RecyclerView.Adapter<MomentAdapter.MomentView
         }
 
         public void applySyncingState(SyncingState state) {
-            final int playButtonVisibility = state.playButtonVisibility;
-            vPlay.setVisibility(playButtonVisibility);
-            final int progressVisibility = state.progressVisibility;
-            vSyncing.setVisibility(progressVisibility);
+            vPlay.setVisibility(state.playButtonVisibility);
+            vSyncing.setVisibility(state.progressVisibility);
             vOverlay.setVisibility(state.backgroundOverlayVisibility);
             // backgroundOverlayColor must be a color resource id. It is resolved against the
             // overlay's context.

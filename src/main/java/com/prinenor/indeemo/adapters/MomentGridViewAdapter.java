@@ -177,10 +177,10 @@ public class MomentGridViewAdapter extends RecyclerView.Adapter<MomentGridViewAd
 
         private MomentViewHolder(View v) {
             super(v);
-            vImage = (ImageView) v.findViewById(R.id.imgThumb);
-            vHolder = (SquareRelativeLayout) v.findViewById(R.id.imgHolder);
-            vText = (TextView) v.findViewById(R.id.noteText);
-            vDate = (TextView) v.findViewById(R.id.momentDate);
+            vImage = v.findViewById(R.id.imgThumb);
+            vHolder = v.findViewById(R.id.imgHolder);
+            vText = v.findViewById(R.id.noteText);
+            vDate = v.findViewById(R.id.momentDate);
         }
     }
 

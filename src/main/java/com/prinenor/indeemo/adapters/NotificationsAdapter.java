@@ -41,9 +41,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, final int position) {
-        final TweekabooNotification entry = notifications.get(position);
+        final TweekabooNotification notification = notifications.get(position);
 
-        if (entry.isViewed) {
+        if (notification.isViewed) {
             holder.itemView.setBackgroundResource(R.color.background);
             holder.vDate.setTextColor(TweekabooApp.getContext().getResources().getColor(R.color.notification_viewed_date));
         } else {
@@ -51,49 +51,49 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             holder.vDate.setTextColor(TweekabooApp.getContext().getResources().getColor(R.color.primary));
         }
 
-        if (entry.type.equals("partner-commented-entry")) {
-            holder.vImage.setImageResource(entry.isViewed ? R.drawable.ic_viewed_comment_icon :
+        if (notification.type.equals("partner-commented-entry")) {
+            holder.vImage.setImageResource(notification.isViewed ? R.drawable.ic_viewed_comment_icon :
                     R.drawable.ic_unviewed_comment_icon);
-        } else if (entry.type.equals("Indeemo new task remind")) {
-            holder.vImage.setImageResource(entry.isViewed ? R.drawable.ic_viewed_task_icon :
+        } else if (notification.type.equals("Indeemo new task remind")) {
+            holder.vImage.setImageResource(notification.isViewed ? R.drawable.ic_viewed_task_icon :
                     R.drawable.ic_unviewed_task_icon);
         } else {
-            holder.vImage.setImageResource(entry.isViewed ? R.drawable.ic_viewed_notification_icon :
+            holder.vImage.setImageResource(notification.isViewed ? R.drawable.ic_viewed_notification_icon :
                     R.drawable.ic_unviewed_notification_icon);
         }
 
-        holder.vTitle.setText(entry.from);
+        holder.vTitle.setText(notification.from);
 
-        if (entry.alert != null) {
-            if (entry.type.equals("partner-commented-entry")) {
-                if (entry.alert.length() > 0) {
+        if (notification.alert != null) {
+            if (notification.type.equals("partner-commented-entry")) {
+                if (notification.alert.length() > 0) {
                     holder.vContent.setText(TweekabooApp.getContext().getString(R.string.commented_on)
-                            + " " + entry.alert);
+                            + " " + notification.alert);
                 } else {
                     holder.vContent.setText(TweekabooApp.getContext().getString(R.string.commented_on)
                             + " " + TweekabooApp.getContext().getString(R.string.your_response));
                 }
             } else {
-                holder.vContent.setText(entry.alert);
+                holder.vContent.setText(notification.alert);
             }
         } else {
             holder.vContent.setText("");
         }
 
-        if (!entry.isViewed) {
+        if (!notification.isViewed) {
             // Set bold text for unviewed notification
             SpannableString spannableString = new SpannableString(holder.vContent.getText());
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), 0);
             holder.vContent.setText(spannableString);
         }
 
-        Date dateConvert = new Date(entry.timestamp);
+        Date dateConvert = new Date(notification.timestamp);
         holder.vDate.setText(displayDate.format(dateConvert));
 
-        Entry test = loadMoment(entry.entry_id);
+        Entry moment = loadMoment(notification.entry_id);
 
-        if (test != null) {
-            Long id = test.localId;
+        if (moment != null) {
+            Long id = moment.localId;
             holder.vBase.setTag(id);
         } else {
             holder.vBase.setTag(null);
@@ -104,19 +104,19 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     public Entry loadMoment(long moment_id) {
         //query for an entry with this ID and id only
         Dao<Entry, Long> entryDao;
-        Entry entry_test = null;
+        Entry moment = null;
         try {
             entryDao = TweekabooApp.getDBHelper().getDao(Entry.class);
             QueryBuilder<Entry, Long> query = entryDao.queryBuilder();
             query.where().eq("id", moment_id);
             List<Entry> results = query.query();
             if (results.size() > 0) {
-                entry_test = results.get(0);
+                moment = results.get(0);
             }
         } catch (SQLException e) {
             // If the query failed
         }
-        return entry_test;
+        return moment;
     }
 
     @Override
@@ -135,11 +135,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         public ItemViewHolder(View v) {
             super(v);
-            vImage = (ImageView) v.findViewById(R.id.image);
-            vTitle = (TextView) v.findViewById(R.id.title);
-            vContent = (TextView) v.findViewById(R.id.description);
-            vBase = (CardView) v.findViewById(R.id.card_view);
-            vDate = (TextView) v.findViewById(R.id.notificationDate);
+            vImage = v.findViewById(R.id.image);
+            vTitle = v.findViewById(R.id.title);
+            vContent = v.findViewById(R.id.description);
+            vBase = v.findViewById(R.id.card_view);
+            vDate = v.findViewById(R.id.notificationDate);
         }
     }
 

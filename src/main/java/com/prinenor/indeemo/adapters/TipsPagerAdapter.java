@@ -8,7 +8,7 @@ import com.prinenor.indeemo.screens.tips.TipFragment;
 
 public class TipsPagerAdapter extends FragmentPagerAdapter {
 
-    private static final int[] PAGES = new int[]{1, 2, 3, 4, 5};
+    private static final int[] PAGES = new int[]{TipFragment.SCREEN_1, TipFragment.SCREEN_2, TipFragment.SCREEN_3, TipFragment.SCREEN_4, TipFragment.SCREEN_5};
 
     public TipsPagerAdapter(FragmentManager fm) {
         super(fm);
