@@ -107,7 +107,7 @@ public abstract class AppTest {
 
     /** Pulls the list down, as to refresh it. */
     protected void pullToRefresh(Activity activity) {
-        View list = activity.findViewById(R.id.swipeRefreshLayout);
+        ViewGroup list = activity.findViewById(R.id.swipeRefreshLayout);
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
         for (int y = 120; y <= 900; y += 40) {
@@ -116,9 +116,8 @@ public abstract class AppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 950, MotionEvent.ACTION_UP, 200, 900, 0));
         // The refresh starts when the spinner's animation ends, which a device learns while
         // drawing frames; Robolectric draws none, so the animation is ended as a frame would.
-        ViewGroup layout = (ViewGroup) list;
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            View child = layout.getChildAt(i);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
             if (child.getAnimation() != null) {
                 org.robolectric.util.ReflectionHelpers.callInstanceMethod(child, "onAnimationEnd");
             }

@@ -81,9 +81,9 @@ public class ScreenRecordingTest extends AppTest {
         assertEquals("A tour of your kitchen", text(main, R.id.tvTaskListDetailTitle));
         assertEquals(path, detail.requireArguments().getString("images"));
         click(main, R.id.tvTLDetailPost);
-        waitFor(() -> !server.state().uploads().isEmpty() && !entries().isEmpty());
+        waitFor(() -> !server.state().uploads().isEmpty() && !videoEntries().isEmpty());
 
-        ServerState.Entry posted = entries().get(0);
+        ServerState.Entry posted = videoEntries().get(0);
         assertEquals("video", posted.attachmentType);
         assertEquals(Long.valueOf(302), posted.tags.get("0"));
         File uploaded = File.createTempFile("uploaded", ".mp4");
@@ -200,7 +200,7 @@ public class ScreenRecordingTest extends AppTest {
         }));
     }
 
-    private List<ServerState.Entry> entries() {
+    private List<ServerState.Entry> videoEntries() {
         List<ServerState.Entry> videos = new ArrayList<>();
         for (ServerState.Entry entry : server.state().entries()) {
             if ("video".equals(entry.attachmentType)) {

@@ -172,10 +172,11 @@ public final class CodecStandIn {
             }
             return ReflectionHelpers.callConstructor(CamcorderProfile.class,
                     ClassParameter.from(int.class, 30), ClassParameter.from(int.class, quality),
-                    ClassParameter.from(int.class, 2), ClassParameter.from(int.class, 2),
+                    ClassParameter.from(int.class, MediaRecorder.OutputFormat.MPEG_4),
+                    ClassParameter.from(int.class, MediaRecorder.VideoEncoder.H264),
                     ClassParameter.from(int.class, size[1] * size[2] * 4), ClassParameter.from(int.class, 30),
                     ClassParameter.from(int.class, size[1]), ClassParameter.from(int.class, size[2]),
-                    ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 96000),
+                    ClassParameter.from(int.class, MediaRecorder.AudioEncoder.AAC), ClassParameter.from(int.class, 96000),
                     ClassParameter.from(int.class, 44100), ClassParameter.from(int.class, 1));
         }
 
@@ -185,21 +186,21 @@ public final class CodecStandIn {
             if (size == null) {
                 return null;
             }
-            Object video = ReflectionHelpers.callConstructor(EncoderProfiles.VideoProfile.class,
-                    ClassParameter.from(int.class, 2), ClassParameter.from(int.class, size[1]),
+            EncoderProfiles.VideoProfile video = ReflectionHelpers.callConstructor(EncoderProfiles.VideoProfile.class,
+                    ClassParameter.from(int.class, MediaRecorder.VideoEncoder.H264), ClassParameter.from(int.class, size[1]),
                     ClassParameter.from(int.class, size[2]), ClassParameter.from(int.class, 30),
                     ClassParameter.from(int.class, size[1] * size[2] * 4),
                     ClassParameter.from(int.class, MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline),
                     ClassParameter.from(int.class, EncoderProfiles.VideoProfile.YUV_420),
                     ClassParameter.from(int.class, 8), ClassParameter.from(int.class, EncoderProfiles.VideoProfile.HDR_NONE));
-            Object audio = ReflectionHelpers.callConstructor(EncoderProfiles.AudioProfile.class,
-                    ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 1),
+            EncoderProfiles.AudioProfile audio = ReflectionHelpers.callConstructor(EncoderProfiles.AudioProfile.class,
+                    ClassParameter.from(int.class, MediaRecorder.AudioEncoder.AAC), ClassParameter.from(int.class, 1),
                     ClassParameter.from(int.class, 44100), ClassParameter.from(int.class, 96000),
                     ClassParameter.from(int.class, MediaCodecInfo.CodecProfileLevel.AACObjectLC));
-            EncoderProfiles.VideoProfile[] videos = {(EncoderProfiles.VideoProfile) video};
-            EncoderProfiles.AudioProfile[] audios = {(EncoderProfiles.AudioProfile) audio};
+            EncoderProfiles.VideoProfile[] videos = {video};
+            EncoderProfiles.AudioProfile[] audios = {audio};
             return ReflectionHelpers.callConstructor(EncoderProfiles.class,
-                    ClassParameter.from(int.class, 30), ClassParameter.from(int.class, 2),
+                    ClassParameter.from(int.class, 30), ClassParameter.from(int.class, MediaRecorder.OutputFormat.MPEG_4),
                     ClassParameter.from(EncoderProfiles.VideoProfile[].class, videos),
                     ClassParameter.from(EncoderProfiles.AudioProfile[].class, audios));
         }

@@ -448,7 +448,7 @@ final class Endpoints {
                 required.contains("note")};
         int[] counts = {photo, video, note};
         int needed = 0, done = 0;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < needs.length; i++) {
             if (!needs[i]) continue;
             needed++;
             if (counts[i] > 0) done++;
