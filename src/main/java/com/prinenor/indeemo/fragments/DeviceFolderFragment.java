@@ -46,7 +46,7 @@ public abstract class DeviceFolderFragment extends Fragment {
         String[] projection = getProjectionBucket();
         Uri uri = getMediaUri();
         ContentResolver contentResolver = getActivity().getContentResolver();
-        Cursor query;
+        Cursor cursor;
         // From Android R on, the media provider refuses SQL slipped into the selection: the
         // grouping per bucket and the newest-first sort go in a query Bundle there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -54,59 +54,59 @@ public abstract class DeviceFolderFragment extends Fragment {
             queryArgs.putStringArray(ContentResolver.QUERY_ARG_GROUP_COLUMNS, new String[]{getMediaBucketId()});
             queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{getMediaDateTaken()});
             queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
-            query = contentResolver.query(uri, projection, queryArgs, null);
+            cursor = contentResolver.query(uri, projection, queryArgs, null);
         } else {
             // The selection closes the WHERE clause early so the media provider groups rows per bucket
-            query = contentResolver.query(uri, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+            cursor = contentResolver.query(uri, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
         }
         // The action item comes first, when the device has a camera.
         if (hasCamera()) list.add(createActionBucket());
         try {
-        if (query.moveToFirst()) {
-            int indexOfDisplayName = query.getColumnIndex(getMediaDisplayName());
-            int indexOfData = query.getColumnIndex(getMediaData());
-            int indexOfBucket = query.getColumnIndex(getMediaBucketId());
-            FolderListItem folderListItem = null;
+        if (cursor.moveToFirst()) {
+            int indexOfDisplayName = cursor.getColumnIndex(getMediaDisplayName());
+            int indexOfData = cursor.getColumnIndex(getMediaData());
+            int indexOfBucket = cursor.getColumnIndex(getMediaBucketId());
+            FolderListItem addedAllMediaItem = null;
             do {
-                String str = query.getString(indexOfDisplayName);
-                String string = query.getString(indexOfData);
-                String string2 = query.getString(indexOfBucket);
+                String displayName = cursor.getString(indexOfDisplayName);
+                String path = cursor.getString(indexOfData);
+                String bucketId = cursor.getString(indexOfBucket);
                 // Only videos are filtered: a video row counts only if its path passes
                 // isExistingCacheFile and is not a compressed video. Photo rows always pass.
-                if (isAcceptedPath(string)) {
+                if (isAcceptedPath(path)) {
                     // Both callers clear buckets before loading, so the "all media" entry is built
                     // once per load, from the first accepted row. Given the sort, that row is the
                     // one from the newest bucket.
-                    if (folderListItem == null && buckets.size() == 0) {
-                        MediaBucket createAllMediaBucket = createAllMediaBucket(string);
-                        FolderListItem folderListItem2 = new FolderListItem(createAllMediaBucket, string);
+                    if (addedAllMediaItem == null && buckets.size() == 0) {
+                        MediaBucket allMediaBucket = createAllMediaBucket(path);
+                        FolderListItem allMediaItem = new FolderListItem(allMediaBucket, path);
 
-                        list.add(folderListItem2);
+                        list.add(allMediaItem);
                         // Subclass extras go right after "all media" and before any folder.
                         addAdditionalBuckets(list);
-                        folderListItem = folderListItem2;
+                        addedAllMediaItem = allMediaItem;
                     }
                     // The bucket is built before the duplicate check, so any thumbnail work in
                     // createFolderBucket runs even for rows that are then skipped.
-                    FolderListItem folderListItem3 = new FolderListItem(createFolderBucket(str, string, string2), string);
-                    boolean z = false;
+                    FolderListItem folderItem = new FolderListItem(createFolderBucket(displayName, path, bucketId), path);
+                    boolean alreadyListed = false;
                     // A row is dropped only when its bucket id is already listed and its path lies
                     // under the cache directory. Every other accepted row is added.
-                    for (FolderListItem folderListItem4 : list) {
-                        if (folderListItem4 != null && folderListItem4.getMediaBucket() != null && string2.equals(folderListItem4.getMediaBucket().getId())) {
-                            if (isInCacheDirectory(string)) {
-                                z = true;
+                    for (FolderListItem listedItem : list) {
+                        if (listedItem != null && listedItem.getMediaBucket() != null && bucketId.equals(listedItem.getMediaBucket().getId())) {
+                            if (isInCacheDirectory(path)) {
+                                alreadyListed = true;
                             }
                         }
                     }
-                    if (!z) {
-                        list.add(folderListItem3);
+                    if (!alreadyListed) {
+                        list.add(folderItem);
                     }
                 }
-            } while (query.moveToNext());
+            } while (cursor.moveToNext());
         }
         } finally {
-            query.close();
+            cursor.close();
         }
         return list;
     }
@@ -178,7 +178,7 @@ public abstract class DeviceFolderFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerview = (RecyclerView) view.findViewById(R.id.folderView);
+        recyclerview = view.findViewById(R.id.folderView);
         GalleryActivity activity = (GalleryActivity) getActivity();
         activity.getToolbar().setSubtitle(activity.getString(R.string.lab_albums));
     }

@@ -71,7 +71,7 @@ public class GalleryCarouselFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout resource that'll be returned
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_gallery_item, container, false);
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
+        ImageView imageView = rootView.findViewById(R.id.image);
         //load full image from file
         Picasso.get()
                 .load("file://" + mPath)

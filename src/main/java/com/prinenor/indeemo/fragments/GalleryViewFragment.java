@@ -107,15 +107,15 @@ public abstract class GalleryViewFragment extends Fragment {
      * is left unchanged.
      */
     protected void setToolbarTitleFromLocalMedia() {
-        String[] strArr = new String[]{getMediaDisplayName()};
+        String[] projection = new String[]{getMediaDisplayName()};
         Uri mediaContentUri = getMediaContentUri();
         ContentResolver contentResolver = getActivity().getContentResolver();
-        Cursor query = contentResolver.query(mediaContentUri, strArr, getMediaDisplayName() + " = ?", new String[]{this.mBucket}, null);
-        if (query.moveToFirst()) {
-            String title = query.getString(query.getColumnIndex(getMediaDisplayName()));
+        Cursor cursor = contentResolver.query(mediaContentUri, projection, getMediaDisplayName() + " = ?", new String[]{this.mBucket}, null);
+        if (cursor.moveToFirst()) {
+            String title = cursor.getString(cursor.getColumnIndex(getMediaDisplayName()));
             toolbar.setSubtitle(title);
         }
-        query.close();
+        cursor.close();
     }
 
     @Override
@@ -128,7 +128,7 @@ public abstract class GalleryViewFragment extends Fragment {
     }
 
     public void initUI(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.galleryView);
+        recyclerView = view.findViewById(R.id.galleryView);
         recyclerView.setHasFixedSize(true);
         // getMediaUrls and setGalleryAdapter read this field. It is ready in time only because
         // onViewCreated runs before onStart.
@@ -170,43 +170,43 @@ public abstract class GalleryViewFragment extends Fragment {
 
     public void getMediaUrls() {
         int i = 0;
-        String[] strArr = new String[]{getMediaThumbnail(), getMediaData(), getMediaId(), getMediaDisplayName(), getMediaBucketId()};
+        String[] projection = new String[]{getMediaThumbnail(), getMediaData(), getMediaId(), getMediaDisplayName(), getMediaBucketId()};
         // Rows come newest-inserted first, e.g. "_id DESC" for images.
-        String str = getMediaId() + " DESC";
+        String sortOrder = getMediaId() + " DESC";
         ContentResolver contentResolver = this.activity.getContentResolver();
         Uri mediaContentUri = getMediaContentUri();
-        Cursor query;
+        Cursor cursor;
         if (StringUtils.isNotEmpty(this.mBucket)) {
-            query = contentResolver.query(mediaContentUri, strArr, getMediaDisplayName() + " = ?", new String[]{this.mBucket}, str);
+            cursor = contentResolver.query(mediaContentUri, projection, getMediaDisplayName() + " = ?", new String[]{this.mBucket}, sortOrder);
         } else {
-            query = contentResolver.query(mediaContentUri, strArr, null, null, str);
+            cursor = contentResolver.query(mediaContentUri, projection, null, null, sortOrder);
         }
         // A null cursor leaves localUrls empty, so an empty grid is shown.
-        if (query != null) {
-            int count = query.getCount();
-            String str2;
-            int columnIndex = query.getColumnIndex(getMediaData());
+        if (cursor != null) {
+            int count = cursor.getCount();
+            String path;
+            int columnIndex = cursor.getColumnIndex(getMediaData());
             while (i < count) {
-                query.moveToPosition(i);
-                String str3 = query.getString(query.getColumnIndex(getMediaThumbnail()));
-                str2 = query.getString(columnIndex);
-                if (isAcceptedPath(str2)) {
-                    boolean z = false;
+                cursor.moveToPosition(i);
+                String thumbnail = cursor.getString(cursor.getColumnIndex(getMediaThumbnail()));
+                path = cursor.getString(columnIndex);
+                if (isAcceptedPath(path)) {
+                    boolean selected = false;
                     // An item counts as selected only when its thumbnail value exactly equals one
                     // of the activity's current images.
-                    for (String str4 : this.activity.getCurrentImages()) {
-                        if (str4.equals(str3)) {
-                            z = true;
+                    for (String currentImage : this.activity.getCurrentImages()) {
+                        if (currentImage.equals(thumbnail)) {
+                            selected = true;
                         }
                     }
-                    SelectableGalleryItem imageGalleryItem = getImageGalleryItem(z, str3);
+                    SelectableGalleryItem imageGalleryItem = getImageGalleryItem(selected, thumbnail);
                     // getMediaCaption returns null unless a subclass overrides it.
-                    imageGalleryItem.setLabel(getMediaCaption(str3));
+                    imageGalleryItem.setLabel(getMediaCaption(thumbnail));
                     this.localUrls.add(imageGalleryItem);
                 }
                 i++;
             }
-            query.close();
+            cursor.close();
         }
     }
 

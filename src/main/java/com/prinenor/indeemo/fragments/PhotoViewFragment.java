@@ -73,8 +73,8 @@ public class PhotoViewFragment extends GalleryViewFragment {
 
     @Override
     protected String getMediaCaption(String path) {
-        Date waypointDate = Utils.getDateFromExif(path);
-        return (waypointDate != null) ?  Constants.IMAGE_DISPLAY_DATE_FORMAT.format(waypointDate) : null;
+        Date exifDate = Utils.getDateFromExif(path);
+        return (exifDate != null) ?  Constants.IMAGE_DISPLAY_DATE_FORMAT.format(exifDate) : null;
     }
 
 

@@ -14,10 +14,10 @@ import com.prinenor.indeemo.gallery.VideoGalleryItem;
  */
 public class VideoViewFragment extends GalleryViewFragment {
 
-    public static VideoViewFragment newInstance(String text) {
+    public static VideoViewFragment newInstance(String bucket) {
         VideoViewFragment fragment = new VideoViewFragment();
         Bundle args = new Bundle();
-        args.putString("", text);
+        args.putString("", bucket);
         fragment.setArguments(args);
         return fragment;
     }
@@ -42,8 +42,8 @@ public class VideoViewFragment extends GalleryViewFragment {
      * are video items.
      */
     @Override
-    protected VideoGalleryItem getImageGalleryItem(boolean isLastItem, String placeHolder) {
-        return new VideoGalleryItem(isLastItem, placeHolder);
+    protected VideoGalleryItem getImageGalleryItem(boolean isSelected, String url) {
+        return new VideoGalleryItem(isSelected, url);
     }
 
     @Override

@@ -286,9 +286,9 @@ class WebViewFragment : Fragment(), DismissibleContent {
 
                     // except mobile help pages, which open externally
                     if (url.contains("help-mobile")) {
-                        val sendFeedback = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                        val helpPageIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         try {
-                            startActivity(sendFeedback)
+                            startActivity(helpPageIntent)
                         } catch (e: ActivityNotFoundException) {
                             Log.e("Indeemo/", "No app handles $url")
                         }

@@ -73,7 +73,7 @@ public class AddEntryRequest extends RetrofitSpiceRequest<AddEntryResponseModel,
 		// Every part begins with '&', so the body itself starts with one. date, hash,
 		// mediaOrientation, content, subject and uploadHash must be non-null, or URLEncoder.encode
 		// throws.
-		TypedString typedString = new TypedString(
+		return new TypedString(
 				shareTagsStringBuilder.toString() +
 				childrenStringBuilder.toString() +
 				tagsStringBuilder.toString() +
@@ -99,8 +99,6 @@ public class AddEntryRequest extends RetrofitSpiceRequest<AddEntryResponseModel,
 				)
 				
 		);
-		
-		return typedString;
 	}
 	
 	// Appends the base64 attachment to the given request body, if there is one

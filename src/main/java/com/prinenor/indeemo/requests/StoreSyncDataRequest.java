@@ -169,16 +169,16 @@ public class StoreSyncDataRequest extends SpiceRequest<Boolean> {
      * false, so the caller goes on to save it.
      */
     private Boolean isNotificationExist(long entryId){
-        Boolean isNotExist  = false;
+        Boolean exists  = false;
         try {
             if(TweekabooApp.getDBHelper().getDao(TweekabooNotification.class).queryBuilder().where().eq("entry_id", entryId).query().size()>0){
-                isNotExist =  true;
+                exists =  true;
             }
         } catch (SQLException e) {
             Log.e(TAG,"Error load entries by child",e);
         }
 
-        return isNotExist;
+        return exists;
     }
 
 

@@ -116,7 +116,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     /**
      * Keys are file paths. Returns null on a cache miss.
      */
-    private Bitmap getVideoThumbToCache(String location) {
+    private Bitmap getVideoThumbFromCache(String location) {
         return lruCache.get(location);
     }
 
@@ -140,9 +140,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
                 // A cached thumbnail is shown at once. On a miss, the thumbnail is decoded on a
                 // background thread.
-                Bitmap bitmapToCache = getVideoThumbToCache(videoItem.getLocation());
-                if (bitmapToCache != null) {
-                    holder.vImage.setImageBitmap(bitmapToCache);
+                Bitmap cachedThumbnail = getVideoThumbFromCache(videoItem.getLocation());
+                if (cachedThumbnail != null) {
+                    holder.vImage.setImageBitmap(cachedThumbnail);
                 } else {
                     new Thread(() -> {
                         try {
@@ -247,9 +247,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
         public GalleryViewHolder(View v) {
             super(v);
-            vImage = (ImageView) v.findViewById(R.id.imgThumb);
-            vHolder = (SquareRelativeLayout) v.findViewById(R.id.imgHolder);
-            vDate = (TextView) v.findViewById(R.id.momentDate);
+            vImage = v.findViewById(R.id.imgThumb);
+            vHolder = v.findViewById(R.id.imgHolder);
+            vDate = v.findViewById(R.id.momentDate);
         }
     }
 }

@@ -53,9 +53,7 @@ public abstract class GalleryViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.fragment_gallery_view, container, false);
-
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_gallery_view, container, false);
     }
 
     protected void setToolbarTitleFromLocalMedia() {
@@ -76,7 +74,7 @@ public abstract class GalleryViewFragment extends Fragment {
     }
 
     public void initUI(View fragmentView) {
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.galleryView);
+        recyclerView = fragmentView.findViewById(R.id.galleryView);
         recyclerView.setHasFixedSize(true);
         int colNum = Utils.getGalleryImageColumnsNumber(getActivity());
         gridLayoutManager = new GridLayoutManager(TweekabooApp.getInstance().getMainActivity(), colNum);

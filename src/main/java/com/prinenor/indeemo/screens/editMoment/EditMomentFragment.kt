@@ -1091,7 +1091,7 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
                 val str = chars.toString()
 
                 val cursorPosition = editTextNote?.editText?.selectionStart
-                val isDelete: Boolean? = cursorPosition?.let {
+                val followsDelimiter: Boolean? = cursorPosition?.let {
 
                     if (it > 0) {
                         val ch: String = str.substring(it - 1, it)
@@ -1102,7 +1102,7 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
                 }
 
                 // Highlight every "#tag" once a non-alphanumeric character has been typed
-                if (chars.contains("#") && str != baseSpan.toString() && isDelete == true) {
+                if (chars.contains("#") && str != baseSpan.toString() && followsDelimiter == true) {
                     baseSpan = SpannableString(chars)
                     var position: Int = chars.indexOf("#", 0)
                     while (position >= 0) {
@@ -1112,22 +1112,22 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
                         // Worked example: in "Hi #tag " the '#' is at 3, the scan starts at 4 and
                         // stops at the space at 7, so [3, 7) covering "#tag" is coloured. A bare
                         // "#" gives a length of 1 and is not coloured. A tag that runs to the end
-                        // of the text has no closing character, so subString stays -1 and it stays
+                        // of the text has no closing character, so tagEnd stays -1 and it stays
                         // plain.
-                        var subString = -1
+                        var tagEnd = -1
                         var index = finishPosition
-                        while (subString < position && index < str.length) {
+                        while (tagEnd < position && index < str.length) {
                             val char = str.substring(index, index + 1)
 
                             Log.d("", "Alpha|" + char + "|" + StringUtils.isAlphanumeric(char))
                             if (!StringUtils.isAlphanumeric(char)) {
-                                subString = index
+                                tagEnd = index
                             }
                             ++index
                         }
 
-                        if (subString > position) {
-                            if ((subString - position) > 1) {
+                        if (tagEnd > position) {
+                            if ((tagEnd - position) > 1) {
                                 baseSpan.setSpan(
                                         ForegroundColorSpan(
                                                 resources.getColor(
@@ -1135,7 +1135,7 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
                                                         requireActivity().theme
                                                 )
                                         ),
-                                        position, subString, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                                        position, tagEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                                 )
                             }
                         }
@@ -1170,7 +1170,7 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
                     // Tags are keyed by their insertion index as a string. An empty map gets key
                     // "0", which is the key updateToolTitles reads to show the chosen task.
                     // currentAlbum stays -1, so the choice dialog opens with nothing marked.
-                    entry?.tags?.put(entry?.tags?.size.toString(), albums[0].id.toLong())
+                    entry?.tags?.put(entry?.tags?.size.toString(), albums[0].id)
                     currentAlbum = -1
                 }
             } catch (ex: SQLException) {

@@ -68,7 +68,7 @@ public abstract class DeviceFolderFragment extends Fragment {
      */
     private List<FolderListItem> loadGalleryList(){
         List<FolderListItem> buckets = new ArrayList<>();
-        ArrayList<String> allAls = new ArrayList<>();
+        ArrayList<String> seenNames = new ArrayList<>();
         Cursor cursor = null;
 
         String[] projection = getProjectionBucket();
@@ -104,22 +104,21 @@ public abstract class DeviceFolderFragment extends Fragment {
         if (cursor != null && cursor.moveToFirst()) {
             int colName = cursor.getColumnIndex(getMediaDisplayName());
             int colPath = cursor.getColumnIndex(getMediaData());
-            // This column is the bucket id, and its value is what the loop stores in dateTaken.
-            int colIndex = cursor.getColumnIndex(getMediaBucketId());
+            int colBucketId = cursor.getColumnIndex(getMediaBucketId());
 
             MediaBucket allMediaBucket = null;
 
             do {
                 String name = cursor.getString(colName);
                 String path = cursor.getString(colPath);
-                String dateTaken = cursor.getString(colIndex);
+                String bucketId = cursor.getString(colBucketId);
 
                 boolean isVideo;
 
-                // allAls lists the display names already taken, so each name yields one folder.
+                // seenNames lists the display names already taken, so each name yields one folder.
                 // The first accepted row supplies that folder's path. Rows with a null path are
                 // skipped.
-                if (path == null || allAls.contains(name)) continue;
+                if (path == null || seenNames.contains(name)) continue;
                 try {
                     // For videos, a row is kept only if it is an existing cache file and not a
                     // compressed video. Any exception during these checks drops the row.
@@ -143,9 +142,9 @@ public abstract class DeviceFolderFragment extends Fragment {
                     addAdditionalBuckets(buckets);
                 }
 
-                MediaBucket bucket = createFolderBucket(name, path, dateTaken);
+                MediaBucket bucket = createFolderBucket(name, path, bucketId);
                 FolderListItem folder = new FolderListItem(bucket, path);
-                allAls.add(name);
+                seenNames.add(name);
                 boolean is_in_cached = false;
                 try {
                     // is_in_cached ends up reflecting the last entry whose id equals this row's
@@ -153,7 +152,7 @@ public abstract class DeviceFolderFragment extends Fragment {
                     // added.
                     for (FolderListItem folderListItem : buckets) {
                         if (folderListItem.getMediaBucket() != null &&
-                                dateTaken.equals(folderListItem.getMediaBucket().getId())) {
+                                bucketId.equals(folderListItem.getMediaBucket().getId())) {
                             is_in_cached = false;
                             if (path.contains(FileUtils.getCacheDirectoryPath())) {
                                 is_in_cached = true;
@@ -198,7 +197,7 @@ public abstract class DeviceFolderFragment extends Fragment {
                 = new GridLayoutManager(getActivity(), Utils.getGalleryImageColumnsNumber(getActivity()));
         recyclerview.setLayoutManager(mLayoutManager);
 
-        ProgressBarIndeterminate indeterminate = (ProgressBarIndeterminate) requireActivity().findViewById(R.id.progressBarIndeterminate);
+        ProgressBarIndeterminate indeterminate = requireActivity().findViewById(R.id.progressBarIndeterminate);
         if (indeterminate != null) {
             indeterminate.setVisibility(View.VISIBLE);
         }
@@ -231,7 +230,7 @@ public abstract class DeviceFolderFragment extends Fragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v,savedInstanceState);
-        recyclerview = (RecyclerView) v.findViewById(R.id.folderView);
+        recyclerview = v.findViewById(R.id.folderView);
     }
 
     @Override

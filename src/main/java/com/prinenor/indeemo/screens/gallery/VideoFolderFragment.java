@@ -78,7 +78,7 @@ public class VideoFolderFragment extends DeviceFolderFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        recyclerview = (RecyclerView) v.findViewById((R.id.folderView));
+        recyclerview = v.findViewById((R.id.folderView));
     }
 
     /**
@@ -87,7 +87,7 @@ public class VideoFolderFragment extends DeviceFolderFragment {
      */
     private List<FolderListItem> loadVideoGalleryList(){
         List<FolderListItem> buckets = new ArrayList<>();
-        ArrayList<String> allAls = new ArrayList<>();
+        ArrayList<String> seenNames = new ArrayList<>();
 
         if (hasCamera()) buckets.add(createActionBucket());
 
@@ -120,16 +120,16 @@ public class VideoFolderFragment extends DeviceFolderFragment {
         if (cursor != null && cursor.moveToFirst()) {
             int colName = cursor.getColumnIndex(getMediaDisplayName());
             int colPath = cursor.getColumnIndex(getMediaData());
-            int colIndex = cursor.getColumnIndex(getMediaBucketId());
+            int colBucketId = cursor.getColumnIndex(getMediaBucketId());
 
             MediaBucket allMediaBucket = null;
 
             do {
                 String name = cursor.getString(colName);
                 String path = cursor.getString(colPath);
-                String dateTaken = cursor.getString(colIndex);
+                String bucketId = cursor.getString(colBucketId);
 
-                if (path == null || allAls.contains(name)) continue;
+                if (path == null || seenNames.contains(name)) continue;
                 try {
                     // keep only non-blurred cache files and blurred non-cache files
                     if (!FileUtils.isExistingCacheFile(path) ^ path.contains("blurred")) {
@@ -149,14 +149,14 @@ public class VideoFolderFragment extends DeviceFolderFragment {
                     addAdditionalBuckets(buckets);
                 }
 
-                MediaBucket bucket = createFolderBucket(name, path, dateTaken);
+                MediaBucket bucket = createFolderBucket(name, path, bucketId);
                 FolderListItem folder = new FolderListItem(bucket, path);
-                allAls.add(name);
+                seenNames.add(name);
                 boolean is_in_cached = false;
                 try {
                     for (FolderListItem folderListItem : buckets) {
                         if (folderListItem.getMediaBucket() != null &&
-                                dateTaken.equals(folderListItem.getMediaBucket().getId())) {
+                                bucketId.equals(folderListItem.getMediaBucket().getId())) {
                             is_in_cached = false;
                             if (path.contains(FileUtils.getCacheDirectoryPath()))
                                 is_in_cached = true;
@@ -224,7 +224,7 @@ public class VideoFolderFragment extends DeviceFolderFragment {
         GridLayoutManager mLayoutManager = new GridLayoutManager(requireActivity(), Utils.getGalleryImageColumnsNumber(requireActivity()));
         recyclerview.setLayoutManager(mLayoutManager);
 
-        ProgressBarIndeterminate progress = (ProgressBarIndeterminate) TweekabooApp.getInstance().getMainActivity().findViewById(R.id.progressBarIndeterminate);
+        ProgressBarIndeterminate progress = TweekabooApp.getInstance().getMainActivity().findViewById(R.id.progressBarIndeterminate);
         if (progress != null)
             progress.setVisibility(View.VISIBLE);
         new Thread(() -> {

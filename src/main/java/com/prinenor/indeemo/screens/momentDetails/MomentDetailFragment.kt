@@ -455,7 +455,7 @@ class MomentDetailFragment : Fragment(), DismissibleContent {
         var filePath: String?
         val imageSize: String?
 
-        val additional: AbstractAttachment? = (moment as Entry).attachment
+        val attachment: AbstractAttachment? = (moment as Entry).attachment
         if (("video" == (moment as Entry?)?.attachmentType)) {
             momentImage?.contentDescription = "Video"
             playButton?.visibility = View.VISIBLE
@@ -466,12 +466,12 @@ class MomentDetailFragment : Fragment(), DismissibleContent {
             // Fallback URL handed to the loader if the CDN keyframe fails.
             val errorPath = "https://files.app.example/" + Utils.convertAmazonLink(moment?.localPhotoUrl)
 
-            filePath = if (additional != null && additional.keyframeImageNormal.isNotEmpty()) {
-                val keyframeImageNormal = additional.keyframeImageNormal
+            filePath = if (attachment != null && attachment.keyframeImageNormal.isNotEmpty()) {
+                val keyframeImageNormal = attachment.keyframeImageNormal
                 imageSize = String.format("%dx%d/files", momentImageWidth, momentImageWidth)
                 String.format("%s${imageSize}/%s", "https://cdn.app.example/", keyframeImageNormal)
             } else {
-                if (additional?.fullviewstandard != null && additional.fullviewstandard
+                if (attachment?.fullviewstandard != null && attachment.fullviewstandard
                                 .isNotEmpty()
                 ) {
                     "https://files.app.example/" + Utils.convertAmazonLink(
@@ -485,7 +485,7 @@ class MomentDetailFragment : Fragment(), DismissibleContent {
 
             // The server image is used only once the video is converted, has a video path and a
             // keyframe URL was built. Otherwise a frame is read from the local file.
-            if (additional != null && additional.converted && additional.video != null
+            if (attachment != null && attachment.converted && attachment.video != null
                     && StringUtils.isNotEmpty(filePath)) {
                 momentImage?.let {
                     ImageLoader.requestImageWithErrorImage(activity, filePath, errorPath)
@@ -505,20 +505,20 @@ class MomentDetailFragment : Fragment(), DismissibleContent {
                     // The original input file is preferred, then its trimmed copy. The chosen path
                     // is written onto the in-memory attachment only.
                     if (File(transformation.inputVideoUri).exists()) {
-                        additional?.video = transformation.inputVideoUri
+                        attachment?.video = transformation.inputVideoUri
                     } else {
                         val trimmedName =
                                 VideoUtils.getTrimmedVideoName(transformation.inputVideoUri)
-                        if (File(trimmedName).exists() && additional != null) {
-                            additional.video = VideoUtils.getTrimmedVideoName(transformation.inputVideoUri)
+                        if (File(trimmedName).exists() && attachment != null) {
+                            attachment.video = VideoUtils.getTrimmedVideoName(transformation.inputVideoUri)
                         }
                     }
 
 
-                    additional?.video?.let { showLocalVideoKeyframe(it) }
+                    attachment?.video?.let { showLocalVideoKeyframe(it) }
                 }
             }
-        } else if (("photo" == (moment as Entry?)?.attachmentType) && additional != null) {
+        } else if (("photo" == (moment as Entry?)?.attachmentType) && attachment != null) {
             val requestImageMaxWidth = Resources.getSystem().displayMetrics.widthPixels.toLong()
 
             var scale = 1f
@@ -552,7 +552,7 @@ class MomentDetailFragment : Fragment(), DismissibleContent {
                 // Collapses the doubled segment when normal already begins with "files/".
                 filePath = filePath.replace("files/files", "files")
                 filePath.let { momentImage?.let { it1 ->
-                    ImageLoader.requestImageWithErrorImage(activity, it, additional.normal)
+                    ImageLoader.requestImageWithErrorImage(activity, it, attachment.normal)
                             .placeholder(R.drawable.ic_timeline_placeholder)
                             .error(R.drawable.ic_timeline_placeholder)
                             .into(it1)
@@ -644,9 +644,9 @@ class MomentDetailFragment : Fragment(), DismissibleContent {
         } catch (e: Exception) {
             Log.e("", e.localizedMessage, e)
         }
-        val comments1 = (moment as Entry).comments
+        val entryComments = (moment as Entry).comments
         val sortedComments: MutableList<Comment>
-        sortedComments = ArrayList<Comment>(comments1)
+        sortedComments = ArrayList<Comment>(entryComments)
         // Ascending by updated, so the oldest comment is at the top.
         Collections.sort<Comment>(sortedComments, object : Comparator<Comment> {
             override fun compare(o1: Comment, o2: Comment): Int {
@@ -661,7 +661,7 @@ class MomentDetailFragment : Fragment(), DismissibleContent {
             val firstName = commentLayout.findViewById<TextView>(R.id.profileName)
             val dateTextView = commentLayout.findViewById<TextView>(R.id.date)
             val timeTextView = commentLayout.findViewById<TextView>(R.id.time)
-            val comment1 = commentLayout.findViewById<TextView>(R.id.comment)
+            val commentText = commentLayout.findViewById<TextView>(R.id.comment)
 
             // First name plus the surname's first letter, e.g. "Ann B".
             firstName.text = comment.firstName + " " + comment.surname.take(1)
@@ -678,7 +678,7 @@ class MomentDetailFragment : Fragment(), DismissibleContent {
             if (TweekabooApp.getInstance().sharedPreferencesManager.getUserId(TweekabooApp.getContext()) == comment.addedBy || comment.addedBy == 0L) {
                 firstName.text = TweekabooApp.getContext().getString(R.string.me)
             }
-            comment1.text = comment.comment
+            commentText.text = comment.comment
             comments?.addView(commentLayout)
         }
 

@@ -829,12 +829,11 @@ class NativeTaskListDetailFragment : Fragment(), View.OnClickListener, Confirmab
                 // Only paths ending in lowercase "mp4" skip the EXIF read.
                 if (!mediaPath!!.endsWith("mp4")) {
                     val exif = ExifInterface(mediaPath!!)
-                    // rotation holds the EXIF image width and rotationInDegrees the image length
-                    // (height). Both default to 200, so missing tags, or a square image, leave the
-                    // entry portrait.
-                    val rotation = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 200)
-                    val rotationInDegrees = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 200)
-                    if (rotation > rotationInDegrees) {
+                    // Both default to 200, so missing tags, or a square image, leave the entry
+                    // portrait.
+                    val imageWidth = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 200)
+                    val imageLength = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 200)
+                    if (imageWidth > imageLength) {
                         entry?.mediaOrientation = "landscape"
                     }
                 }

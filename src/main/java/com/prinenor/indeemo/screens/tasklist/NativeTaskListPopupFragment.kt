@@ -8,6 +8,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import android.webkit.CookieManager
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageButton
@@ -79,7 +80,7 @@ class NativeTaskListPopupFragment : Fragment() {
         wvPopupTaskDetailsDescription?.settings?.javaScriptEnabled = true
         wvPopupTaskDetailsDescription?.settings?.allowFileAccess = true
         wvPopupTaskDetailsDescription?.settings?.domStorageEnabled = true
-        wvPopupTaskDetailsDescription?.settings?.cacheMode = 1
+        wvPopupTaskDetailsDescription?.settings?.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         CookieManager.getInstance().setAcceptThirdPartyCookies(wvPopupTaskDetailsDescription, true)
 
         taskListType = preferences.getTaskListType(context)

@@ -112,10 +112,10 @@ public class TipFragment extends Fragment {
 
     private void initUiComponents(View v) {
 
-        tipImage = (ImageView) v.findViewById(R.id.img_tip);
-        tvTitle = (TextView) v.findViewById(R.id.title);
+        tipImage = v.findViewById(R.id.img_tip);
+        tvTitle = v.findViewById(R.id.title);
 
-        btnDone = (Button) v.findViewById(R.id.btn_done);
+        btnDone = v.findViewById(R.id.btn_done);
         // Done finishes the host with RESULT_OK and an empty Intent.
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override

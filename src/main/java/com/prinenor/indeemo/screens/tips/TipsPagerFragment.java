@@ -42,7 +42,7 @@ public class TipsPagerFragment extends Fragment {
     }
 
     private void initUiComponents(View pagerView) {
-        tipsPager = (ViewPager) pagerView.findViewById(R.id.tips_pager);
-        tipsCirclePageIndicator = (TabLayout) pagerView.findViewById(R.id.page_indicator);
+        tipsPager = pagerView.findViewById(R.id.tips_pager);
+        tipsCirclePageIndicator = pagerView.findViewById(R.id.page_indicator);
     }
 }

@@ -748,7 +748,7 @@ public class MainActivity extends ActionBarActivitySpiced
                     }
                     Comment comment = new Comment();
                     comment.entry = (Entry) moment;
-                    comment.id = Long.parseLong(String.valueOf(response.body().commentId));
+                    comment.id = response.body().commentId;
                     comment.comment = text;
                     comment.firstName = Prefs.getUserFirstName(this);
                     comment.surname = Prefs.getUserSurname(this);

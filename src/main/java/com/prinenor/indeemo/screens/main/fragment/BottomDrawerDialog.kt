@@ -44,8 +44,7 @@ class BottomDrawerDialog(context: Context?) : Dialog(context!!) {
 
         // If fieldwork has ended, can't use task list.
         if (!fieldworkActive) {
-            // In showWarning, FIELDWORK_ACTIVE selects the fieldwork-ended message.
-            this.showWarning(FIELDWORK_ACTIVE)
+            this.showWarning(FIELDWORK_ENDED)
             // If the user has no active projects, can't use task list.
         } else if (!continueAhead) {
             this.showWarning(NO_ACTIVE_PROJECTS)
@@ -119,7 +118,7 @@ class BottomDrawerDialog(context: Context?) : Dialog(context!!) {
     private fun showWarning(fieldworkWarning: Int) {
         var message: String? = null
         when (fieldworkWarning) {
-            FIELDWORK_ACTIVE -> message = this.context.getString(R.string.fieldwork_ended)
+            FIELDWORK_ENDED -> message = this.context.getString(R.string.fieldwork_ended)
             NO_ACTIVE_PROJECTS -> message = this.context.getString(R.string.no_active_projects)
         }
         // Show dialog.
@@ -131,8 +130,7 @@ class BottomDrawerDialog(context: Context?) : Dialog(context!!) {
             TweekabooApp.getInstance().getMainActivity(),
             null, message, this.context.getString(R.string.button_ok), cb, null, null, true
         )
-        val dialog: AlertDialog.Builder? = builder
-        val d = dialog!!.create()
+        val d = builder!!.create()
         // Buttons are recoloured in onShow because getButton returns them only once the dialog is
         // shown.
         d.setOnShowListener(object : DialogInterface.OnShowListener {
@@ -147,7 +145,7 @@ class BottomDrawerDialog(context: Context?) : Dialog(context!!) {
     }
 
     companion object {
-        private const val FIELDWORK_ACTIVE = 1
+        private const val FIELDWORK_ENDED = 1
         private const val NO_ACTIVE_PROJECTS = 2
     }
 }

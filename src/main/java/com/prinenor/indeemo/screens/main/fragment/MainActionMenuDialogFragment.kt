@@ -100,20 +100,20 @@ class MainActionMenuDialogFragment : DialogFragment(), View.OnClickListener {
     }
 
     /**
-     * If p1 is false, the fieldwork-ended warning is shown, and that check wins when both are
-     * false. Otherwise a false p2 shows the no-projects warning. When both are true, nothing is
-     * shown.
+     * If fieldworkActive is false, the fieldwork-ended warning is shown, and that check wins when
+     * both are false. Otherwise a false hasActiveProjects shows the no-projects warning. When both
+     * are true, nothing is shown.
      */
-    private val onFieldworkValidationFailed: Callback2<Boolean, Boolean> = Callback2 { p1, p2 ->
-        if (!p1!!) this.showWarning(FIELDWORK_ACTIVE)
-        else if (!p2!!) this.showWarning(NO_ACTIVE_PROJECTS)
+    private val onFieldworkValidationFailed: Callback2<Boolean, Boolean> = Callback2 { fieldworkActive, hasActiveProjects ->
+        if (!fieldworkActive!!) this.showWarning(FIELDWORK_ENDED)
+        else if (!hasActiveProjects!!) this.showWarning(NO_ACTIVE_PROJECTS)
     }
 
     private fun showWarning(fieldworkWarning: Int) {
         var message: String? = null
         // Any code other than the two constants leaves message null.
         when (fieldworkWarning) {
-            FIELDWORK_ACTIVE -> message = this.getString(R.string.fieldwork_ended)
+            FIELDWORK_ENDED -> message = this.getString(R.string.fieldwork_ended)
             NO_ACTIVE_PROJECTS -> message = this.getString(R.string.no_active_projects)
         }
         // Show dialog.
@@ -124,8 +124,7 @@ class MainActionMenuDialogFragment : DialogFragment(), View.OnClickListener {
             TweekabooApp.getInstance().getMainActivity(),
             null, message, this.getString(R.string.button_ok), cb, null, null, true
         )
-        val dialog: AlertDialog.Builder? = builder
-        val d: AlertDialog = dialog!!.create()
+        val d: AlertDialog = builder!!.create()
         // Buttons are recoloured in onShow because getButton returns them only once the dialog is
         // shown.
         d.setOnShowListener(DialogInterface.OnShowListener {
@@ -138,7 +137,7 @@ class MainActionMenuDialogFragment : DialogFragment(), View.OnClickListener {
     }
 
     companion object {
-        private const val FIELDWORK_ACTIVE = 1
+        private const val FIELDWORK_ENDED = 1
         private const val NO_ACTIVE_PROJECTS = 2
     }
 }

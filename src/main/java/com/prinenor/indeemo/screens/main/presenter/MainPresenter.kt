@@ -226,14 +226,14 @@ class MainPresenter() {
     }
 
     /**
-     * constantEntryId is passed through to limit the sync to one entry's comment notifications.
+     * entryId is passed through to limit the sync to one entry's comment notifications.
      */
-    fun syncCommentNotifications(constantEntryId: Long, onDataLoadCallBack: OnDataLoadCallBack) {
+    fun syncCommentNotifications(entryId: Long, onDataLoadCallBack: OnDataLoadCallBack) {
         val indeemoService = TweekabooApp.getIndeemoService()
         val userHash = SharedPreferencesManager.instance().getUserHash(TweekabooApp.getContext())
 
         this.coroutineScope.async {
-            runSyncCommentNotifications(indeemoService, userHash, onDataLoadCallBack, this@MainPresenter, constantEntryId)
+            runSyncCommentNotifications(indeemoService, userHash, onDataLoadCallBack, this@MainPresenter, entryId)
         }
 
     }
