@@ -81,6 +81,7 @@ public class AccountTest extends AppTest {
         type(auth, R.id.editTextEmail, EMAIL);
         type(auth, R.id.editTextPassword, "");
         click(auth, R.id.buttonPrimary);
+        assertNull(error(auth, R.id.editTextEmail));
         assertEquals(string(R.string.error_password_required), error(auth, R.id.editTextPassword).toString());
         assertFalse(server.requests().contains("POST /webservices/1.8.0/user"));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.prinenor.indeemo.app.TweekabooApp;
 import com.prinenor.indeemo.models.Album;
 import com.prinenor.indeemo.models.Entry;
 import com.prinenor.indeemo.models.TaskListEntry;
@@ -75,6 +76,16 @@ public class SyncTest extends AppTest {
         assertEquals(List.of("Breakfast"), subjects());
         assertEquals(3, rows(TaskListEntry.class).size());
         assertFalse(server.state().sessions().isEmpty());
+    }
+
+    @Test
+    public void aPullTheServerDoesNotAnswerEnds() {
+        MainActivity main = signedIn();
+        server.stop();
+
+        pullToRefresh(main);
+
+        assertTrue(host.await(() -> !TweekabooApp.getInstance().timelineIsSyncing));
     }
 
     @Test

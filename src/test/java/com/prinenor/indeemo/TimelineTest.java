@@ -1,6 +1,7 @@
 package com.prinenor.indeemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -61,6 +63,20 @@ public class TimelineTest extends AppTest {
         Entry stored = rows(Entry.class).get(0);
         assertEquals(1, stored.entryComments.size());
         assertEquals("Looks tasty", stored.entryComments.iterator().next().comment);
+    }
+
+    @Test
+    public void aCardShowsTheLatestThreeComments() {
+        ServerState.Entry breakfast = server.state().addEntry(EMAIL, 301, "Breakfast", "Toast and tea");
+        String[] said = {"First", "Second", "Third", "Fourth"};
+        for (int i = 0; i < said.length; i++) {
+            server.state().addComment(breakfast.id, said[i]).updated = 1797500000L + i;
+        }
+        MainActivity main = signedIn();
+
+        List<String> shown = AppHost.visibleText(main);
+        assertFalse(shown.contains("First"));
+        assertTrue(shown.containsAll(List.of("Second", "Third", "Fourth")));
     }
 
     @Test
