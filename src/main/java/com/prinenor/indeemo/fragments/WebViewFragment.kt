@@ -286,12 +286,7 @@ class WebViewFragment : Fragment(), DismissibleContent {
 
                     // except mobile help pages, which open externally
                     if (url.contains("help-mobile")) {
-                        val helpPageIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        try {
-                            startActivity(helpPageIntent)
-                        } catch (e: ActivityNotFoundException) {
-                            Log.e("Indeemo/", "No app handles $url")
-                        }
+                        openWebPage(url)
                     } else {
 
                         // If a new load starts before the previous one finished, it is treated as

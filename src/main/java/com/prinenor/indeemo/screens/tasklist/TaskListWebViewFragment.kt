@@ -273,12 +273,7 @@ class TaskListWebViewFragment : Fragment(), DismissibleContent {
                         view.reload()
                     } else if (isAppHostUrl(url)) {
                         if (url.contains("help-mobile")) {
-                            val i = Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            try {
-                                startActivity(i)
-                            } catch (e: ActivityNotFoundException) {
-                                Log.e("Indeemo/", "No app handles $url")
-                            }
+                            openWebPage(url)
                         } else {
                             // A new load that starts before the previous one has finished is
                             // marked as a redirect, so the next onPageFinished does not hide the
