@@ -55,7 +55,7 @@ public class OlderApiTest extends AppTest {
         String ws = "/webservices/1.8.0";
         Object[][] buttons = {
             {R.id.btnRegister, "PUT " + ws + "/user", "Success"},
-            {R.id.btnLogin, "GET " + ws + "/user", "Success"},
+            {R.id.btnLogin, "POST " + ws + "/user", "Success"},
             {R.id.btnRecoveryPassword, "PUT " + ws + "/profile/password", "Success"},
             {R.id.btnMarkAllAsRead, "POST " + ws + "/diaries/entries/markallasseen", "Success"},
             // The entry id is empty: the server knows no such path.

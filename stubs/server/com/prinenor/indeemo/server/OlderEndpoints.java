@@ -50,7 +50,6 @@ final class OlderEndpoints {
     /** The answer of an older route, or null when the route is the live API's. */
     Reply handle(Request r, String m, String p) {
         switch (m + " " + p) {
-            case "GET /user": return live.signIn(r);
             case "PUT /user": return register(r);
             case "GET /profile/tags": return r.param("version") == null ? albums(r) : null;
             case "PUT /profile/tags": return addAlbum(r);

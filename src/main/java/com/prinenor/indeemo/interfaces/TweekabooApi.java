@@ -22,6 +22,8 @@ import com.prinenor.indeemo.models.ws.SignUpModel;
 
 import retrofit.http.Body;
 import retrofit.http.DELETE;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.PUT;
@@ -32,33 +34,37 @@ import retrofit.mime.TypedString;
 
 public interface TweekabooApi {
 
+    @FormUrlEncoded
     @PUT("/user")
-    public SignUpModel registerUser(@Query("firstName") String firstName, @Query("surname") String surname
-            , @Query("emailAddress") String email, @Query("password") String password
-            , @Query("confirmedPassword") String cPassword, @Query("country") String country
-            , @Query("gender") String gender, @Query("deviceToken") String token,
-                           @Query("os") String os,
-                           @Query("device") String device, @Query("app_name") String app_name);
+    public SignUpModel registerUser(@Field("firstName") String firstName, @Field("surname") String surname
+            , @Field("emailAddress") String email, @Field("password") String password
+            , @Field("confirmedPassword") String cPassword, @Field("country") String country
+            , @Field("gender") String gender, @Field("deviceToken") String token,
+                           @Field("os") String os,
+                           @Field("device") String device, @Field("app_name") String app_name);
 
+    @FormUrlEncoded
     @PUT("/user")
-    public SignUpModel registerUser(@Query("firstName") String firstName, @Query("surname") String surname
-            , @Query("emailAddress") String email, @Query("password") String password
-            , @Query("confirmedPassword") String cPassword, @Query("country") String country
-            , @Query("gender") String gender, @Query("deviceToken") String token,
-                           @Query("os") String os,
-                           @Query("device") String device, @Query("notification_type") String pushType, @Query("app_name") String app_name);
+    public SignUpModel registerUser(@Field("firstName") String firstName, @Field("surname") String surname
+            , @Field("emailAddress") String email, @Field("password") String password
+            , @Field("confirmedPassword") String cPassword, @Field("country") String country
+            , @Field("gender") String gender, @Field("deviceToken") String token,
+                           @Field("os") String os,
+                           @Field("device") String device, @Field("notification_type") String pushType, @Field("app_name") String app_name);
 
-    @GET("/user")
-    public LoginResponseModel signIn(@Query("emailAddress") String email
-            , @Query("password") String password, @Query("deviceToken") String token
-            , @Query("forceLogin") int forceLogin, @Query("os") String os,
-                                   @Query("device") String device);
+    @FormUrlEncoded
+    @POST("/user")
+    public LoginResponseModel signIn(@Field("emailAddress") String email
+            , @Field("password") String password, @Field("deviceToken") String token
+            , @Field("forceLogin") int forceLogin, @Field("os") String os,
+                                   @Field("device") String device);
 
-    @GET("/user")
-    public LoginResponseModel signIn(@Query("emailAddress") String email
-            , @Query("password") String password, @Query("deviceToken") String token
-            , @Query("forceLogin") int forceLogin, @Query("os") String os,
-                                   @Query("device") String device, @Query("notification_type") String pushType);
+    @FormUrlEncoded
+    @POST("/user")
+    public LoginResponseModel signIn(@Field("emailAddress") String email
+            , @Field("password") String password, @Field("deviceToken") String token
+            , @Field("forceLogin") int forceLogin, @Field("os") String os,
+                                   @Field("device") String device, @Field("notification_type") String pushType);
 
     @PUT("/fbuser")
     public SignUpModel registerViaFacebook(@Query("accessToken") String accessToken,
