@@ -79,9 +79,8 @@ interface IndeemoApi {
     @GET("/webservices/1.8.0/profile")
     fun getProfile(@Query("hash") userHash: String): Single<Response<ProfileResponseModel>>
 
-    @FormUrlEncoded
     @PUT("/webservices/1.8.0/profile")
-    fun updateProfile(@Body body: String): BaseResponseModel
+    fun updateProfile(@Body body: String): Single<Response<BaseResponseModel>>
 
     @FormUrlEncoded
     @PUT("/webservices/1.8.0/profile")
