@@ -49,8 +49,8 @@ class BottomDrawerDialog(context: Context?) : Dialog(context!!) {
         } else if (!continueAhead) {
             this.showWarning(NO_ACTIVE_PROJECTS)
         } else {
-            super.show()
             this.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            super.show()
             this.setContentView(R.layout.bottom_drawer_dialog_tasklist)
             val window = this.window
             if (window != null) {
