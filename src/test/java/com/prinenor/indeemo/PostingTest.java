@@ -342,6 +342,9 @@ public class PostingTest extends AppTest {
         pullToRefresh(main);
         assertTrue(server.state().entries().isEmpty());
 
+        // The user leaves the app; the note goes all the same once the network is back.
+        main.finish();
+        host.current();
         host.setNetworkConnected(true);
         host.await(() -> !server.state().entries().isEmpty());
         host.current();

@@ -1,6 +1,8 @@
 package com.prinenor.indeemo.workers
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import androidx.work.Worker
@@ -16,8 +18,8 @@ import com.google.gson.Gson
 
 /**
  * Loads the entry for the given local id, then trims and/or compresses its video with
- * VideoUtils.transform. Progress and outcome go out as broadcasts, mostly on the main activity's
- * UI thread. Every path returns success, so WorkManager never retries this work.
+ * VideoUtils.transform. Progress and outcome go out as broadcasts, mostly on the main thread.
+ * Every path returns success, so WorkManager never retries this work.
  */
 public class ProcessVideoWorker(appContext: Context, workerParams: WorkerParameters) :
     Worker(appContext, workerParams) {
@@ -51,10 +53,10 @@ public class ProcessVideoWorker(appContext: Context, workerParams: WorkerParamet
             // and stops.
             if (videoTransformationJson == null || videoTransformationJson.isBlank()) {
 
-                TweekabooApp.getInstance().mainActivity!!.runOnUiThread { WorkerUtils.sendBroadcast(entry, -3, "Video Transformation error") }
+                Handler(Looper.getMainLooper()).post { WorkerUtils.sendBroadcast(entry, -3, "Video Transformation error") }
                 return Result.success()
             } else if (entry.converted) {
-                TweekabooApp.getInstance().mainActivity!!.runOnUiThread {
+                Handler(Looper.getMainLooper()).post {
                     WorkerUtils.sendBroadcast(
                         entry,
                         4
@@ -77,7 +79,7 @@ public class ProcessVideoWorker(appContext: Context, workerParams: WorkerParamet
                         "Compression completed / id = " + entry.id + " / sync status = " + entry.syncStatus
                     )
                     Log.e("", "Adding entry with localId " + entry.localId)
-                    TweekabooApp.getInstance().mainActivity!!.runOnUiThread {
+                    Handler(Looper.getMainLooper()).post {
                         WorkerUtils.sendBroadcast(
                             entry,
                             4
@@ -96,7 +98,7 @@ public class ProcessVideoWorker(appContext: Context, workerParams: WorkerParamet
                         "Compression failed / id = " + entry.id + " / sync status = " + entry.syncStatus
                     )
                     Log.e("", "Video moment error")
-                    TweekabooApp.getInstance().mainActivity!!.runOnUiThread {
+                    Handler(Looper.getMainLooper()).post {
                         WorkerUtils.sendBroadcast(entry, -2, "Compression failed: $localizedErrorMessage")
                     }
                 }
@@ -107,7 +109,7 @@ public class ProcessVideoWorker(appContext: Context, workerParams: WorkerParamet
                     // Status 2 is set and broadcast only when compression will follow the trim;
                     // otherwise a successful trim sends no status here.
                     if (vt.shouldCompress()) {
-                        TweekabooApp.getInstance().mainActivity!!.runOnUiThread {
+                        Handler(Looper.getMainLooper()).post {
                             entry.videoStatus = 2
                             WorkerUtils.sendBroadcast(
                                 entry,
@@ -130,7 +132,7 @@ public class ProcessVideoWorker(appContext: Context, workerParams: WorkerParamet
                         "Indeemo/",
                         "Trimming failed / id = " + entry.id + " / sync status = " + entry.syncStatus
                     )
-                    TweekabooApp.getInstance().mainActivity!!.runOnUiThread {
+                    Handler(Looper.getMainLooper()).post {
                         WorkerUtils.sendBroadcast(entry, -1, "Trimming failed: $localizedErrorMessage")
                     }
                 }
@@ -177,7 +179,7 @@ public class ProcessVideoWorker(appContext: Context, workerParams: WorkerParamet
                         // before the transform begins.
                         if (vt.shouldTrim() && entryDao != null) {
                             entry.videoStatus = 1
-                            TweekabooApp.getInstance().mainActivity!!.runOnUiThread{
+                            Handler(Looper.getMainLooper()).post{
                                 WorkerUtils.sendBroadcast(
                                     entry,
                                     1
@@ -204,7 +206,7 @@ public class ProcessVideoWorker(appContext: Context, workerParams: WorkerParamet
                     "Compression failed / id = " + entry.id + " / sync status = " + entry.syncStatus
                 )
 
-                TweekabooApp.getInstance().mainActivity!!.runOnUiThread {
+                Handler(Looper.getMainLooper()).post {
                     WorkerUtils.sendBroadcast(
                         entry,
                         -2,

@@ -1,6 +1,8 @@
 package com.prinenor.indeemo.workers
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import androidx.work.Worker
@@ -61,7 +63,7 @@ class UploadNoteWorker(appContext: Context, workerParams: WorkerParameters) :
                 val request = TweekabooApp.getIndeemoService()
                     .addEntryRequest(entry, selectedRatingId, null)
 
-                TweekabooApp.getInstance().mainActivity!!.runOnUiThread {
+                Handler(Looper.getMainLooper()).post {
                     WorkerUtils.sendBroadcast(
                         entry,
                         4
@@ -71,7 +73,7 @@ class UploadNoteWorker(appContext: Context, workerParams: WorkerParameters) :
                 // Offline: this broadcasts -3 and ends before blockingGet would wait on the
                 // request.
                 if (!Utils.isNetworkConnected(applicationContext)) {
-                    TweekabooApp.getInstance().mainActivity!!.runOnUiThread {
+                    Handler(Looper.getMainLooper()).post {
                         WorkerUtils.sendBroadcast(
                             entry,
                             -3
@@ -93,7 +95,7 @@ class UploadNoteWorker(appContext: Context, workerParams: WorkerParameters) :
                     if (!response.body()!!.status) {
                         val errorCode = response.body()!!.error.code
 
-                        TweekabooApp.getInstance().mainActivity!!.runOnUiThread {
+                        Handler(Looper.getMainLooper()).post {
 
                             entry.errorCode = response.body()!!.error.code
                             entry.syncStatus = 0
@@ -116,7 +118,7 @@ class UploadNoteWorker(appContext: Context, workerParams: WorkerParameters) :
                     // broadcast.
                     val entryId = response.body()!!.entryData.entry.id
 
-                    TweekabooApp.getInstance().mainActivity!!.runOnUiThread {
+                    Handler(Looper.getMainLooper()).post {
                         Log.e("", "UPLOADING_FINISHED")
                         // syncStatus 1 is set and saved only after the server accepted the entry.
                         entry.syncStatus =
@@ -139,7 +141,7 @@ class UploadNoteWorker(appContext: Context, workerParams: WorkerParameters) :
                     // This path logs failure but still returns success after broadcasting -3.
                     Log.e("", "Result.failure()")
 
-                    TweekabooApp.getInstance().mainActivity!!.runOnUiThread {
+                    Handler(Looper.getMainLooper()).post {
                         WorkerUtils.sendBroadcast(
                             entry,
                             -3
@@ -154,7 +156,7 @@ class UploadNoteWorker(appContext: Context, workerParams: WorkerParameters) :
                 FirebaseCrashlytics.getInstance().recordException(throwable)
                 Log.e("", "throwable:$throwable")
                 Log.e("", "Adding entry fail", throwable)
-                TweekabooApp.getInstance().mainActivity!!.runOnUiThread {
+                Handler(Looper.getMainLooper()).post {
 
                     WorkerUtils.sendBroadcast(
                         entry,

@@ -1,6 +1,8 @@
 package com.prinenor.indeemo.workers
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.work.Worker
 import androidx.work.WorkerParameters
@@ -61,7 +63,7 @@ class UploadPhotoWorker(appContext: Context, workerParams: WorkerParameters): Wo
             // Connectivity is checked before each blocking call. Offline runs broadcast -3 and
             // return success, so they are never retried.
             if (!Utils.isNetworkConnected(applicationContext)) {
-                TweekabooApp.getInstance().mainActivity.runOnUiThread { WorkerUtils.sendBroadcast(entry, -3) }
+                Handler(Looper.getMainLooper()).post { WorkerUtils.sendBroadcast(entry, -3) }
                 return Result.success()
             }
 
@@ -69,7 +71,7 @@ class UploadPhotoWorker(appContext: Context, workerParams: WorkerParameters): Wo
             if (s3UploadUrl != null && s3UploadUrl.isSuccessful && s3UploadUrl.body() != null) {
                 val uploadUrlBody = s3UploadUrl.body()!!
                 if (uploadUrlBody.data == null) {
-                    TweekabooApp.getInstance().mainActivity.runOnUiThread { WorkerUtils.sendBroadcast(entry, -3, uploadUrlBody.message) }
+                    Handler(Looper.getMainLooper()).post { WorkerUtils.sendBroadcast(entry, -3, uploadUrlBody.message) }
                     bitmap?.recycle() //TODO: do we need to recycle bitmap used for b64 conversion?
                     return Result.success()
                 }
@@ -77,7 +79,7 @@ class UploadPhotoWorker(appContext: Context, workerParams: WorkerParameters): Wo
                 val uploadUrl = uploadUrlBody.data.uploadURL
 
                 if (!Utils.isNetworkConnected(applicationContext)) {
-                    TweekabooApp.getInstance().mainActivity.runOnUiThread { WorkerUtils.sendBroadcast(entry, -3) }
+                    Handler(Looper.getMainLooper()).post { WorkerUtils.sendBroadcast(entry, -3) }
                     return Result.success()
                 }
 
@@ -91,13 +93,13 @@ class UploadPhotoWorker(appContext: Context, workerParams: WorkerParameters): Wo
                         }
                 )
                 if (!uploaded) {
-                    TweekabooApp.getInstance().mainActivity.runOnUiThread { WorkerUtils.sendBroadcast(entry, -3) }
+                    Handler(Looper.getMainLooper()).post { WorkerUtils.sendBroadcast(entry, -3) }
                     return Result.success()
                 }
                 val addEntryRequest = TweekabooApp.getIndeemoService().addNewEntryRequest(entry, ratingID, fileUrl, key)
 
                 if (!Utils.isNetworkConnected(applicationContext)) {
-                    TweekabooApp.getInstance().mainActivity.runOnUiThread { WorkerUtils.sendBroadcast(entry, -3) }
+                    Handler(Looper.getMainLooper()).post { WorkerUtils.sendBroadcast(entry, -3) }
                     return Result.success()
                 }
 
@@ -116,7 +118,7 @@ class UploadPhotoWorker(appContext: Context, workerParams: WorkerParameters): Wo
                     }
                     // The entry update, dao write and final broadcast run together on the main
                     // activity's UI thread.
-                    TweekabooApp.getInstance().mainActivity.runOnUiThread {
+                    Handler(Looper.getMainLooper()).post {
                         entry.attachment.normal = attachmentThumbnailPathName
                         dao.update(entry)
                         WorkerUtils.sendFinalBroadcast(entry, 0, entryId)
@@ -128,7 +130,7 @@ class UploadPhotoWorker(appContext: Context, workerParams: WorkerParameters): Wo
                         responseEntry.body()?.message.equals("_ERROR_WS_FAIL_TO_ADD_DUPLICATE_ENTRY_UPLOAD_HASH")) {
                     // Server rejected the entry as a duplicate upload
                     Log.e("", "Adding entry failure _ERROR_WS_FAIL_TO_ADD_DUPLICATE_ENTRY_UPLOAD_HASH")
-                    TweekabooApp.getInstance().mainActivity.runOnUiThread {
+                    Handler(Looper.getMainLooper()).post {
                         WorkerUtils.sendBroadcast(entry, -4)
                     }
                     return Result.success()
@@ -139,12 +141,12 @@ class UploadPhotoWorker(appContext: Context, workerParams: WorkerParameters): Wo
             // success.
             FirebaseCrashlytics.getInstance().recordException(ex)
             Log.e("", "Adding entry fail", ex)
-            TweekabooApp.getInstance().mainActivity.runOnUiThread { WorkerUtils.sendBroadcast(entry, -3, ex.localizedMessage) }
+            Handler(Looper.getMainLooper()).post { WorkerUtils.sendBroadcast(entry, -3, ex.localizedMessage) }
             return Result.success()
         }
         // Reached when a response is unsuccessful, has no body or entry data, or has a message
         // other than the duplicate one.
-        TweekabooApp.getInstance().mainActivity.runOnUiThread { WorkerUtils.sendBroadcast(entry, -3) }
+        Handler(Looper.getMainLooper()).post { WorkerUtils.sendBroadcast(entry, -3) }
         return Result.success()
     }
 

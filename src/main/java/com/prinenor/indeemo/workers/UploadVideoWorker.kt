@@ -1,6 +1,8 @@
 package com.prinenor.indeemo.workers
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.work.Worker
 import androidx.work.WorkerParameters
@@ -60,7 +62,7 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
         val trans = newMoment.videoTransformation
         // Without a transformation, the worker cannot tell which output file to upload.
         if (trans == null || newMoment.videoTransformation.isBlank()) {
-            TweekabooApp.getInstance().mainActivity.runOnUiThread {
+            Handler(Looper.getMainLooper()).post {
                 WorkerUtils.sendBroadcast(
                     newMoment,
                     -3,
@@ -136,7 +138,7 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
                 .getUploadUrlAsync(userHash, fileStringURL)
 
             if (!Utils.isNetworkConnected(applicationContext)) {
-                TweekabooApp.getInstance().mainActivity.runOnUiThread {
+                Handler(Looper.getMainLooper()).post {
                     WorkerUtils.sendBroadcast(
                         newMoment,
                         -3
@@ -153,7 +155,7 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
                             val uploadURL = uploadDataBody.data!!.uploadURL
 
                             if (!Utils.isNetworkConnected(applicationContext)) {
-                                TweekabooApp.getInstance().mainActivity.runOnUiThread {
+                                Handler(Looper.getMainLooper()).post {
                                     WorkerUtils.sendBroadcast(
                                         newMoment,
                                         -3
@@ -175,7 +177,7 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
                                 }
                             )
                             if (!uploaded) {
-                                TweekabooApp.getInstance().mainActivity.runOnUiThread {
+                                Handler(Looper.getMainLooper()).post {
                                     WorkerUtils.sendBroadcast(
                                         newMoment,
                                         -3
@@ -194,7 +196,7 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
                                     key
                                 )
                             if (!Utils.isNetworkConnected(applicationContext)) {
-                                TweekabooApp.getInstance().mainActivity.runOnUiThread {
+                                Handler(Looper.getMainLooper()).post {
                                     WorkerUtils.sendBroadcast(
                                         newMoment,
                                         -3
@@ -222,7 +224,7 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
                                         }
                                         // The DB update and final broadcast run on the main
                                         // thread. The worker returns without waiting for them.
-                                        TweekabooApp.getInstance().mainActivity.runOnUiThread {
+                                        Handler(Looper.getMainLooper()).post {
                                             newMoment.attachment.normal = fileStringURL
                                             newMoment.attachment.video = video
                                             dao.update(newMoment)
@@ -248,7 +250,7 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
                                         "",
                                         "Adding entry failure _ERROR_WS_FAIL_TO_ADD_DUPLICATE_ENTRY_UPLOAD_HASH"
                                     )
-                                    TweekabooApp.getInstance().mainActivity.runOnUiThread {
+                                    Handler(Looper.getMainLooper()).post {
                                         WorkerUtils.sendBroadcast(
                                             newMoment,
                                             -4
@@ -259,7 +261,7 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
                             }
                         } else {
                             // A response with a body but no data reports the server's own message.
-                            TweekabooApp.getInstance().mainActivity.runOnUiThread {
+                            Handler(Looper.getMainLooper()).post {
                                 WorkerUtils.sendBroadcast(
                                     newMoment,
                                     -3,
@@ -274,7 +276,7 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
             // Reached for an unsuccessful response, a null body, or an add-entry failure other
             // than the duplicate case.
             Log.e("", "Result.failure()")
-            TweekabooApp.getInstance().mainActivity.runOnUiThread {
+            Handler(Looper.getMainLooper()).post {
                 WorkerUtils.sendBroadcast(
                     newMoment,
                     -3
@@ -291,7 +293,7 @@ class UploadVideoWorker(appContext: Context, workerParams: WorkerParameters) :
                 "Upload failed / id = ${newMoment.id} / sync status = ${newMoment.syncStatus}"
             )
             Log.e("", "Video upload error: ", e)
-            TweekabooApp.getInstance().mainActivity.runOnUiThread {
+            Handler(Looper.getMainLooper()).post {
                 WorkerUtils.sendBroadcast(
                     newMoment,
                     -3,
