@@ -140,13 +140,14 @@ public abstract class GalleryViewFragment extends Fragment {
         String selection = getMediaDisplayName() + " LIKE ?";
         // The "all" labels may arrive as bucket names. They must not filter, or the query would
         // look for a bucket with that name.
-        boolean isAllItems = (StringUtils.equals(mBucket, getString(R.string.lab_all_videos))) || (StringUtils.equals(mBucket, getString(R.string.lab_all_images)));
+        boolean isAllItems = (StringUtils.equals(mBucket, TweekabooApp.getContext().getString(R.string.lab_all_videos))) || (StringUtils.equals(mBucket, TweekabooApp.getContext().getString(R.string.lab_all_images)));
+        Cursor cursor;
         if (StringUtils.isNotEmpty(mBucket) && !isAllItems) {
             String[] selectionArgs = new String[]
                     {
                             mBucket
                     };
-            mediaCursor = cr.query
+            cursor = cr.query
                     (
                             uri,
                             columns,
@@ -155,7 +156,7 @@ public abstract class GalleryViewFragment extends Fragment {
                             orderBy
                     );
         } else {
-            mediaCursor = cr.query
+            cursor = cr.query
                     (
                             uri,
                             columns,
@@ -165,7 +166,12 @@ public abstract class GalleryViewFragment extends Fragment {
                     );
         }
         // The adapter is attached on the UI thread, since RecyclerView may only be touched there.
-        TweekabooApp.getInstance().getMainActivity().runOnUiThread(() -> setGalleryAdapter());
+        // The cursor of an earlier load (onViewCreated's, when onStart loads again) is closed there.
+        TweekabooApp.getInstance().getMainActivity().runOnUiThread(() -> {
+            if (mediaCursor != null) mediaCursor.close();
+            mediaCursor = cursor;
+            setGalleryAdapter();
+        });
     }
 
     @Override
