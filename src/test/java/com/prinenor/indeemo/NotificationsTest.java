@@ -84,7 +84,8 @@ public class NotificationsTest extends AppTest {
         ServerState.Entry breakfast = server.state().addEntry(EMAIL, 301, "Breakfast", "Toast and tea");
         MainActivity main = signedIn();
         server.state().addComment(breakfast.id, "Lovely, thank you!");
-        server.state().addReminder(EMAIL, "5", "Please add your evening photo");
+        // The server numbers reminders apart from entries, so a reminder may share the entry's id.
+        server.state().addReminder(EMAIL, "5", "Please add your evening photo").id = breakfast.id;
 
         pullToRefresh(main);
         assertEquals(string(R.string.activity_notifications) + " (2)", tabTitle(main, R.id.navigation_notifications));

@@ -137,8 +137,8 @@ public class StoreSyncDataRequest extends SpiceRequest<Boolean> {
         if (notifications == null) return;
         for(NotificationData notification : notifications) {
             Log.i(TAG, notification.type);
-            // Only types 5 and 6 are stored, and only when no notification with this entry_id
-            // exists yet. Repeated syncs therefore add no duplicate reminders.
+            // Only types 5 and 6 are stored, and only when no reminder with this entry_id exists
+            // yet. Repeated syncs therefore add no duplicate reminders.
             if (!isNotificationExist(notification.id) && (notification.type.equals(REMINDER_NOTIFICATION) || notification.type.equals(NEWTASK_REMINDER_NOTIFICATION))) {
                 TweekabooNotification tweekabooNotification = new TweekabooNotification();
                 tweekabooNotification.alert = notification.text;
@@ -165,13 +165,13 @@ public class StoreSyncDataRequest extends SpiceRequest<Boolean> {
     }
 
     /**
-     * Returns true when a notification with this entry_id is stored. On an SQL error it returns
+     * Returns true when a reminder with this entry_id is stored. On an SQL error it returns
      * false, so the caller goes on to save it.
      */
     private Boolean isNotificationExist(long entryId){
         Boolean exists  = false;
         try {
-            if(TweekabooApp.getDBHelper().getDao(TweekabooNotification.class).queryBuilder().where().eq("entry_id", entryId).query().size()>0){
+            if(TweekabooApp.getDBHelper().getDao(TweekabooNotification.class).queryBuilder().where().eq("entry_id", entryId).and().in("type", "Indeemo remind", "Indeemo new task remind").query().size()>0){
                 exists =  true;
             }
         } catch (SQLException e) {

@@ -436,7 +436,8 @@ public class SyncManager {
                 int delta = notf.timestamp.getTimezoneOffset() * 60000;
                 tn.timestamp = notf.timestamp.getTime() - delta;
                 // The reminder's server id is stored in entry_id, and isNotificationExist() checks
-                // that same column, so a reminder id already stored is skipped on later syncs.
+                // that same column among reminders, so a reminder id already stored is skipped on
+                // later syncs.
                 tn.entry_id = notf.id;
                 if (notf.type.equals(NEWTASK_REMINDER_NOTIFICATION)) {
                     tn.type = "Indeemo new task remind";
@@ -457,13 +458,13 @@ public class SyncManager {
         }
     }
 
-    // Check if exist this notification already
+    // Check if exist this reminder already
     private Boolean isNotificationExist(long notificationId, TweekabooApp app) {
         Boolean result = false;
         try {
             Dao<TweekabooNotification, Long> notificationDao = (Dao<TweekabooNotification, Long>) TweekabooApp.getDBHelper().getDao(TweekabooNotification.class);
             List<TweekabooNotification> notifications = notificationDao.queryBuilder().
-                    where().eq("entry_id", notificationId).query();
+                    where().eq("entry_id", notificationId).and().in("type", "Indeemo remind", "Indeemo new task remind").query();
 
             if (notifications.size() > 0) {
                 result = true;
