@@ -880,15 +880,12 @@ class BlurVideoCameraFragment : Fragment(R.layout.fragment_blur_camera_video_lay
 
         withContext(Dispatchers.IO) {
             val mainActivityContext = TweekabooApp.getInstance().mainActivity
-            val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-            // The newest video in the Indeemo bucket comes first because rows are ordered by
-            // descending _ID. A null cursor counts as zero rows, so nothing is reported.
-            val bucketWithSelection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " LIKE ?"
-            val bucketWithValue = arrayOf<String>("Indeemo")
-            val sortOnId = MediaStore.Video.Media._ID + " DESC"
+            // This recording's output; one that left no file has an empty URI, which no provider
+            // answers. A null cursor counts as zero rows, so nothing is reported.
+            val uri = (event as VideoRecordEvent.Finalize).outputResults.outputUri
             val typeColumnName = MediaStore.Video.Media.DATA
             val columns = arrayOf<String>(typeColumnName)
-            val cursor = mainActivityContext.contentResolver.query(uri, columns, bucketWithSelection, bucketWithValue, sortOnId)
+            val cursor = mainActivityContext.contentResolver.query(uri, columns, null, null, null)
             val indexType = cursor?.getColumnIndex(typeColumnName) ?: 0
             val count = cursor?.count ?: 0
             if (0 < count) {
@@ -962,7 +959,7 @@ private suspend fun onRecordingFinalized(fragment: BlurVideoCameraFragment, even
     fragment.showCapturedVideo(event)
 }
 
-/** Hands the newest recorded video on, when one was found. */
+/** Hands the recorded video on, when one was found. */
 private fun onVideoFound(fragment: BlurVideoCameraFragment, filePath: String?) {
     filePath?.let { fragment.notifyVideoShown(it) }
 }

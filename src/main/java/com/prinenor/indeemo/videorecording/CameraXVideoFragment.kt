@@ -786,8 +786,7 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
         val name = "${FileUtils.getVideoName()}vid.mp4"
         val contentValues = ContentValues().apply {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                // RELATIVE_PATH is only honoured from Android 10 (Q). The folder's last segment,
-                // "Indeemo", is the bucket name that showVideo queries.
+                // RELATIVE_PATH is only honoured from Android 10 (Q).
                 put(MediaStore.Video.Media.RELATIVE_PATH, "Movies/Indeemo")
             }
             put(MediaStore.MediaColumns.TITLE, name)
@@ -865,17 +864,15 @@ class CameraXVideoFragment : Fragment(R.layout.fragment_camerax_video_layout) {
             "Start video recording"
         fragmentCameraBinding.cameraTimer.stop()
         fragmentCameraBinding.video.isEnabled = false
-        // Look up the newest video in the app's folder and hand it to the main activity
+        // Look up the file of this recording's output and hand it to the main activity
         withContext(Dispatchers.IO) {
-            // Rows in the "Indeemo" bucket are sorted by _ID descending, so the first row is the
-            // most recently inserted video. LIKE with no wildcard matches the whole name, ignoring
-            // ASCII case.
+            // A recording that left no file has an empty output URI, which no provider answers.
             val cursor = TweekabooApp.getInstance().mainActivity.contentResolver.query(
-                MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                (event as VideoRecordEvent.Finalize).outputResults.outputUri,
                 arrayOf(MediaStore.Video.Media.DATA),
-                MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " LIKE ?",
-                arrayOf("Indeemo"),
-                MediaStore.Video.Media._ID + " DESC"
+                null,
+                null,
+                null
             )
 
             // Column 0 is used only when the cursor is null, and in that case the count check

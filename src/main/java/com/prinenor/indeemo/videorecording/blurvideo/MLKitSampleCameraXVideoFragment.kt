@@ -62,8 +62,8 @@ import kotlinx.coroutines.withContext
 /**
  * Video camera (CameraX preview and recorder) that runs ML Kit face detection on the analysed
  * frames and outlines the faces found on a [com.prinenor.indeemo.widgets.mlkitsample.GraphicOverlay]
- * over the preview. Recordings go to MediaStore under Movies/Indeemo, and the newest one is handed
- * to the main activity when a recording is finalized. Lenses are probed once the fragment is
+ * over the preview. Recordings go to MediaStore under Movies/Indeemo, and each one is handed to
+ * the main activity when it is finalized. Lenses are probed once the fragment is
  * created ([bindCameras]); only SD recording is offered.
  */
 class MLKitSampleCameraXVideoFragment : Fragment(R.layout.fragment_mlkit_sample_camerax_video) {
@@ -319,17 +319,17 @@ class MLKitSampleCameraXVideoFragment : Fragment(R.layout.fragment_mlkit_sample_
         binding.cameraTimer.startFromZero()
     }
 
-    /** After a recording is finalized: finds the newest video under Movies/Indeemo and hands it on. */
+    /** After a recording is finalized: finds the file of its output and hands it on. */
     internal suspend fun showVideo(event: VideoRecordEvent) {
         _binding?.cameraTimer?.stop()
         _binding?.video?.isEnabled = false
         val filePath = withContext(Dispatchers.IO) {
             TweekabooApp.getContext().contentResolver.query(
-                MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                (event as VideoRecordEvent.Finalize).outputResults.outputUri,
                 arrayOf(MediaStore.Video.Media.DATA),
-                MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " LIKE ?",
-                arrayOf("Indeemo"),
-                MediaStore.Video.Media._ID + " DESC"
+                null,
+                null,
+                null
             )?.use { cursor ->
                 if (cursor.moveToFirst()) cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)) else null
             }
