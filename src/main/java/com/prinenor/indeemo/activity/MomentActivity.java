@@ -63,9 +63,10 @@ public class MomentActivity extends ActionBarActivitySpiced {
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentDetached(@NonNull FragmentManager fm, @NonNull Fragment f) {
-                // Detached while this screen is still open means the editor closed itself. The
-                // detail screen that asked for an edit then reloads the entry.
-                if (f instanceof EditMomentFragment && !isFinishing()) {
+                // Detached while this screen is still open, and not being recreated, means the
+                // editor closed itself. The detail screen that asked for an edit then reloads the
+                // entry.
+                if (f instanceof EditMomentFragment && !isFinishing() && !isChangingConfigurations()) {
                     if (isEdit) {
                         setResult(RESULT_OK, new Intent().putExtra(MomentDetailActivity.KEY_ENTRY_WAS_UPDATED, true));
                     }
