@@ -710,11 +710,11 @@ class EditMomentFragment : Fragment(), ConfirmableContent {
                 }
 
                 // If the keys are absent, compression defaults to on and keeping the original
-                // defaults to off. Face blurring is always passed as false here.
+                // defaults to off. Faces are blurred when the profile asks for it.
                 videoTransformation = transformation
                         .shouldCompress(arguments?.getBoolean("needs_compression", true) == true)
                         .shouldSaveOriginalVideo(arguments?.getBoolean("needs_save_original_video", false) == true)
-                        .shouldBlurFaces(false)
+                        .shouldBlurFaces(blurEnabled)
                     .build()
 
                 // The transformation is stored on the entry as JSON, so momentManager.update below
