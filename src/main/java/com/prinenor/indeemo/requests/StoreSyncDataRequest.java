@@ -171,7 +171,7 @@ public class StoreSyncDataRequest extends SpiceRequest<Boolean> {
     private Boolean isNotificationExist(long entryId){
         Boolean exists  = false;
         try {
-            if(TweekabooApp.getDBHelper().getDao(TweekabooNotification.class).queryBuilder().where().eq("entry_id", entryId).and().in("type", "Indeemo remind", "Indeemo new task remind").query().size()>0){
+            if(TweekabooApp.getDBHelper().getDao(TweekabooNotification.class).queryBuilder().where().eq("entry_id", entryId).and().in("type", TweekabooNotification.REMINDER_NOTIFICATION, TweekabooNotification.NEWTASK_REMINDER_NOTIFICATION).query().size()>0){
                 exists =  true;
             }
         } catch (SQLException e) {

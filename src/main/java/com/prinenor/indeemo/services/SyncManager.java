@@ -464,7 +464,7 @@ public class SyncManager {
         try {
             Dao<TweekabooNotification, Long> notificationDao = (Dao<TweekabooNotification, Long>) TweekabooApp.getDBHelper().getDao(TweekabooNotification.class);
             List<TweekabooNotification> notifications = notificationDao.queryBuilder().
-                    where().eq("entry_id", notificationId).and().in("type", "Indeemo remind", "Indeemo new task remind").query();
+                    where().eq("entry_id", notificationId).and().in("type", TweekabooNotification.REMINDER_NOTIFICATION, TweekabooNotification.NEWTASK_REMINDER_NOTIFICATION).query();
 
             if (notifications.size() > 0) {
                 result = true;
